@@ -1,0 +1,9 @@
+package callbacks;
+
+public interface OpportunitiesInteractions {
+
+	/**
+	 * Signals the listener that opportunities data should be reloaded.
+	 */
+	void onNeedReloadOpp();
+}

@@ -1,0 +1,30 @@
+package controllers.new_controllers;
+
+import android.content.Context;
+
+import com.sw926.imagefileselector.ImageFileSelector;
+
+public class ImagePickController {
+    private static ImagePickController ourInstance = new ImagePickController();
+    private Context mContext;
+    private ImageFileSelector mImageFileSelector;
+
+    /**
+     * Each call replaces the stored context, but the selector is built only once, with the context
+     * passed on the first call.
+     */
+    public static ImagePickController getInstance(Context context) {
+        ourInstance.mContext = context;
+        if(ourInstance.getmImageFileSelector() == null){
+            ourInstance.mImageFileSelector = new ImageFileSelector(context);
+        }
+        return ourInstance;
+    }
+
+    private ImagePickController() {
+    }
+
+    public ImageFileSelector getmImageFileSelector() {
+        return mImageFileSelector;
+    }
+}

@@ -1,0 +1,49 @@
+package opportunities.modeltests;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quaviren.pushmodels.R;
+
+/**
+ * Text-area question cell. It shares layout_signup_custom_cell_one and its ids with
+ * QuestionTextCustomCell.
+ */
+public class QuestionTextAreaCustomCell extends LinearLayout
+{
+    /**
+     * The holder is a non-static inner class, so every holder keeps a reference to the cell that
+     * created it.
+     */
+    public class QuestionTextAreaCustomCellViewHolder
+    {
+        public TextView questionTextView;
+        public EditText answerEditText;
+    }
+
+    private Context context;
+
+    public QuestionTextAreaCustomCell(Context context)
+    {
+        super(context);
+
+        this.context = context;
+        this.setViewControls();
+    }
+
+    private void setViewControls()
+    {
+        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = layoutInflater.inflate(R.layout.layout_signup_custom_cell_one, this);
+
+        // Read it back with getTag() and cast it to this holder type.
+        QuestionTextAreaCustomCellViewHolder viewHolder = new QuestionTextAreaCustomCellViewHolder();
+        viewHolder.questionTextView = (TextView) v.findViewById(R.id.signup_cell_one_text_view);
+        viewHolder.answerEditText = (EditText) v.findViewById(R.id.signup_edit_text);
+        this.setTag(viewHolder);
+    }
+}
