@@ -101,7 +101,7 @@ public class PictureDialog extends Dialog implements android.view.View.OnClickLi
         // Remote images append the stored name to the upload path. Internal images load as a local
         // file, and nothing loads when their path is null.
         if (!image.isInternal()) {
-            Picasso.with(c).load("http://app.example/uploaded_files/report_document/" + image.getImageUrl())
+            Picasso.with(c).load(ServerRequest.onApiHost(ServerRequest.IMAGE_BASE_URL) + image.getImageUrl())
                     .transform(transformation).into(mImageView);
         } else if (image.getImageUrl() != null) {
             Picasso.with(c).load(new File(image.getImageUrl()))

@@ -115,6 +115,15 @@ public class ServerRequest extends AsyncHttpClient
 
     public static final String NEW_VERSION_URL = "https://www.talentapp.example/mobileapps.php";
 
+    /** The path of one of the addresses above on the server that mApiURL names, so that one setting reaches them all. */
+    public static String onApiHost(String address) {
+        try {
+            return new java.net.URL(new java.net.URL(mApiURL), new java.net.URL(address).getPath()).toString();
+        } catch (java.net.MalformedURLException e) {
+            return address;
+        }
+    }
+
 	HttpEntity httpEntity;
 	
 	/**

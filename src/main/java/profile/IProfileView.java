@@ -1,5 +1,7 @@
 package profile;
 
+import android.content.Intent;
+
 import models.PMModelProfile;
 
 /**
@@ -12,4 +14,5 @@ public interface IProfileView
     void showError(String message);
     void showProgressDialog();
     void showContentContainer();
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import models.newmodels.events.EventImage;
+import networkUtils.ServerRequest;
 
 /**
  * Grid of EventImage. The adapter owns its list, and setImages copies into it.
@@ -58,7 +59,7 @@ public class InstagramImagesNewAdapter extends BaseAdapter {
 
         // The final URL is a fixed base plus getImageUrl(). The image is resized to 300x300 and
         // center-cropped.
-        Picasso.with(context).load("http://images.example/uploaded_files/report_document/" + getItem(position).getImageUrl()).resize(300, 300).centerCrop().into(imageView);
+        Picasso.with(context).load(ServerRequest.onApiHost(ServerRequest.IMAGE_BASE_URL) + getItem(position).getImageUrl()).resize(300, 300).centerCrop().into(imageView);
 
         // The fallback treats getImageUrl() as a local file path. decodeFile returns null when it
         // cannot decode, which leaves the view empty.

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import models.newmodels.events.EventImage;
 
 import melroLia.PictureDialog;
+import networkUtils.ServerRequest;
 
 /**
  * Grid of event images followed by one "add" tile; the add tile occupies the position equal to
@@ -109,7 +110,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 						.fit().centerCrop().into(imageView);
 			} else { // LOAD FROM THE SERVER
 				Picasso.with(mContext)
-						.load("http://app.photos.example/uploaded_files/report_document/"+images.get(position).getImageUrl())
+						.load(ServerRequest.onApiHost(ServerRequest.IMAGE_BASE_URL)+images.get(position).getImageUrl())
 						.fit().centerCrop().into(imageView, new Callback() {
 							
 							@Override

@@ -34,6 +34,7 @@ import java.util.Map;
 import models.tests.QuestionModel;
 import models.tests.TestContainerClass;
 import models.tests.TestModel;
+import networkUtils.ServerRequest;
 
 /**
  * One section per test. Each section's rows are an optional banner, then an optional video, then
@@ -170,7 +171,7 @@ public class MyCustomSectionAdapter extends SectionAdapter {
 		
 		TestBannerCustomCell.TestBannerCustomCellViewHolder viewHolder = (TestBannerCustomCell.TestBannerCustomCellViewHolder) convertView.getTag();
 		// getBannerUrl() is appended to a fixed upload path, so it holds only the file part.
-		String imageUrl = "http://pushmodels.example/uploaded_files/" + testModel.getBannerUrl();
+		String imageUrl = ServerRequest.onApiHost(ServerRequest.UPLOADED_FILES_URL) + testModel.getBannerUrl();
 		Picasso.with(context).load(imageUrl)
 		.fit()
 		.centerInside()

@@ -1,11 +1,19 @@
 package com.quaviren.pushmodels;
 
+import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.onesignal.OneSignal;
+
 import models.newmodels.events.LoginUserModel;
 
-public class PushModels {
+import onesignal.OneSignalNotificationOpenedHandler;
+import onesignal.OneSignalNotificationReceiveHandler;
+
+import utils.PreferenceUtils;
+
+public class PushModels extends Application {
 
     public static final int NOTIFICATION_ID = 255;
     private static final String DAYS_BACK = "com.quaviren.pushmodels.daysback";
@@ -25,5 +33,24 @@ public class PushModels {
     public static void setDAYS_BACK(Context ctx, int value) {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putInt(DAYS_BACK, value).commit();
+    }
+
+    /**
+     * App start: the push handlers go to OneSignal (opening a notification opens the main screen),
+     * and the OneSignal id is kept as the push token LoginController sends to the server.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new OneSignalNotificationOpenedHandler(this))
+                .setNotificationReceivedHandler(new OneSignalNotificationReceiveHandler(this))
+                .init();
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
+            @Override
+            public void idsAvailable(String userId, String registrationId) {
+                PreferenceUtils.writePreferenceValue(PushModels.this, MainActivity.ONE_SIGNAL_TOKEN, userId);
+            }
+        });
     }
 }

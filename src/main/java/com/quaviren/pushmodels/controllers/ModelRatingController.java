@@ -195,7 +195,7 @@ public class ModelRatingController {
                                 platform.setEnabled(false);
                             // The server sends only the logo file name, so the media folder is
                             // prepended here.
-                            platform.setLogo("http://media.example/uploaded_files/" + array.getJSONObject(i).getString("logo"));
+                            platform.setLogo(ServerRequest.onApiHost(ServerRequest.UPLOADED_FILES_URL) + array.getJSONObject(i).getString("logo"));
                             platform.setUrl(array.getJSONObject(i).getString("feedback_url"));
                             platforms.add(platform);
                         }

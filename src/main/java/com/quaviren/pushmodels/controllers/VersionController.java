@@ -23,6 +23,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import networkUtils.ServerRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,7 +75,7 @@ public class VersionController {
             String inputStr="";
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL("https://www.vendor.example/mobileapps.php");
+                URL url = new URL(ServerRequest.onApiHost(ServerRequest.NEW_VERSION_URL));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 InputStreamReader isw = new InputStreamReader(in);

@@ -136,7 +136,7 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                             for (int i = 0; i < photos.length(); i++) {
                                 // Server images become ImageModel entries. They count toward the
                                 // image limit and satisfy the one-picture rule in submitRecap.
-                                ImageModel photoUrl = new ImageModel("http://app.recapportal.example/uploaded_files/report_document/" + photos.getJSONObject(i).getString("mrd_document"));
+                                ImageModel photoUrl = new ImageModel(ServerRequest.onApiHost(ServerRequest.IMAGE_BASE_URL) + photos.getJSONObject(i).getString("mrd_document"));
                                 photoUrl.setContext(context);
                                 recaps.add(photoUrl);
                             }
@@ -265,7 +265,7 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                                     if (photos != null) {
                                         mNumberOfImagesFromServer = photos.length();
                                         for (int i = 0; i < photos.length(); i++) {
-                                            ImageModel photoUrl = new ImageModel("http://app.recapportal.example/uploaded_files/report_document/" + photos.getJSONObject(i).getString("mrd_document"));
+                                            ImageModel photoUrl = new ImageModel(ServerRequest.onApiHost(ServerRequest.IMAGE_BASE_URL) + photos.getJSONObject(i).getString("mrd_document"));
                                             photoUrl.setContext(context);
                                             recaps.add(photoUrl);
                                         }

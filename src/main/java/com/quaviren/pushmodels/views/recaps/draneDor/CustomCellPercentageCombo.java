@@ -64,7 +64,7 @@ public class CustomCellPercentageCombo extends LinearLayout{
             // selected". With no selections the text stays as inflated.
             if (recap.getSelectedValues() != null && recap.getSelectedValues().size() > 0){
                 if (recap.getSelectedValues().size() == 1){
-                    mValueTextView.setText(recap.getSelectedValues().get(0));
+                    mValueTextView.setText(recap.getSelectedValues().get(0).toString());
                 } else {
                     mValueTextView.setText(recap.getSelectedValues().size() + " items selected");
                 }

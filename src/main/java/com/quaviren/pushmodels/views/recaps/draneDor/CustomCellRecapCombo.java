@@ -51,7 +51,7 @@ public class CustomCellRecapCombo extends LinearLayout {
             if (recap.getSelectedValues() != null && recap.getSelectedValues().size() != 0){
                 if (recap.getSelectedValues() != null && recap.getSelectedValues().size() > 0){
                     if (recap.getSelectedValues().size() == 1){
-                        mValueTextView.setText(recap.getSelectedValues().get(0));
+                        mValueTextView.setText(recap.getSelectedValues().get(0).toString());
                     } else {
                         mValueTextView.setText(recap.getSelectedValues().size() + " items selected");
                     }

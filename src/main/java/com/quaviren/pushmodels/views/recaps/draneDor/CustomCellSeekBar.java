@@ -87,14 +87,14 @@ public class CustomCellSeekBar extends LinearLayout {
         // stays 1, the last option.
         int endIndex = recap.getOptions().size();
 
-        addTextView(recap.getOptions().get(0), Position.LEFT);
+        addTextView(recap.getOptions().get(0).toString(), Position.LEFT);
 
         for (index = 1; index < endIndex - 1; index ++){
-            addTextView(recap.getOptions().get(index), Position.CENTER);
+            addTextView(recap.getOptions().get(index).toString(), Position.CENTER);
         }
 
         // After the loop, index equals endIndex - 1, so this is the last option.
-        addTextView(recap.getOptions().get(index), Position.RIGHT);
+        addTextView(recap.getOptions().get(index).toString(), Position.RIGHT);
 
     }
 

@@ -1,4 +1,4 @@
-package controllers;
+package com.quaviren.pushmodels.controllers;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,0 +1,31 @@
+package models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One titled part of the user agreement. The text holds HTML as received.
+ */
+public class Section {
+
+    @SerializedName("title")
+    private String title;
+
+    @SerializedName("text")
+    private String text;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

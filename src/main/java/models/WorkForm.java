@@ -1,0 +1,56 @@
+package models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The W9 work form: its title and intro (HTML as received), the certification options and the
+ * model's stored answers.
+ */
+public class WorkForm {
+
+    @SerializedName("title")
+    private String title;
+
+    @SerializedName("intro")
+    private String intro;
+
+    @SerializedName("certifications")
+    private List<Certification> certifications;
+
+    @SerializedName("model")
+    private UserAgreementData model;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public List<Certification> getCertifications() {
+        return certifications;
+    }
+
+    public void setCertifications(List<Certification> certifications) {
+        this.certifications = certifications;
+    }
+
+    public UserAgreementData getModel() {
+        return model;
+    }
+
+    public void setModel(UserAgreementData model) {
+        this.model = model;
+    }
+}
