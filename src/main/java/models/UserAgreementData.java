@@ -3,9 +3,9 @@ package models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The model's W9 answers, filled on the form and sent by W9FormData.saveDocument. The keys are the
- * ones the save request uses, so the stored answers of the work form read into the same fields. A
- * non-empty company marks a business filer.
+ * The model's W9 answers, filled on the form and sent by W9FormData.saveDocument, and whether the
+ * user agreement was accepted. The keys are the ones the save requests use, so the stored answers
+ * of the work form read into the same fields. A non-empty company marks a business filer.
  */
 public class UserAgreementData {
 
@@ -30,9 +30,12 @@ public class UserAgreementData {
     @SerializedName("model_company_number")
     private String companyPhoneNo;
     /**
-     * Sent as 1 or 0 under model_certification_option2; not read from the form data.
+     * 1 or 0, as sent and as stored on the server.
      */
-    private transient boolean secondCertification;
+    @SerializedName("model_certification_option2")
+    private int secondCertification;
+    @SerializedName("model_agreement")
+    private int agreement;
 
     public String getFirstName() {
         return firstName;
@@ -82,10 +85,6 @@ public class UserAgreementData {
         this.zip = zip;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public void setCountry(String country) {
         this.country = country;
     }
@@ -115,10 +114,18 @@ public class UserAgreementData {
     }
 
     public boolean isSecondCertification() {
-        return secondCertification;
+        return secondCertification == 1;
     }
 
     public void setSecondCertification(boolean secondCertification) {
-        this.secondCertification = secondCertification;
+        this.secondCertification = secondCertification ? 1 : 0;
+    }
+
+    public boolean isAgreed() {
+        return agreement == 1;
+    }
+
+    public void setAgreed(boolean agreed) {
+        this.agreement = agreed ? 1 : 0;
     }
 }

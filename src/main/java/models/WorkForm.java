@@ -26,31 +26,15 @@ public class WorkForm {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getIntro() {
         return intro;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
     }
 
     public List<Certification> getCertifications() {
         return certifications;
     }
 
-    public void setCertifications(List<Certification> certifications) {
-        this.certifications = certifications;
-    }
-
     public UserAgreementData getModel() {
         return model;
-    }
-
-    public void setModel(UserAgreementData model) {
-        this.model = model;
     }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import models.opportunity.OpportunityModel;
 
 import opportunities.controller.OpportunityController;
+import opportunities.modeltests.ModelTestFragment;
 
 /**
  * Details of one opportunity (the one at the given position of OpportunityController's list),
@@ -73,6 +74,7 @@ public class OpportunityDetailsFragment extends Fragment {
         ImageView image = (ImageView) view.findViewById(R.id.opportunity_details_image);
         Button applyButton = (Button) view.findViewById(R.id.opportunity_details_apply_button);
         Button declineButton = (Button) view.findViewById(R.id.opportunity_details_decline_button);
+        Button takeTestButton = (Button) view.findViewById(R.id.opportunity_details_take_test_button);
 
         int position = getArguments() != null ? getArguments().getInt(ARG_POSITION, -1) : -1;
         ArrayList<OpportunityModel> opportunities = OpportunityController.getInstance().getmOpportunities();
@@ -106,6 +108,23 @@ public class OpportunityDetailsFragment extends Fragment {
         Picasso.with(getActivity()).load(R.drawable.event_image_small).into(image);
         if (mOpportunity.getCustomerImageUrl() != null && mOpportunity.getCustomerImageUrl().length() > 0) {
             Picasso.with(getActivity()).load(mOpportunity.getCustomerImageUrl()).into(image);
+        }
+
+        // A job that asks for a test before applying offers it here; ModelTestsController marks
+        // the action "testFinished" once the test is done. No req_after: only the tests to take
+        // before applying are asked for.
+        if (mOpportunity.getActionItem() != null && "takeTest".equals(mOpportunity.getActionItem().getType())) {
+            takeTestButton.setVisibility(View.VISIBLE);
+            takeTestButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.fragment_container, ModelTestFragment.newInstance(mOpportunity.getId(), null))
+                            .addToBackStack(null)
+                            .commit();
+                }
+            });
         }
 
         applyButton.setOnClickListener(new View.OnClickListener() {

@@ -359,7 +359,7 @@ final class RecapApi extends Api {
         Store.User u = auth(r);
         JsonObject wf = u.workForm;
         JsonObject p = u.profile;
-        String ssn = u.ssn.length() >= 4 ? "*****" + u.ssn.substring(u.ssn.length() - 4) : "";
+        String ssn = maskedSsn(u);
         JsonObject model = Json.obj(
                 "model_fname", Json.str(wf, "model_fname", Json.str(p, "model_fname", "")),
                 "model_lname", Json.str(wf, "model_lname", Json.str(p, "model_lname", "")),
@@ -367,19 +367,20 @@ final class RecapApi extends Api {
                 "model_state", Json.str(wf, "model_state", Json.str(p, "model_state", "")),
                 "model_city2", Json.str(wf, "model_city2", Json.str(p, "model_city2", "")),
                 "model_zipcode", Json.str(wf, "model_zipcode", Json.str(p, "model_zipcode", "")),
-                "model_country", Json.str(p, "model_country", ""),
                 "model_social_number", ssn,
-                "model_individual", Json.integer(wf, "model_individual", 1),
                 "model_company_name", Json.str(wf, "model_company_name", ""),
                 "model_company_number", Json.str(wf, "model_company_number", ""),
                 "model_certification_option2", Json.integer(wf, "model_certification_option2", 0),
-                "model_agreement", u.agreement,
-                "model_agreement_date", u.agreementDate);
+                "model_agreement", u.agreement);
         JsonObject workForm = Json.copy(Json.object(store.w9, "workForm"));
         workForm.add("model", model);
         JsonArray agreement = Json.array(store.w9, "userAgreement");
         return Json.ok("W9 form", Json.obj("userAgreement", agreement.deepCopy(),
                 "workForm", workForm));
+    }
+
+    private static String maskedSsn(Store.User u) {
+        return u.ssn.length() >= 4 ? "*****" + u.ssn.substring(u.ssn.length() - 4) : "";
     }
 
     private JsonObject saveWorkForm(Req r) {
@@ -391,7 +392,9 @@ final class RecapApi extends Api {
         for (String[] f : fields) {
             wf.addProperty(f[0], required(r, f[0], f[1]));
         }
-        String ssn = r.str("model_social_number", "").replaceAll("[^0-9]", "");
+        // The form shows the stored number masked; sent back unchanged it keeps the stored one.
+        String sent = r.str("model_social_number", "");
+        String ssn = !u.ssn.isEmpty() && sent.equals(maskedSsn(u)) ? u.ssn : sent.replaceAll("[^0-9]", "");
         if (ssn.length() != 9) {
             throw ApiError.invalid("Please enter a social security number of 9 digits.");
         }

@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,6 +49,7 @@ public final class StubServer {
     private final ExecutorService executor;
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
 
     private StubServer(HttpServer http, ExecutorService executor, Store store) {
         this.http = http;
@@ -108,6 +111,20 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
+    /** Sets the Android version the version check answers from now on (the seed's appVersion at start). */
+    public void setAndroidVersion(String version) {
+        synchronized (store) {
+            store.androidVersion = version;
+        }
+    }
+
+    /** The API calls served so far, oldest first, each as "path params" (params as JSON). */
+    public List<String> calls() {
+        synchronized (calls) {
+            return new ArrayList<>(calls);
+        }
+    }
+
     /** Runs the server on the port given as first argument (default 8080) until killed. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -135,6 +152,9 @@ public final class StubServer {
             }
             if (path.equals("/mobileapps.php") || path.equals(API_PREFIX + "/mobileapps.php")) {
                 Req.readAll(ex.getRequestBody());
+                synchronized (calls) {
+                    calls.add("/mobileapps.php {}");
+                }
                 send(ex, 200, version());
                 return;
             }
@@ -149,6 +169,9 @@ public final class StubServer {
                 return;
             }
             Req r = Req.read(ex, apiPath, "127.0.0.1:" + port());
+            synchronized (calls) {
+                calls.add(apiPath + " " + Json.write(r.params));
+            }
             JsonObject reply;
             try {
                 synchronized (store) {

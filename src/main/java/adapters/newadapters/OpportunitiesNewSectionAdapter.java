@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,7 +51,7 @@ public class OpportunitiesNewSectionAdapter extends SectionAdapter {
     public OpportunitiesNewSectionAdapter(Context context, IItemClickWithSection listener) {
         this.context = context;
 
-        opportunitesByStatusMap = new HashMap<>();
+        opportunitesByStatusMap = new LinkedHashMap<>();
         statusesList = new ArrayList<>();
         opportunitiesList = new ArrayList<>();
         mListener = listener;
@@ -211,6 +212,8 @@ public class OpportunitiesNewSectionAdapter extends SectionAdapter {
 
     private void createOpportunitesByStatusMap() {
 
+        // Sections of an earlier list go, so a status no opportunity has any more shows no section.
+        opportunitesByStatusMap.clear();
 
         for (String status : getStatusesList()) {
             opportunitesByStatusMap.put(status, new ArrayList<OpportunityModel>());

@@ -10,6 +10,10 @@ public class ActionItemModel {
 
     @SerializedName("type") private String type;
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

@@ -141,6 +141,24 @@ public class MainActivity extends BaseActivity {
 
         ModelTestsController.getStaticController(this,null).setmContext(this);
 
+        // When the connection comes back, the check-ins / check-outs saved offline are sent.
+        ConnectionChangeReceiver.setmStaticReceiver();
+        ConnectionChangeReceiver.getmStaticReceiver().setmHandler(new ConnectionChangeReceiver.NetworkAvailableChangeListener() {
+            @Override
+            public void onActiveNetworkAvailable(boolean isActive) {
+                new EventsController(MainActivity.this).checkOffline(isActive);
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // EventsController asked for the location while sending saved events: offer them again.
+        if (requestCode == EventsController.LOCATION_PERMISSION_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new EventsController(this).checkOffline(ConnectionChangeReceiver.isNetworkAccess(this));
+        }
     }
 
     @Override

@@ -1,31 +1,309 @@
 package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 import com.quaviren.pushmodels.Activities.LoginActivity;
 import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
+import com.quaviren.pushmodels.controllers.LoginController;
+import com.quaviren.pushmodels.views.event.EventsViewFragment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
+import onesignal.OneSignalNotificationOpenedHandler;
+import onesignal.OneSignalNotificationReceiveHandler;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import utils.PreferenceUtils;
 
+/**
+ * J1 start (with a stored login; without one: StartApp), version check; J2 log in; J5 session
+ * end; J6 push notifications; J22 rate prompt. All against the stand-in.
+ */
 public class LoginTest extends ServerTestBase {
 
+    // ------------------------------------------------------------------------------------ J1
+
     @Test
-    public void launcherShowsFormAndLoginOpensMainScreen() throws Exception {
-        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_username_edittext)).setText("ann");
-        ((EditText) activity.findViewById(R.id.login_password_edittext)).setText("ann-secret");
+    public void storedLoginGoesStraightToEventsList() throws Exception {
+        logIn();
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivityWithToggle.class.getName(), next.getComponent().getClassName());
+
+        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
+        waitForText(main, "Coffee Sampling Tour");
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void newerServerVersionOffersUpdate() throws Exception {
+        server.setAndroidVersion("1.1");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> updateDialog() != null);
+        Dialog dialog = updateDialog();
+        assertEquals("Version 1.1 is now available.  Please update on Google Play!",
+                StartApp.texts(dialog.findViewById(R.id.message_update_textView)).get(0));
+
+        dialog.findViewById(R.id.update_button).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.quaviren.pushmodels", store.getDataString());
+
+        dialog.findViewById(R.id.cancel_button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sameOrOlderServerVersionOffersNone() throws Exception {
+        for (String version : new String[]{"1.0", "0.9"}) {
+            server.setAndroidVersion(version);
+            int asked = count("/mobileapps.php");
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            StartApp.waitForBackgroundTasks();
+            assertEquals(asked + 1, count("/mobileapps.php"));
+            assertNull(version, updateDialog());
+        }
+    }
+
+    // ------------------------------------------------------------------------------------ J2
+
+    @Test
+    public void loginStoresSessionSendsPushTokenAndOpensEvents() throws Exception {
+        // OneSignal hands the app its push id at start (PushModels registers the callback).
+        idsAvailableHandler().idsAvailable("player-ann", null);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeAndLogIn(activity, "ann", "ann-secret");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Context app = RuntimeEnvironment.getApplication();
+        assertNotNull(PreferenceUtils.getPreferenceValue(app, "pref_token", null));
+        assertEquals("ann", PreferenceUtils.getPreferenceValue(app, "pref_username", null));
+        assertEquals("101", PreferenceUtils.getPreferenceValue(app, "pref_model_id", null));
+        assertEquals("Ann", PreferenceUtils.getPreferenceValue(app, "modelFirstName", null));
+        waitFor(() -> count("/api/userEvent/addPushNotificationToken {\"pushNotificationToken\":\"player-ann\"}") == 1);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
+        waitForText(main, "Coffee Sampling Tour");
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeAndLogIn(activity, "ann", "wrong");
+        waitFor(() -> alert("Log in") != null);
+        assertEquals("Invalid username or password!", shadowOf(alert("Log in")).getMessage().toString());
+        alert("Log in").dismiss();
+
+        typeAndLogIn(activity, "", "ann-secret");
+        assertEquals("Please insert an username!", shadowOf(alert("Log in")).getMessage().toString());
+        alert("Log in").dismiss();
+
+        typeAndLogIn(activity, "ann", "");
+        assertEquals("Please insert a password!", shadowOf(alert("Log in")).getMessage().toString());
+
+        StartApp.waitForBackgroundTasks();
+        assertEquals(1, count("/api/users/login"));
+        assertNull(PreferenceUtils.getPreferenceValue(activity, "pref_token", null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    // ------------------------------------------------------------------------------------ J5
+
+    @Test
+    public void unknownTokenLogsOutToLoginScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.writePreferenceValue(app, "pref_token", "expired-token");
+        PreferenceUtils.writePreferenceValue(app, "pref_username", "ann");
+        PreferenceUtils.writePreferenceValue(app, "pref_model_id", "101");
+        PreferenceUtils.writePreferenceValue(app, MainActivity.ONE_SIGNAL_TOKEN, "player-ann");
+
+        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
+        waitFor(() -> alert("Logged out") != null);
+        click(alert("Logged out"), AlertDialog.BUTTON_POSITIVE);
+
+        assertNull(PreferenceUtils.getPreferenceValue(app, "pref_token", null));
+        assertNull(PreferenceUtils.getPreferenceValue(app, "pref_username", null));
+        assertTrue(main.isFinishing());
+        waitFor(() -> count("/api/userEvent/removePushNotificationToken {\"pushNotificationToken\":\"player-ann\"}") == 1);
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertFalse(login.isFinishing());
+        assertNotNull(login.findViewById(R.id.login_button));
+    }
+
+    // ------------------------------------------------------------------------------------ J6
+
+    @Test
+    public void openedNotificationOpensEventsListThatRefreshes() throws Exception {
+        OneSignal.Builder started = OneSignal.getCurrentOrNewInitBuilder();
+        assertTrue(field(started, "mNotificationReceivedHandler") instanceof OneSignalNotificationReceiveHandler);
+        OneSignal.NotificationOpenedHandler opened = (OneSignal.NotificationOpenedHandler) field(started, "mNotificationOpenedHandler");
+        assertTrue(opened instanceof OneSignalNotificationOpenedHandler);
+
+        logIn();
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.title = "New booking";
+        result.notification.payload.body = "You were booked for an event";
+        result.notification.payload.additionalData = new JSONObject().put("requiresRefresh", true);
+        opened.notificationOpened(result);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivityWithToggle.class.getName(), next.getComponent().getClassName());
+        assertEquals("New booking", next.getStringExtra("notification_title"));
+
+        ActivityController<MainActivityWithToggle> controller = Robolectric.buildActivity(MainActivityWithToggle.class, next).create();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(shown instanceof EventsViewFragment);
+        assertTrue(shown.getArguments().getBoolean("shouldRefresh"));
+
+        controller.start().resume().visible();
+        waitForText(controller.get(), "Coffee Sampling Tour");
+    }
+
+    // ----------------------------------------------------------------------------------- J22
+
+    @Test
+    public void rateDialogOnlyWhenDue() throws Exception {
+        logIn();
+        long day = 24L * 60 * 60 * 1000;
+        // Seventh launch, but the first was only a day ago: not yet.
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
+                .putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - day).commit();
+        Robolectric.buildActivity(MainActivityWithToggle.class).setup();
+        assertNull(alert("Rate PushModels"));
+        assertEquals(7, RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE)
+                .getLong("launch_count", 0));
+
+        // Eighth launch, the first four days ago: the prompt, and "Rate" opens the store page.
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * day).commit();
+        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
+        AlertDialog rate = alert("Rate PushModels");
+        assertNotNull(rate);
+        click(rate, AlertDialog.BUTTON_POSITIVE);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=com.quaviren.pushmodels", store.getDataString());
+
+        // Rated: no prompt any more.
+        assertFalse(rate.isShowing());
+        Robolectric.buildActivity(MainActivityWithToggle.class).setup();
+        assertNull(alert("Rate PushModels"));
+    }
+
+    // ------------------------------------------------------------------------------- helpers
+
+    /** Logs ann in through LoginController, which stores the session as after the login screen. */
+    private void logIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginController.getStaticInstance(app).volleyLogin("ann", "ann-secret", new ProgressDialog(app),
+                new LoginController.LoginControllerCompletionHandler() {
+                    @Override
+                    public void onLoginCompleted(JSONObject loginResult) {
+                    }
+                });
+        waitFor(() -> PreferenceUtils.getPreferenceValue(app, "pref_token", null) != null);
+        StartApp.waitForBackgroundTasks();
+    }
+
+    private static void typeAndLogIn(LoginActivity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.login_username_edittext)).setText(username);
+        ((EditText) activity.findViewById(R.id.login_password_edittext)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null
-                || PreferenceUtils.getPreferenceValue(activity, "pref_token", null) != null);
-        assertNotNull(PreferenceUtils.getPreferenceValue(activity, "pref_token", null));
-        assertEquals("ann", PreferenceUtils.getPreferenceValue(activity, "pref_username", null));
+    }
+
+    /** Taps a button of the dialog; its listener runs from the main looper. */
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int count(String callPrefix) {
+        int n = 0;
+        for (String call : server.calls()) {
+            if (call.startsWith(callPrefix)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static void waitForText(MainActivityWithToggle activity, String text) throws Exception {
+        try {
+            waitFor(() -> StartApp.texts(activity.getWindow().getDecorView()).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(StartApp.texts(activity.getWindow().getDecorView()).toString(), e);
+        }
+    }
+
+    /** The showing alert with this title, or null. */
+    private static AlertDialog alert(String title) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d instanceof AlertDialog && d.isShowing()
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** The showing update offer of VersionController, or null. */
+    private static Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.message_update_textView) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The push id callback PushModels gave OneSignal at start. */
+    private static OneSignal.IdsAvailableHandler idsAvailableHandler() throws Exception {
+        Field f = OneSignal.class.getDeclaredField("idsAvailableHandler");
+        f.setAccessible(true);
+        return (OneSignal.IdsAvailableHandler) f.get(null);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

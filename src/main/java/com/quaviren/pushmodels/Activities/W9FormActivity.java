@@ -143,6 +143,8 @@ public class W9FormActivity extends BaseActivity
             data.setSsn(stored.getSsn());
             data.setCompany(stored.getCompany());
             data.setCompanyPhoneNo(stored.getCompanyPhoneNo());
+            data.setSecondCertification(stored.isSecondCertification());
+            data.setAgreed(stored.isAgreed());
         }
         firstName.setText(data.getFirstName());
         lastName.setText(data.getLastName());
@@ -154,9 +156,11 @@ public class W9FormActivity extends BaseActivity
         companyName.setText(data.getCompany());
         companyPhone.setText(data.getCompanyPhoneNo());
         secondCertificationCheckBox.setChecked(data.isSecondCertification());
+        agreementCheckBox.setChecked(data.isAgreed());
     }
 
     private void saveAgreement() {
+        W9FormData.getInstance().getModelData().setAgreed(agreementCheckBox.isChecked());
         W9FormData.getInstance().saveUserAgreement(this, agreementCheckBox.isChecked(), new W9FormData.ISaveUserAgreement() {
             @Override
             public void onRequestReceived(boolean isAgreed, String failReason) {

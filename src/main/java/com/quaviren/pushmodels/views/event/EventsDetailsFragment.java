@@ -603,6 +603,8 @@ public class EventsDetailsFragment extends BackHandlerFragment
         recapsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A recap opened here only saves; check-out is asked for by the check-out button.
+                RecapsController.getInstance().setCheckOutOnRecapSuccess(false);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_container, RecapsFragment.newInstance(mPosition))
                         .addToBackStack(null)
@@ -720,8 +722,8 @@ public class EventsDetailsFragment extends BackHandlerFragment
         i.putExtra("name", event.getName());
         i.putExtra("latitude", event.getLatitude());
         i.putExtra("longitude", event.getLongitude());
-        // The Date is passed as a Serializable extra.
-        i.putExtra("date", event.getStartDate());
+        // MyMapActivity reads the date as text (the marker's snippet).
+        i.putExtra("date", getStringFromDate(event.getStartDate()));
         getActivity().startActivity(i);
     }
 
@@ -940,6 +942,27 @@ public class EventsDetailsFragment extends BackHandlerFragment
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION:
                 int hasPermission = grantResults[0];
+                break;
+            // NewEventsController asked for the location on a check in / check out: go on once granted.
+            case NewEventsController.PERMISSION_REQUEST_LOCATION_CHECK_IN:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    checkInButton.performClick();
+                break;
+            case NewEventsController.PERMISSION_REQUEST_LOCATION_CHECK_OUT:
+                // Not the button: with a forced recap the check-out comes from the saved recap.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    eventsController.checkOut(mEvent, new EventsController.EventsControllerCompletionHandler() {
+                        @Override
+                        public void onCheckInComplete() {}
+
+                        @Override
+                        public void onCheckOutComplete() {}
+
+                        @Override
+                        public boolean onEventsListGenerated() {
+                            return false;
+                        }
+                    });
                 break;
         }
     }

@@ -171,18 +171,18 @@ public class EventsViewFragment extends Fragment implements EventsNewSectionAdap
             public void onCheckOutComplete() {}
         };
 
-        // Downloads only when the controller has no cached events; the listener is registered only
-        // on this path.
-        if(events == null || events.isEmpty()) {
-            newEventsController.setEventsDownloadListener(eventsControllerHandler);
-            try {
-                newEventsController.getEventsFromServer(progressDialog);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        } else {
+        // Every list shown registers itself (the controller keeps one listener) and asks the
+        // server, so it shows this user's events from the current days back; cached events show
+        // until the answer comes.
+        newEventsController.setEventsDownloadListener(eventsControllerHandler);
+        if(events != null && !events.isEmpty()) {
             mAdapter.setData(events);
             mAdapter.notifyDataSetChanged();
+        }
+        try {
+            newEventsController.getEventsFromServer(progressDialog);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return view;
     }

@@ -177,6 +177,10 @@ public class RecapsFragment extends Fragment implements PhotoGridAdapter.IPhotoC
 			@Override
 			public void onClick(View v) {
 				if (hasAnsweredAllQuestions()) {
+                    // Photos deleted from the grid (its own copy of the list) are not sent.
+                    if (recapsController.getPhotos() != null) {
+                        recapsController.getPhotos().retainAll(photoAdapter.getImages());
+                    }
                     // Saving is blocked only when the controller's photo list exists and is empty.
                     // A null list passes this check.
                     if (recapsController != null && recapsController.getPhotos() != null && recapsController.getPhotos().size() == 0) {

@@ -1,0 +1,98 @@
+package com.quaviren.pushmodels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.quaviren.pushmodels.controllers.new_controllers.NewEventsController;
+import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
+
+import models.newmodels.events.UserEvent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import welraLor.DatabaseHelper;
+
+/** J9: check in and out on the event details screen, wrong password, offline save and replay. */
+public class CheckInTest extends EventScreensTestBase {
+
+    private static final String EVENT = "Spring Product Launch";
+    private static final String EVENT_ID = "501";
+
+    @Test
+    public void checkInAfterLocationGrantThenCheckOut() throws Exception {
+        EventsDetailsFragment details = openDetails(EVENT);
+        TextView checkIn = (TextView) details.getView().findViewById(R.id.check_in_button);
+        TextView checkOut = (TextView) details.getView().findViewById(R.id.check_out_button);
+        assertTrue(checkIn.isClickable());
+
+        // No location permission yet: the app asks for it and checks in once it is granted.
+        checkIn.performClick();
+        assertEquals(NewEventsController.PERMISSION_REQUEST_LOCATION_CHECK_IN,
+                shadowOf(main).getLastRequestedPermission().requestCode);
+        grantLocationPermission();
+        main.onRequestPermissionsResult(NewEventsController.PERMISSION_REQUEST_LOCATION_CHECK_IN,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitForDialog("Check in complete!");
+        assertEquals(1, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+        assertFalse(checkIn.isClickable());
+        assertTrue(checkOut.isClickable());
+
+        checkOut.performClick();
+        waitForDialog("Check out complete!");
+        assertEquals(0, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        grantLocationPermission();
+        EventsDetailsFragment details = openDetails(EVENT);
+        for (UserEvent e : NewEventsController.getInstance(main).getmEvents()) {
+            if (EVENT_ID.equals(e.getId())) {
+                e.setCheckInPassword("NOPE");
+            }
+        }
+        details.getView().findViewById(R.id.check_in_button).performClick();
+        AlertDialog dialog = waitForDialog("Check in failed");
+        assertEquals("Wrong check-in password for this event.", shadowOf(dialog).getMessage().toString());
+        assertEquals(0, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+    }
+
+    @Test
+    public void offlineCheckInIsSavedAndSentWhenTheConnectionReturns() throws Exception {
+        grantLocationPermission();
+        EventsDetailsFragment details = openDetails(EVENT);
+        setConnected(false);
+        details.getView().findViewById(R.id.check_in_button).performClick();
+        press(waitForDialog("The Internet connection appears to be offline."), AlertDialog.BUTTON_POSITIVE);
+        DatabaseHelper db = new DatabaseHelper(main);
+        assertEquals(1, db.getAllSavedEvents().size());
+        assertEquals(0, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+
+        setConnected(true);
+        press(waitForDialog("Network connection available!"), AlertDialog.BUTTON_POSITIVE);
+        waitForDialog("Check in complete!");
+        assertEquals(1, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+        assertEquals(0, db.getAllSavedEvents().size());
+    }
+
+    /** Switches the device's connection and sends the broadcast the system sends. */
+    private void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}

@@ -1,0 +1,107 @@
+package com.quaviren.pushmodels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.quaviren.pushmodels.views.ConfirmCompleteDialog;
+import com.quaviren.pushmodels.views.ConfirmDeniedDialog;
+import com.quaviren.pushmodels.views.EventsConfirmView;
+import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: confirm or decline a booked event on EventsConfirmView. */
+public class ConfirmTest extends EventScreensTestBase {
+
+    // Booked for ann, not confirmed yet, runs from today, starts at 10:00:00 AM.
+    private static final String EVENT = "Coffee Sampling Tour";
+    private static final String EVENT_ID = "502";
+
+    private static final int[] BOXES = {R.id.cb_confirm_dates, R.id.cb_confirm_15min, R.id.cb_confirm_ready_to_work,
+            R.id.cb_confirm_friendly_attitude, R.id.cb_confirm_return_products};
+
+    @Test
+    public void confirmWithAllBoxesDateAndTime() throws Exception {
+        View form = openConfirmForm();
+        for (int box : BOXES) {
+            form.findViewById(box).performClick();
+        }
+        pickEventDateAndTime(form);
+        form.findViewById(R.id.btn_Confirm).performClick();
+        waitFor(() -> shown(main) instanceof ConfirmCompleteDialog);
+        waitFor(() -> serverEvent(EVENT_ID).getBoolean("confirmation_status"));
+
+        // Closing goes back to the details, where the event no longer asks for a confirmation.
+        shown(main).getView().findViewById(R.id.btn_close_dialog).performClick();
+        waitFor(() -> shown(main) instanceof EventsDetailsFragment);
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.confirm_button).getVisibility());
+    }
+
+    @Test
+    public void confirmWithABoxLeftUntickedIsRefused() throws Exception {
+        View form = openConfirmForm();
+        for (int i = 0; i < BOXES.length - 1; i++) {
+            form.findViewById(BOXES[i]).performClick();
+        }
+        pickEventDateAndTime(form);
+        form.findViewById(R.id.btn_Confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shown(main) instanceof EventsConfirmView);
+        CheckBox unticked = (CheckBox) form.findViewById(R.id.cb_confirm_return_products);
+        assertEquals(Color.RED, unticked.getCurrentTextColor());
+        assertFalse(serverEvent(EVENT_ID).getBoolean("confirmation_status"));
+    }
+
+    @Test
+    public void declineIsSentAndClosesToDetails() throws Exception {
+        View form = openConfirmForm();
+        form.findViewById(R.id.btn_notConfirm).performClick();
+        waitFor(() -> shown(main) instanceof ConfirmDeniedDialog);
+        shown(main).getView().findViewById(R.id.btn_close_dialog).performClick();
+        waitFor(() -> shown(main) instanceof EventsDetailsFragment);
+        assertFalse(serverEvent(EVENT_ID).getBoolean("confirmation_status"));
+
+        // The stand-in keeps the decline: the event can no longer be checked in.
+        grantLocationPermission();
+        shown(main).getView().findViewById(R.id.check_in_button).performClick();
+        AlertDialog refused = waitForDialog("Check in failed");
+        assertEquals("You declined this event.", shadowOf(refused).getMessage().toString());
+    }
+
+    private View openConfirmForm() throws Exception {
+        EventsDetailsFragment details = openDetails(EVENT);
+        View confirm = details.getView().findViewById(R.id.confirm_button);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        waitFor(() -> shown(main) instanceof EventsConfirmView);
+        return shown(main).getView();
+    }
+
+    /** The event starts today at 10:00 AM. */
+    private void pickEventDateAndTime(View form) {
+        Calendar today = Calendar.getInstance();
+        form.findViewById(R.id.confirm_select_date_container).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        form.findViewById(R.id.confirm_select_time_container).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 0);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+    }
+}

@@ -1,0 +1,159 @@
+package com.quaviren.pushmodels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import opportunities.OpportunitiesViewFragment;
+import opportunities.OpportunityDetailsFragment;
+import opportunities.modeltests.HeaderListView;
+import opportunities.modeltests.ModelTestFragment;
+import opportunities.modeltests.QuestionCheckBoxCustomCell;
+import opportunities.modeltests.QuestionRadioCustomCell;
+import opportunities.modeltests.QuestionSelectCustomCell;
+import opportunities.modeltests.QuestionTextAreaCustomCell;
+import opportunities.modeltests.QuestionTextCustomCell;
+import opportunities.modeltests.TestBannerCustomCell;
+
+import org.junit.Test;
+
+/**
+ * J19: the test an opportunity asks for before applying (Tech Conference: banner, video and one
+ * question of each type; the select and the checkbox question are graded, 100% to pass, 2 tries).
+ */
+public class ModelTestTest extends OpportunitiesTestBase {
+
+    /** Rows: test name, banner, video, then the questions radio, select, text, checkbox, textarea. */
+    private static final int RADIO = 3, SELECT = 4, TEXT = 5, CHECKBOX = 6, TEXTAREA = 7;
+
+    private View details;
+
+    /** From the details of Tech Conference, Take test, until the questions are shown. */
+    private void openTest() throws Exception {
+        loginAsAnn();
+        openOpportunities();
+        details = openDetails("Tech Conference");
+        View takeTest = details.findViewById(R.id.opportunity_details_take_test_button);
+        assertEquals(View.VISIBLE, takeTest.getVisibility());
+        takeTest.performClick();
+        waitFor(() -> shown() instanceof ModelTestFragment
+                && shown().getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+    }
+
+    private ListView questions() {
+        return ((HeaderListView) shown().getView().findViewWithTag("headerListView")).getListView();
+    }
+
+    private View row(int position) {
+        return questions().getAdapter().getView(position, null, questions());
+    }
+
+    private void answerAll(boolean cpuRight, boolean withTextarea) {
+        ((RadioGroup) row(RADIO).findViewById(R.id.answers_radio_group)).getChildAt(0).performClick();
+        choose(cpuRight ? 0 : 1);
+        ((EditText) row(TEXT).findViewById(R.id.signup_edit_text)).setText("English, French");
+        ViewGroup boxes = (ViewGroup) row(CHECKBOX).findViewById(R.id.answers_container);
+        boxes.getChildAt(0).performClick();
+        boxes.getChildAt(2).performClick();
+        if (withTextarea) {
+            ((EditText) row(TEXTAREA).findViewById(R.id.signup_edit_text)).setText("I demo gadgets well.");
+        }
+    }
+
+    /** Picks an option of the select question in its dialog. */
+    private void choose(int option) {
+        row(SELECT).findViewById(R.id.signup_cell_two_container).performClick();
+        AlertDialog d = dialog();
+        shadowOf(d).clickOnItem(option);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps Next and waits for the dialog that answers it. */
+    private AlertDialog next() throws Exception {
+        final AlertDialog before = dialog();
+        shown().getView().findViewById(R.id.fragment_model_tests_next_text_view).performClick();
+        waitFor(() -> dialog() != null && dialog() != before);
+        return dialog();
+    }
+
+    @Test
+    public void takeTestShowsEveryPartAndPassingLetsTheModelApply() throws Exception {
+        openTest();
+        ListAdapter rows = questions().getAdapter();
+        assertEquals(8, rows.getCount());
+        assertEquals("Tech conference screening", text(row(0), R.id.section_header_text_view));
+        assertTrue(row(1) instanceof TestBannerCustomCell);
+        assertTrue(((WebView) row(2)).getUrl().endsWith("/uploaded_files/videos/tech-conference-intro.mp4"));
+        assertTrue(row(RADIO) instanceof QuestionRadioCustomCell);
+        assertTrue(row(SELECT) instanceof QuestionSelectCustomCell);
+        assertTrue(row(TEXT) instanceof QuestionTextCustomCell);
+        assertTrue(row(CHECKBOX) instanceof QuestionCheckBoxCustomCell);
+        assertTrue(row(TEXTAREA) instanceof QuestionTextAreaCustomCell);
+        assertEquals("What does CPU stand for?", text(row(SELECT), R.id.signup_cell_two_title_text_view));
+
+        answerAll(true, true);
+        AlertDialog result = next();
+        assertEquals("You passed the test!", message(result));
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown() instanceof OpportunityDetailsFragment);
+        details = shown().getView();
+        assertEquals(View.GONE, details.findViewById(R.id.opportunity_details_take_test_button).getVisibility());
+
+        details.findViewById(R.id.opportunity_details_apply_button).performClick();
+        waitFor(() -> shown() instanceof OpportunitiesViewFragment && sections().contains("APPLIED: Tech Conference"));
+    }
+
+    @Test
+    public void failedTestWithATryLeftCanBeTakenAgain() throws Exception {
+        openTest();
+        answerAll(false, true);
+        AlertDialog result = next();
+        assertEquals("Your result was 50%.You have 1 retrie(s) left.", message(result));
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertTrue(shown() instanceof ModelTestFragment);
+
+        choose(0);
+        assertEquals("You passed the test!", message(next()));
+    }
+
+    @Test
+    public void failedTestWithNoTryLeftClosesAndApplyIsRefused() throws Exception {
+        openTest();
+        answerAll(false, true);
+        next().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog result = next();
+        assertEquals("Your result was 50%.You have 0 retrie(s) left.", message(result));
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown() instanceof OpportunityDetailsFragment);
+
+        final AlertDialog before = dialog();
+        shown().getView().findViewById(R.id.opportunity_details_apply_button).performClick();
+        waitFor(() -> dialog() != null && dialog() != before);
+        assertEquals("Failed to save your option!", message(dialog()));
+    }
+
+    @Test
+    public void unansweredQuestionIsCaughtBeforeSending() throws Exception {
+        openTest();
+        answerAll(true, false);
+        AlertDialog caught = next();
+        assertEquals("Please answer question 5 of test 1 to continue.", message(caught));
+        caught.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // Nothing was sent: answered in full, the first try passes.
+        ((EditText) row(TEXTAREA).findViewById(R.id.signup_edit_text)).setText("I demo gadgets well.");
+        assertEquals("You passed the test!", message(next()));
+    }
+}

@@ -1,0 +1,53 @@
+package com.quaviren.pushmodels;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/** J18: the opportunities of the model by status, details, apply and decline. */
+public class OpportunitiesTest extends OpportunitiesTestBase {
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(c.getTime());
+    }
+
+    @Test
+    public void listBySectionsDetailsAndApplyShowsApplied() throws Exception {
+        loginAsAnn();
+        openOpportunities();
+        assertEquals("NEEDS RESPONSE: Fitness Expo | SURVEY REQUIRED TO APPLY: Tech Conference"
+                + " | NO LONGER AVAILABLE: Wine Tasting", sections());
+
+        View details = openDetails("Fitness Expo");
+        assertEquals("Fitness Expo", text(details, R.id.opportunity_details_title));
+        assertEquals("Brand ambassador", text(details, R.id.opportunity_details_role));
+        assertEquals(day(10) + " - " + day(11), text(details, R.id.opportunity_details_dates));
+        assertEquals("2301 S King Dr, Chicago, IL, 60616", text(details, R.id.opportunity_details_address));
+        assertEquals("$25.00/hr\n+$5/hr on the weekend", text(details, R.id.opportunity_details_rate));
+        assertEquals(View.GONE, details.findViewById(R.id.opportunity_details_take_test_button).getVisibility());
+
+        details.findViewById(R.id.opportunity_details_apply_button).performClick();
+        waitFor(() -> shown() instanceof opportunities.OpportunitiesViewFragment
+                && sections().startsWith("SURVEY"));
+        assertEquals("SURVEY REQUIRED TO APPLY: Tech Conference | APPLIED: Fitness Expo"
+                + " | NO LONGER AVAILABLE: Wine Tasting", sections());
+    }
+
+    @Test
+    public void declineDropsTheOpportunityFromTheList() throws Exception {
+        loginAsAnn();
+        openOpportunities();
+        openDetails("Fitness Expo").findViewById(R.id.opportunity_details_decline_button).performClick();
+        waitFor(() -> shown() instanceof opportunities.OpportunitiesViewFragment
+                && !sections().contains("Fitness Expo"));
+        assertEquals("SURVEY REQUIRED TO APPLY: Tech Conference | NO LONGER AVAILABLE: Wine Tasting", sections());
+    }
+}

@@ -1,0 +1,300 @@
+package com.quaviren.pushmodels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.quaviren.pushmodels.Activities.LoginActivity;
+import com.quaviren.pushmodels.Activities.SignUpActivity;
+import com.quaviren.pushmodels.controllers.SignupController;
+import com.quaviren.pushmodels.views.signup.SelectItemsActivity;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4: sign up in three steps from the login screen (SignUpActivity and its fragments). */
+public class SignUpTest extends ServerTestBase {
+
+    @Before
+    public void freshSignupForm() throws Exception {
+        // The form lives in the SignupController singleton for the whole process.
+        Field f = SignupController.class.getDeclaredField("signupStaticInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void signUpInThreeStepsAwaitsApprovalAndTheSameUsernameIsThenTaken() throws Exception {
+        SignUpActivity signUp = openSignUp();
+        fillPersonalInformation(signUp, "dana");
+        signUp.findViewById(R.id.signup_personal_information_right_button).performClick();
+        idle();
+        fillStatsAndInterests(signUp);
+        signUp.findViewById(R.id.signup_stats_interests_right_button).performClick();
+        idle();
+        fillPrivacyPolicy(signUp);
+        assertEquals("1 cities selected", selection(signUp, R.id.signup_select_city_container).getText().toString());
+
+        AlertDialog done = submit(signUp);
+        assertEquals("Signup successful", shadowOf(done).getTitle().toString());
+        assertEquals(signUp.getString(R.string.pending_approval_description), shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(signUp.isFinishing());
+        String sent = lastCall("/api/users/signUpModel");
+        for (String part : new String[]{"\"user_name\":\"dana\"", "\"model_country\":\"USA\"", "\"model_state\":\"IL\"",
+                "\"model_city\":\"1203\"", "\"model_gender\":\"female\"", "\"model_intrest_ar\":\"2\"",
+                "\"user_comes_from\":\"Recruiting Agent\"", "\"model_recruiter_agent_user_id\":\"42\"",
+                "\"model_receive_sms\":\"No\"", "\"city\":\"1207\""}) {
+            assertTrue(part + " in " + sent, sent.contains(part));
+        }
+
+        // Nothing clears the form: signing up again sends the same username, which is now taken.
+        signUp = openSignUp();
+        assertEquals("dana", edit(signUp, R.id.signup_username_container).getText().toString());
+        signUp.findViewById(R.id.signup_personal_information_right_button).performClick();
+        idle();
+        signUp.findViewById(R.id.signup_stats_interests_right_button).performClick();
+        idle();
+        AlertDialog failed = submit(signUp);
+        assertEquals("Signup failed", shadowOf(failed).getTitle().toString());
+        assertEquals("This username is already taken.", shadowOf(failed).getMessage().toString());
+    }
+
+    @Test
+    public void eachStepKeepsTheUserUntilItsFieldsAreFilled() throws Exception {
+        SignUpActivity signUp = openSignUp();
+        edit(signUp, R.id.signup_username_container).setText("two words");
+        edit(signUp, R.id.signup_password_container).setText("secret");
+        edit(signUp, R.id.signup_confirm_password_container).setText("other");
+        edit(signUp, R.id.signup_email_container).setText("dana-at-example");
+        signUp.findViewById(R.id.signup_personal_information_right_button).performClick();
+        idle();
+        assertEquals("Please fill in your user name without spaces", edit(signUp, R.id.signup_username_container).getError().toString());
+        assertEquals("Passwords do not match", edit(signUp, R.id.signup_confirm_password_container).getError().toString());
+        assertEquals("Please provide a valid email address", edit(signUp, R.id.signup_email_container).getError().toString());
+        assertEquals("Please fill in your country", selection(signUp, R.id.signup_country_container).getError().toString());
+        assertEquals("Please upload a head shot image", ShadowToast.getTextOfLatestToast());
+        assertNotNull(signUp.findViewById(R.id.signup_personal_information_right_button));
+
+        fillPersonalInformation(signUp, "dana");
+        signUp.findViewById(R.id.signup_personal_information_right_button).performClick();
+        idle();
+        signUp.findViewById(R.id.signup_stats_interests_right_button).performClick();
+        idle();
+        assertEquals("Please select your gender", selection(signUp, R.id.signup_gender_container).getError().toString());
+        assertEquals("Please select your interests", ShadowToast.getTextOfLatestToast());
+        assertNotNull(signUp.findViewById(R.id.signup_stats_interests_right_button));
+        assertEquals(null, lastCall("/api/users/signUpModel"));
+    }
+
+    // ---------------------------------------------------------------------------- steps
+
+    private SignUpActivity openSignUp() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_sign_up_textview).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), started.getComponent().getClassName());
+        final SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, started).setup().get();
+        waitFor(() -> SignupController.getStaticInstance(signUp).getRequiredSignupInformationModel() != null);
+        return signUp;
+    }
+
+    private void fillPersonalInformation(final SignUpActivity a, String username) throws Exception {
+        edit(a, R.id.signup_username_container).setText(username);
+        edit(a, R.id.signup_password_container).setText("dana-secret");
+        edit(a, R.id.signup_confirm_password_container).setText("dana-secret");
+        edit(a, R.id.signup_first_name_container).setText("Dana");
+        edit(a, R.id.signup_last_name_container).setText("Ross");
+        edit(a, R.id.signup_email_container).setText(username + "@example.com");
+        edit(a, R.id.signup_personal_page_container).setText("danaross");
+        edit(a, R.id.signup_address_container).setText("5 Lake St");
+        edit(a, R.id.signup_current_city_container).setText("Springfield");
+        edit(a, R.id.signup_zip_container).setText("62702");
+        edit(a, R.id.signup_phone_container).setText("5550400");
+        edit(a, R.id.signup_mobile_container).setText("5550401");
+        pick(a, a.findViewById(R.id.signup_country_container), "USA");
+        pick(a, a.findViewById(R.id.signup_state_container), "Illinois");
+        waitFor(() -> SignupController.getStaticInstance(a).getRequiredSignupInformationModel().getCitiesList("IL") != null);
+        pick(a, a.findViewById(R.id.signup_nearest_city_container), "Springfield");
+        // Head shot: the user backs out of the crop and keeps the camera photo as it is.
+        photo(a, R.id.signup_head_shot_image_view, false);
+        // Mid shot: cropped.
+        photo(a, R.id.signup_mid_shot_image_view, true);
+    }
+
+    private void fillStatsAndInterests(SignUpActivity a) throws Exception {
+        selection(a, R.id.signup_birth_date_container).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1996, 4, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pick(a, selection(a, R.id.signup_gender_container), "Female");
+        pick(a, selection(a, R.id.signup_height_container), null);
+        edit(a, R.id.signup_weight_container).setText("120");
+        pick(a, selection(a, R.id.signup_eye_color_container), "Green");
+        pick(a, selection(a, R.id.signup_hair_color_container), "Red");
+        pick(a, selection(a, R.id.signup_primary_language_container), "English");
+        pick(a, selection(a, R.id.signup_shoe_size_container), null);
+        pick(a, selection(a, R.id.signup_business_aptitude_container), "High");
+        pick(a, selection(a, R.id.signup_sales_aptitude_container), "Medium");
+        pick(a, selection(a, R.id.signup_public_speaking_container), "Low");
+        pick(a, selection(a, R.id.signup_smoke_container), "No");
+        pick(a, selection(a, R.id.signup_women_bust_size_container), null);
+        pick(a, selection(a, R.id.signup_women_hip_size_container), null);
+        pick(a, selection(a, R.id.signup_women_dress_size_container), null);
+        pick(a, selection(a, R.id.signup_women_bust_cup_container), "B");
+        pick(a, selection(a, R.id.signup_women_waist_size_container), null);
+        tick((ListView) a.findViewById(R.id.signup_interests_list_view), "Trade shows");
+        tick((ListView) a.findViewById(R.id.signup_looks_list_view), "Sporty");
+        tick((ListView) a.findViewById(R.id.signup_ethnicities_list_view), "Other");
+    }
+
+    private void fillPrivacyPolicy(SignUpActivity a) throws Exception {
+        pick(a, selection(a, R.id.signup_minimum_hourly_rate_container), "$20");
+        pick(a, selection(a, R.id.signup_minimum_flat_rate_container), "$150");
+        pick(a, selection(a, R.id.signup_hear_about_us_container), "Recruiting Agent");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.signup_recruiter_container).getVisibility());
+        pick(a, selection(a, R.id.signup_recruiter_container), "Jane Recruiter");
+        a.findViewById(R.id.signup_notification_sms_no_radio_button).performClick();
+
+        selection(a, R.id.signup_select_city_container).performClick();
+        final Dialog cities = ShadowDialog.getLatestDialog();
+        idle();
+        Spinner states = (Spinner) cities.findViewById(R.id.states_province_spinner);
+        for (int i = 0; i < states.getCount(); i++) {
+            if (states.getItemAtPosition(i).equals("Illinois")) {
+                states.setSelection(i);
+            }
+        }
+        final ListView list = (ListView) cities.findViewById(R.id.work_cities_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        tick(list, "Chicago");
+        cities.findViewById(R.id.dismiss_dialog_button).performClick();
+        idle();
+    }
+
+    private AlertDialog submit(SignUpActivity a) throws Exception {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        a.findViewById(R.id.signup_privacy_policy_right_button).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    // ---------------------------------------------------------------------------- helpers
+
+    /** Taps the row, picks the entry with this label (null: the first) in SelectItemsActivity, hands the result back. */
+    private static void pick(Activity host, View row, String label) {
+        row.performClick();
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        SelectItemsActivity picker = Robolectric.buildActivity(SelectItemsActivity.class, started).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.select_item_listView);
+        int position = label == null ? 0 : -1;
+        for (int i = 0; label != null && i < list.getAdapter().getCount(); i++) {
+            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.select_item_textView);
+            if (text.getText().toString().equals(label)) {
+                position = i;
+            }
+        }
+        assertTrue(label + " offered", position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(host).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Ticks the check row with this label (the adapters' own rows). */
+    private static void tick(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list);
+            if (row.getText().toString().equals(label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not listed");
+    }
+
+    /**
+     * Taps a photo, answers the source chooser as a camera app does (writes the photo into the file
+     * the app prepared, no data), then answers the crop: cropped, or backed out of.
+     */
+    private static void photo(SignUpActivity a, int imageViewId, boolean crop) throws Exception {
+        a.findViewById(imageViewId).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File newest = null;
+        for (File f : a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()) {
+            if (f.length() == 0) {
+                newest = f;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        FileOutputStream out = new FileOutputStream(newest);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
+        idle();
+        Intent cropIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+        if (crop) {
+            shadowOf(a).receiveResult(cropIntent, Activity.RESULT_OK,
+                    new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(newest)));
+        } else {
+            shadowOf(a).receiveResult(cropIntent, Activity.RESULT_CANCELED, null);
+        }
+        idle();
+    }
+
+    private String lastCall(String path) {
+        String last = null;
+        for (String call : server.calls()) {
+            if (call.startsWith(path + " ")) {
+                last = call;
+            }
+        }
+        return last;
+    }
+
+    private static EditText edit(Activity a, int containerId) {
+        return (EditText) a.findViewById(containerId).findViewById(R.id.signup_edit_text);
+    }
+
+    private static TextView selection(Activity a, int containerId) {
+        return (TextView) a.findViewById(containerId).findViewById(R.id.signup_cell_two_selection_text_view);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
