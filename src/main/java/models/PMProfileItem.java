@@ -235,8 +235,16 @@ public class PMProfileItem implements Comparable<PMProfileItem>, Serializable {
         if (selected != null && possibleOptions != null) {
             // match either by key or by displayed value
             int possibleSize = possibleOptions.size();
-            // At each position the key is tested before the label, and the loop stops at the first
-            // match. Other checks are left as they are.
+            // A key match wins over the same text as an earlier option's label (dress size key
+            // "2" is the label "4", while option "1" has the label "2").
+            for (PossibleValuesModel option : possibleOptions) {
+                if (option.getKey().equals(selected)) {
+                    option.setChecked(true);
+                    return;
+                }
+            }
+            // Otherwise the first option whose label matches is checked. Other checks are left
+            // as they are.
             for (int i = 0; i < possibleSize; i++) {
                 if (possibleOptions.get(i).getKey().equals(selected)) {
                     possibleOptions.get(i).setChecked(true);

@@ -74,7 +74,9 @@ public class ProfileViewFragment extends Fragment implements IProfileView {
         // A new list view needs a new adapter.
         mAdapter = null;
         mPresenter = new ProfilePresenterImpl(this);
-        mPresenter.getProfile(getActivity(), ProfileInteractor.GetProfileType.GetProfileType_Default);
+        // Each opening asks the server: the cached profile may be another login's, or older than
+        // what the server keeps (e.g. a photo approved since).
+        mPresenter.getProfile(getActivity(), ProfileInteractor.GetProfileType.GetProfileType_Reload);
         return view;
     }
 

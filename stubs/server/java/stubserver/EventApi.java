@@ -285,7 +285,9 @@ final class EventApi extends Api {
     private JsonObject uploadImages(Req r) {
         Store.User u = auth(r);
         String eventId = required(r, "ue_id", "Event");
-        bookedEvent(u, eventId);
+        if (bookedEvent(u, eventId).declined) {
+            throw ApiError.invalid("You declined this event.");
+        }
         int receipt = "1".equals(r.str("isReceipt", "0").trim()) ? 1 : 0;
         JsonArray ids = new JsonArray();
         for (Req.Part p : r.files) {
@@ -328,6 +330,13 @@ final class EventApi extends Api {
                 wanted.add(id.getAsString().replace("internal_", ""));
             }
         }
+        // An id that is not one of the user's photos (never stored, or deleted already) refuses
+        // the whole request; null ids (photos never uploaded) have nothing to delete here.
+        for (String id : wanted) {
+            if (!ownDocument(u, id)) {
+                throw ApiError.notFound("Photo not found.");
+            }
+        }
         int deleted = 0;
         Iterator<Store.Document> it = store.documents.iterator();
         while (it.hasNext()) {
@@ -339,5 +348,14 @@ final class EventApi extends Api {
             }
         }
         return Json.ok(deleted == 1 ? "Photo deleted" : deleted + " photos deleted", Json.obj("deleted", deleted));
+    }
+
+    private boolean ownDocument(Store.User u, String id) {
+        for (Store.Document d : store.documents) {
+            if (d.userId.equals(u.id) && d.id.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -516,9 +516,9 @@ final class UserApi extends Api {
         String type = r.str("photoType", "upload_photo");
         String path = store.saveUpload("model_photos", u.id + "_" + type, photo);
         u.accountPhotos.add(Json.obj("file", path, "photoType", type, "status", "pending", "date", Store.now()));
-        if (type.equals("head_shot") || type.equals("profile_shot")) {
-            u.headshot = path;
-        }
+        // The profile screen shows one photo (headshotUrl): the latest upload of any kind, since
+        // the app calls each of them "your profile picture". A new file name, so its cache renews.
+        u.headshot = path;
         return Json.ok("Your photo was uploaded and will be verified by an administrator.",
                 Json.obj("photoUrl", r.filesBase() + path));
     }

@@ -21,8 +21,8 @@ public class ProfileCellComboNew extends RelativeLayout implements TextWatcher {
 
     Context context;
     /**
-     * Holds the most recently constructed combo cell, so a result delivered to the activity can be
-     * passed on to it. A later cell replaces the earlier one.
+     * Holds the combo cell that last opened the picker (else the most recently constructed one),
+     * so a result delivered to the activity can be passed on to it.
      */
     public static ProfileCellComboNew profileCellComboNew;
     boolean[] temporaryCheckedIndex;
@@ -72,6 +72,8 @@ public class ProfileCellComboNew extends RelativeLayout implements TextWatcher {
                 // The item is passed to the other activity as an intent extra, together with the
                 // row position and title.
                 intent.putExtra("item", mItem);
+                // The result is handed to the cell that asked for it, not to the last one built.
+                profileCellComboNew = ProfileCellComboNew.this;
                 ((MainActivityWithToggle) context).startActivityForResult(intent, 5000);
 
             }

@@ -2,7 +2,7 @@ package models.signup;
 
 /**
  * What the first signup step collects. Every field stays null until set; the three photo fields
- * hold file paths or uri strings.
+ * hold absolute file paths.
  */
 public class PersonalInformationModel {
     private String userName, password, confirmPassword, firstName, lastName, emailId, personalPage,

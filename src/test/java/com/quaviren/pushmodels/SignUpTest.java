@@ -2,6 +2,7 @@ package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +52,10 @@ public class SignUpTest extends ServerTestBase {
         Field f = SignupController.class.getDeclaredField("signupStaticInstance");
         f.setAccessible(true);
         f.set(null, null);
+        // FileProvider caches its roots per authority for the process; each test has its own files dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -73,7 +80,8 @@ public class SignUpTest extends ServerTestBase {
         assertTrue(signUp.isFinishing());
         String sent = lastCall("/api/users/signUpModel");
         for (String part : new String[]{"\"user_name\":\"dana\"", "\"model_country\":\"USA\"", "\"model_state\":\"IL\"",
-                "\"model_city\":\"1203\"", "\"model_gender\":\"female\"", "\"model_intrest_ar\":\"2\"",
+                "\"model_city\":\"1203\"", "\"model_gender\":\"female\"", "\"model_intrest_ar\":\"2\"", "\"model_looks_as_ar\":\"2\"",
+                "\"model_ethnicity_ar\":\"5\"",
                 "\"user_comes_from\":\"Recruiting Agent\"", "\"model_recruiter_agent_user_id\":\"42\"",
                 "\"model_receive_sms\":\"No\"", "\"city\":\"1207\""}) {
             assertTrue(part + " in " + sent, sent.contains(part));
@@ -115,7 +123,7 @@ public class SignUpTest extends ServerTestBase {
         assertEquals("Please select your gender", selection(signUp, R.id.signup_gender_container).getError().toString());
         assertEquals("Please select your interests", ShadowToast.getTextOfLatestToast());
         assertNotNull(signUp.findViewById(R.id.signup_stats_interests_right_button));
-        assertEquals(null, lastCall("/api/users/signUpModel"));
+        assertNull(lastCall("/api/users/signUpModel"));
     }
 
     // ---------------------------------------------------------------------------- steps
@@ -253,15 +261,16 @@ public class SignUpTest extends ServerTestBase {
         a.findViewById(imageViewId).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File newest = null;
-        for (File f : a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()) {
+        // The app made an empty file for the camera to write into.
+        File prepared = null;
+        for (File f : a.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) {
             if (f.length() == 0) {
-                newest = f;
+                prepared = f;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(newest);
+        FileOutputStream out = new FileOutputStream(prepared);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
@@ -269,7 +278,7 @@ public class SignUpTest extends ServerTestBase {
         Intent cropIntent = shadowOf(a).getNextStartedActivityForResult().intent;
         if (crop) {
             shadowOf(a).receiveResult(cropIntent, Activity.RESULT_OK,
-                    new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(newest)));
+                    new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(prepared)));
         } else {
             shadowOf(a).receiveResult(cropIntent, Activity.RESULT_CANCELED, null);
         }

@@ -22,6 +22,7 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import com.quaviren.pushmodels.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -908,7 +909,7 @@ public class SignupController implements OnRequiredSignupInformationReceived {
                 // The headshot has no emptiness check, unlike the mid and body shots, so it is
                 // always attempted. If the file is not found, only the stack trace is printed, and
                 // the request goes without it.
-                InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(personalInfo.getHeadShotUri()));
+                InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getHeadShotUri())));
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // BitmapFactory.decodeStream returns null for data it cannot decode. The compress
                 // call then throws, and the outer catch shows the toast without posting. JPEG
@@ -924,7 +925,7 @@ public class SignupController implements OnRequiredSignupInformationReceived {
             // The mid shot is optional. A null or empty URI skips it.
             if (personalInfo.getMidShotUri() != null && !personalInfo.getMidShotUri().isEmpty()) {
                 try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(personalInfo.getMidShotUri()));
+                    InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getMidShotUri())));
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     BitmapFactory.decodeStream(inputStream).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] data = byteArrayOutputStream.toByteArray();
@@ -938,7 +939,7 @@ public class SignupController implements OnRequiredSignupInformationReceived {
             // The full-body shot is optional in the same way as the mid shot.
             if (personalInfo.getBodyShotUri() != null && !personalInfo.getBodyShotUri().isEmpty()) {
                 try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(personalInfo.getBodyShotUri()));
+                    InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getBodyShotUri())));
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     BitmapFactory.decodeStream(inputStream).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] data = byteArrayOutputStream.toByteArray();

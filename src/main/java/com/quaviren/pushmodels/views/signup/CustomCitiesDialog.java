@@ -85,7 +85,7 @@ public class CustomCitiesDialog extends Dialog implements SignupController.IGetC
 		countriesSpinner.setAdapter(aa);
 
 		// Fills the state spinner for the country selected when the dialog opens.
-		statesArrayList=(ArrayList<ProfileItemModel>)reloadStates(countriesSpinner.getSelectedItem().toString(), statesSpinner);
+		statesArrayList=(ArrayList<ProfileItemModel>)reloadStates(countriesArrayList.get(countriesSpinner.getSelectedItemPosition()).getKey(), statesSpinner);
 
 
 		countriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -95,7 +95,7 @@ public class CustomCitiesDialog extends Dialog implements SignupController.IGetC
 									   int arg2, long arg3) {
 				// statesArrayList is replaced together with the state spinner, because state
 				// positions index into it.
-				statesArrayList=(ArrayList<ProfileItemModel>)reloadStates(countriesSpinner.getSelectedItem().toString(), statesSpinner);
+				statesArrayList=(ArrayList<ProfileItemModel>)reloadStates(countriesArrayList.get(countriesSpinner.getSelectedItemPosition()).getKey(), statesSpinner);
 			}
 
 			@Override

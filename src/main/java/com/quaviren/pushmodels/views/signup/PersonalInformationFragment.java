@@ -906,7 +906,7 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
                         Uri imageUri = UCrop.getOutput(data);
 
                         if (imageUri != null) {
-                            personalInformation.setHeadShotUri(imageUri.toString());
+                            personalInformation.setHeadShotUri(imageUri.getPath());
                             Bitmap headShotImage = getBitmapFromPath(Uri.parse(personalInformation.getHeadShotUri()).getPath());
                             if (headShotImage != null) {
                                 headShotImageView.setImageBitmap(headShotImage);
@@ -940,7 +940,7 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
                         imageUri = UCrop.getOutput(data);
 
                         if (imageUri != null) {
-                            personalInformation.setMidShotUri(imageUri.toString());
+                            personalInformation.setMidShotUri(imageUri.getPath());
                             Bitmap midShotImage = getBitmapFromPath(Uri.parse(personalInformation.getMidShotUri()).getPath());
                             if (midShotImage != null) {
                                 midShotImageView.setImageBitmap(midShotImage);
@@ -959,7 +959,7 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
                         imageUri = UCrop.getOutput(data);
 
                         if (imageUri != null) {
-                            personalInformation.setBodyShotUri(imageUri.toString());
+                            personalInformation.setBodyShotUri(imageUri.getPath());
                             Bitmap bodyShotImage = getBitmapFromPath(Uri.parse(personalInformation.getBodyShotUri()).getPath());
                             if (bodyShotImage != null) {
                                 bodyShotImageView.setImageBitmap(bodyShotImage);
@@ -1132,9 +1132,9 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
             ProfileItemModel countryValue = signupController.getPersonalInfo().getCountryModel();
 
             // Nothing opens until a country has been chosen. States are looked up by the country's
-            // value.
+            // key.
             if (countryValue != null) {
-                items = signupController.getRequiredSignupInformationModel().getStatesList(countryValue.getValue());
+                items = signupController.getRequiredSignupInformationModel().getStatesList(countryValue.getKey());
                 // Sorts the controller's own list in place. The position the picker returns
                 // therefore indexes this sorted order, which onResume reads back by position.
                 Collections.sort(items, new Comparators.ProfileItemStringValuesComparator());
