@@ -1,14 +1,6 @@
 package adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-
-import com.quaviren.pushmodels.R;
-import com.quaviren.pushmodels.controllers.SignupController;
 
 import java.util.ArrayList;
 
@@ -19,15 +11,10 @@ import models.signup.ProfileItemModel;
  * while a city with its key is among the controller's selected work cities; ticking adds the city
  * there and unticking removes it, so the choice survives a change of state.
  */
-public class SignupCityAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private ArrayList<ProfileItemModel> mItems = new ArrayList<>();
-    private SignupController signupController;
+public class SignupCityAdapter extends SignupCheckBoxListAdapter {
 
     public SignupCityAdapter(Context context) {
-        mContext = context;
-        signupController = SignupController.getStaticInstance(context);
+        super(context, new ArrayList<ProfileItemModel>());
         if (signupController.getSelectedWorkCities() == null) {
             signupController.setSelectedWorkCities(new ArrayList<ProfileItemModel>());
         }
@@ -39,41 +26,20 @@ public class SignupCityAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mItems.size();
+    protected boolean isSelected(int position, ProfileItemModel city) {
+        return indexOfSelected(city) > -1;
     }
 
     @Override
-    public ProfileItemModel getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        CheckBox checkBox = (CheckBox) LayoutInflater.from(mContext).inflate(R.layout.custom_checkbox, parent, false);
-        final ProfileItemModel city = mItems.get(position);
-
-        checkBox.setText(city.getValue());
-        checkBox.setChecked(indexOfSelected(city) > -1);
-        checkBox.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int index = indexOfSelected(city);
-                if (((CheckBox) v).isChecked()) {
-                    if (index < 0) {
-                        signupController.getSelectedWorkCities().add(city);
-                    }
-                } else if (index > -1) {
-                    signupController.getSelectedWorkCities().remove(index);
-                }
+    protected void setSelected(int position, ProfileItemModel city, boolean selected) {
+        int index = indexOfSelected(city);
+        if (selected) {
+            if (index < 0) {
+                signupController.getSelectedWorkCities().add(city);
             }
-        });
-        return checkBox;
+        } else if (index > -1) {
+            signupController.getSelectedWorkCities().remove(index);
+        }
     }
 
     /**
