@@ -23,11 +23,6 @@ public class TouchImageView extends ImageView {
     private float zoom = 1f;
     private ScaleGestureDetector scaleDetector;
 
-    public TouchImageView(Context context) {
-        super(context);
-        setup(context);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setup(context);

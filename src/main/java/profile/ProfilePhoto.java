@@ -21,7 +21,6 @@ import java.util.Locale;
  */
 public class ProfilePhoto {
 
-    private Context mContext;
     private File photoFile;
     private Uri photoUri;
     private Bitmap profilePhotoBitmap;
@@ -30,7 +29,6 @@ public class ProfilePhoto {
     private ProfileViewFragment.PHOTO_TYPE myFinalPhotoType;
 
     public ProfilePhoto(Context context) {
-        mContext = context;
     }
 
     /**

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Draws a bitmap stretched over the drawable's bounds and clipped to the oval inside them: a
- * circle for square bounds. Its intrinsic size is the bitmap's size.
+ * circle for square bounds.
  */
 public class RoundImage extends Drawable {
 
@@ -65,15 +65,5 @@ public class RoundImage extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return mBitmap.getWidth();
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return mBitmap.getHeight();
     }
 }

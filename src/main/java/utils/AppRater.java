@@ -24,9 +24,6 @@ public class AppRater {
     static final int DAYS_UNTIL_PROMPT = 3;
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    private AppRater() {
-    }
-
     /**
      * Call on each start of the main screen. Counts the launch, remembers the first one, and shows
      * the rate dialog from the 7th launch on when at least 3 days have passed since the first,

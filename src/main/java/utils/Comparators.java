@@ -9,9 +9,6 @@ import models.signup.ProfileItemModel;
  */
 public class Comparators {
 
-    private Comparators() {
-    }
-
     /**
      * Numbers in numeric order ("2" before "10"); text that is not a number comes after all
      * numbers, in plain string order.

@@ -6,9 +6,6 @@ import android.content.DialogInterface;
 
 public class DialogUtils {
 
-    private DialogUtils() {
-    }
-
     /**
      * Shows an alert with the title, the message and an OK button that closes it. context must be
      * able to show a dialog (an Activity).

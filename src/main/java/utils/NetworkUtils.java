@@ -6,9 +6,6 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
-    private NetworkUtils() {
-    }
-
     /**
      * True when there is an active network that is connected.
      */

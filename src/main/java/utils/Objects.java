@@ -5,9 +5,6 @@ package utils;
  */
 public class Objects {
 
-    private Objects() {
-    }
-
     /**
      * Returns object, or throws a NullPointerException with message when it is null.
      */

@@ -10,9 +10,6 @@ import android.preference.PreferenceManager;
  */
 public class PreferenceUtils {
 
-    private PreferenceUtils() {
-    }
-
     private static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }

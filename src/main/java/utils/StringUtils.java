@@ -4,9 +4,6 @@ import com.quaviren.pushmodels.models.RecapQuestionModel;
 
 public class StringUtils {
 
-    private StringUtils() {
-    }
-
     /**
      * Splits the question's options on "||", keeping empty entries like PMRecap does, so
      * "None||Some||A lot" gives "None", "Some", "A lot". No options give an empty array.

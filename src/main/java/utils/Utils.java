@@ -29,9 +29,6 @@ public class Utils {
     private static final String TAG = "Utils";
     private static final String GENERIC_ERROR_MESSAGE = "Something went wrong. Please try again later.";
 
-    private Utils() {
-    }
-
     /**
      * The server's message from the error reply body: data.message when present, else the top-level
      * message. Without a readable reply it is a generic text.

@@ -1,14 +1,7 @@
 package models.opportunity;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * One scheduled day of an opportunity, as Gson reads it from "scheduledDates".
+ * One entry of an opportunity's "scheduledDates"; the app reads none of its values.
  */
 public class ScheduledDates {
-
-    @SerializedName("ed_id") private String id;
-    @SerializedName("ed_date") private String date;
-    @SerializedName("ed_start_time") private String startTime;
-    @SerializedName("ed_end_time") private String endTime;
 }

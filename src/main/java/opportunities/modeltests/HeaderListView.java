@@ -14,11 +14,6 @@ public class HeaderListView extends FrameLayout {
 
     private ListView mListView;
 
-    public HeaderListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public HeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

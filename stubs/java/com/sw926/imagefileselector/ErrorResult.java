@@ -6,7 +6,6 @@ package com.sw926.imagefileselector;
  * Why ImageFileSelector gave no file.
  */
 public enum ErrorResult {
-    permissionDenied,
     canceled,
     error
 }

@@ -38,14 +38,12 @@ public class ImageFileSelector {
         void onError(ErrorResult errorResult);
     }
 
-    private final Context mContext;
     private Callback mCallback;
     private int mRequestCode = -1;
     private boolean mTakingPhoto;
     private File mPhotoFile;
 
     public ImageFileSelector(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public void setCallback(Callback callback) {
@@ -113,12 +111,11 @@ public class ImageFileSelector {
             notifyError(ErrorResult.canceled);
             return;
         }
-        Context ctx = context != null ? context : mContext;
         try {
             if (mTakingPhoto) {
-                handlePhoto(ctx, data);
+                handlePhoto(context, data);
             } else {
-                handlePick(ctx, data);
+                handlePick(context, data);
             }
         } catch (IOException e) {
             Log.w(TAG, "onActivityResult: cannot read the image", e);

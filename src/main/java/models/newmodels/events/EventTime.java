@@ -15,9 +15,6 @@ public class EventTime implements Serializable {
     @SerializedName("ed_end_time")
     private String endTime;
 
-    public EventTime() {
-    }
-
     public String getStartTime() {
         return startTime;
     }

@@ -19,20 +19,26 @@ import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
 import models.newmodels.events.UserEvent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import welraLor.DatabaseHelper;
 
 /** J9: check in and out on the event details screen, wrong password, offline save and replay. */
-public class CheckInTest extends EventScreensTestBase {
+public class CheckInTest extends EventsTestBase {
 
     private static final String EVENT = "Spring Product Launch";
     private static final String EVENT_ID = "501";
 
+    @Before
+    public void atTheVenue() {
+        placeAtVenue();
+    }
+
     @Test
     public void checkInAfterLocationGrantThenCheckOut() throws Exception {
-        EventsDetailsFragment details = openDetails(EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         TextView checkIn = (TextView) details.getView().findViewById(R.id.check_in_button);
         TextView checkOut = (TextView) details.getView().findViewById(R.id.check_out_button);
         assertTrue(checkIn.isClickable());
@@ -46,19 +52,19 @@ public class CheckInTest extends EventScreensTestBase {
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitForDialog("Check in complete!");
-        assertEquals(1, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+        assertEquals(1, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
         assertFalse(checkIn.isClickable());
         assertTrue(checkOut.isClickable());
 
         checkOut.performClick();
         waitForDialog("Check out complete!");
-        assertEquals(0, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+        assertEquals(0, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
     }
 
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         grantLocationPermission();
-        EventsDetailsFragment details = openDetails(EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         for (UserEvent e : NewEventsController.getInstance(main).getmEvents()) {
             if (EVENT_ID.equals(e.getId())) {
                 e.setCheckInPassword("NOPE");
@@ -66,25 +72,25 @@ public class CheckInTest extends EventScreensTestBase {
         }
         details.getView().findViewById(R.id.check_in_button).performClick();
         AlertDialog dialog = waitForDialog("Check in failed");
-        assertEquals("Wrong check-in password for this event.", shadowOf(dialog).getMessage().toString());
-        assertEquals(0, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+        assertEquals("Wrong check-in password for this event.", message(dialog));
+        assertEquals(0, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
     }
 
     @Test
     public void offlineCheckInIsSavedAndSentWhenTheConnectionReturns() throws Exception {
         grantLocationPermission();
-        EventsDetailsFragment details = openDetails(EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         setConnected(false);
         details.getView().findViewById(R.id.check_in_button).performClick();
         press(waitForDialog("The Internet connection appears to be offline."), AlertDialog.BUTTON_POSITIVE);
         DatabaseHelper db = new DatabaseHelper(main);
         assertEquals(1, db.getAllSavedEvents().size());
-        assertEquals(0, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+        assertEquals(0, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
 
         setConnected(true);
         press(waitForDialog("Network connection available!"), AlertDialog.BUTTON_POSITIVE);
         waitForDialog("Check in complete!");
-        assertEquals(1, serverEvent(EVENT_ID).getInt("ue_is_checked_in"));
+        assertEquals(1, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
         assertEquals(0, db.getAllSavedEvents().size());
     }
 

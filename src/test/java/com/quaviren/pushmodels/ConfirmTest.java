@@ -3,14 +3,12 @@ package com.quaviren.pushmodels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -21,18 +19,23 @@ import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10: confirm or decline a booked event on EventsConfirmView. */
-public class ConfirmTest extends EventScreensTestBase {
+public class ConfirmTest extends EventsTestBase {
 
     // Booked for ann, not confirmed yet, runs from today, starts at 10:00:00 AM.
     private static final String EVENT = "Coffee Sampling Tour";
-    private static final String EVENT_ID = "502";
 
     private static final int[] BOXES = {R.id.cb_confirm_dates, R.id.cb_confirm_15min, R.id.cb_confirm_ready_to_work,
             R.id.cb_confirm_friendly_attitude, R.id.cb_confirm_return_products};
+
+    @Before
+    public void atTheVenue() {
+        placeAtVenue();
+    }
 
     @Test
     public void confirmWithAllBoxesDateAndTime() throws Exception {
@@ -42,13 +45,13 @@ public class ConfirmTest extends EventScreensTestBase {
         }
         pickEventDateAndTime(form);
         form.findViewById(R.id.btn_Confirm).performClick();
-        waitFor(() -> shown(main) instanceof ConfirmCompleteDialog);
-        waitFor(() -> serverEvent(EVENT_ID).getBoolean("confirmation_status"));
+        waitFor(() -> shown() instanceof ConfirmCompleteDialog);
+        waitFor(() -> serverEvent(EVENT).get("confirmation_status").getAsBoolean());
 
         // Closing goes back to the details, where the event no longer asks for a confirmation.
-        shown(main).getView().findViewById(R.id.btn_close_dialog).performClick();
-        waitFor(() -> shown(main) instanceof EventsDetailsFragment);
-        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.confirm_button).getVisibility());
+        shown().getView().findViewById(R.id.btn_close_dialog).performClick();
+        waitFor(() -> shown() instanceof EventsDetailsFragment);
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.confirm_button).getVisibility());
     }
 
     @Test
@@ -59,37 +62,37 @@ public class ConfirmTest extends EventScreensTestBase {
         }
         pickEventDateAndTime(form);
         form.findViewById(R.id.btn_Confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        assertTrue(shown(main) instanceof EventsConfirmView);
+        assertTrue(shown() instanceof EventsConfirmView);
         CheckBox unticked = (CheckBox) form.findViewById(R.id.cb_confirm_return_products);
         assertEquals(Color.RED, unticked.getCurrentTextColor());
-        assertFalse(serverEvent(EVENT_ID).getBoolean("confirmation_status"));
+        assertFalse(serverEvent(EVENT).get("confirmation_status").getAsBoolean());
     }
 
     @Test
     public void declineIsSentAndClosesToDetails() throws Exception {
         View form = openConfirmForm();
         form.findViewById(R.id.btn_notConfirm).performClick();
-        waitFor(() -> shown(main) instanceof ConfirmDeniedDialog);
-        shown(main).getView().findViewById(R.id.btn_close_dialog).performClick();
-        waitFor(() -> shown(main) instanceof EventsDetailsFragment);
-        assertFalse(serverEvent(EVENT_ID).getBoolean("confirmation_status"));
+        waitFor(() -> shown() instanceof ConfirmDeniedDialog);
+        shown().getView().findViewById(R.id.btn_close_dialog).performClick();
+        waitFor(() -> shown() instanceof EventsDetailsFragment);
+        assertFalse(serverEvent(EVENT).get("confirmation_status").getAsBoolean());
 
         // The stand-in keeps the decline: the event can no longer be checked in.
         grantLocationPermission();
-        shown(main).getView().findViewById(R.id.check_in_button).performClick();
+        shown().getView().findViewById(R.id.check_in_button).performClick();
         AlertDialog refused = waitForDialog("Check in failed");
-        assertEquals("You declined this event.", shadowOf(refused).getMessage().toString());
+        assertEquals("You declined this event.", message(refused));
     }
 
     private View openConfirmForm() throws Exception {
-        EventsDetailsFragment details = openDetails(EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         View confirm = details.getView().findViewById(R.id.confirm_button);
         assertEquals(View.VISIBLE, confirm.getVisibility());
         confirm.performClick();
-        waitFor(() -> shown(main) instanceof EventsConfirmView);
-        return shown(main).getView();
+        waitFor(() -> shown() instanceof EventsConfirmView);
+        return shown().getView();
     }
 
     /** The event starts today at 10:00 AM. */

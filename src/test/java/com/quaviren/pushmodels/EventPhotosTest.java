@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
-import com.quaviren.pushmodels.controllers.new_controllers.NewEventsController;
 import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
 import melroLia.PictureDialog;
@@ -23,22 +20,20 @@ import networkUtils.ServerRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: photos and receipts of an event on its details screen. */
-public class EventPhotosTest extends EventDetailsTestBase {
+public class EventPhotosTest extends EventsTestBase {
 
     private static final String EVENT = "Spring Product Launch";
 
     @Test
     public void galleryPhotoIsUploadedShownAndDeleted() throws Exception {
-        MainActivityWithToggle main = loginAs("ann", "ann-secret");
-        EventsDetailsFragment details = openEvent(main, EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         GridView photos = grid(details, R.id.photo_grid);
 
-        addFromGallery(main, photos);
+        addFromGallery(photos);
         EventImage photo = waitUploaded(adapter(photos), 0);
         String serverId = photo.getId().substring("internal_".length());
         assertTrue(photo.getId().startsWith("internal_"));
@@ -51,21 +46,20 @@ public class EventPhotosTest extends EventDetailsTestBase {
         assertTrue(dialog instanceof PictureDialog);
         dialog.findViewById(R.id.picture_delete_text).performClick();
         waitFor(() -> adapter(photos).getImages().isEmpty());
-        assertEquals("Photo successfully deleted", shownMessage());
+        assertEquals("Photo successfully deleted", message());
         assertFalse(serverImageIds(EVENT).contains(serverId));
     }
 
     @Test
     public void cameraReceiptComesBackFromServerAndIsDeletedById() throws Exception {
-        MainActivityWithToggle main = loginAs("ann", "ann-secret");
-        GridView receipts = grid(openEvent(main, EVENT), R.id.receipt_grid);
-        addFromCamera(main, receipts);
+        GridView receipts = grid(openEvent(EVENT), R.id.receipt_grid);
+        addFromCamera(receipts);
         String serverId = waitUploaded(adapter(receipts), 0).getId().substring("internal_".length());
 
         // The app again, started afresh: the receipt now comes from the stand-in.
-        NewEventsController.getInstance(main).getmEvents().clear();
+        freshApp();
         main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
-        EventsDetailsFragment details = openEvent(main, EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         final GridView grid = grid(details, R.id.receipt_grid);
         final EventImage receipt = adapter(grid).getImages().get(0);
         assertEquals(serverId, receipt.getId());
@@ -88,13 +82,12 @@ public class EventPhotosTest extends EventDetailsTestBase {
 
     @Test
     public void uploadRefusedForDeclinedEventLeavesPhotoUnsent() throws Exception {
-        MainActivityWithToggle main = loginAs("ann", "ann-secret");
-        EventsDetailsFragment details = openEvent(main, "Coffee Sampling Tour");
+        EventsDetailsFragment details = openEvent("Coffee Sampling Tour");
         String eventId = serverEvent("Coffee Sampling Tour").get("ue_id").getAsString();
-        post("/api/userEvent/saveModelConfirmationSelection", "{\"ue_id\":\"" + eventId + "\",\"model_confirms\":\"0\"}");
+        api("/api/userEvent/saveModelConfirmationSelection", "{\"ue_id\":\"" + eventId + "\",\"model_confirms\":\"0\"}");
 
         final GridView photos = grid(details, R.id.photo_grid);
-        addFromGallery(main, photos);
+        addFromGallery(photos);
         waitFor(() -> "You declined this event.".equals(ShadowToast.getTextOfLatestToast()));
         EventImage photo = adapter(photos).getImages().get(0);
         assertNull(photo.getId());
@@ -105,25 +98,19 @@ public class EventPhotosTest extends EventDetailsTestBase {
 
     @Test
     public void deletingPhotoTheServerNoLongerHasShowsErrorAndKeepsIt() throws Exception {
-        MainActivityWithToggle main = loginAs("ann", "ann-secret");
-        final GridView photos = grid(openEvent(main, EVENT), R.id.photo_grid);
-        addFromGallery(main, photos);
+        final GridView photos = grid(openEvent(EVENT), R.id.photo_grid);
+        addFromGallery(photos);
         String serverId = waitUploaded(adapter(photos), 0).getId().substring("internal_".length());
         // Deleted meanwhile from another device.
-        post("/api/userEvent/deleteRecapPhotos", "{\"photoIds\":[\"" + serverId + "\"]}");
+        api("/api/userEvent/deleteRecapPhotos", "{\"photoIds\":[\"" + serverId + "\"]}");
 
         photos.getAdapter().getView(0, null, photos).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.picture_delete_text).performClick();
-        waitFor(() -> "Photo not found.".equals(shownMessage()));
+        waitFor(() -> "Photo not found.".equals(message()));
         assertEquals(1, adapter(photos).getImages().size());
     }
 
     private static int redX(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.photo_red_x).getVisibility();
-    }
-
-    private static String shownMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
     }
 }

@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
@@ -27,6 +25,7 @@ import com.quaviren.pushmodels.controllers.LoginController;
 import com.quaviren.pushmodels.views.event.EventsViewFragment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import onesignal.OneSignalNotificationOpenedHandler;
@@ -47,17 +46,20 @@ import utils.PreferenceUtils;
  */
 public class LoginTest extends ServerTestBase {
 
+    /** What the app sends to add or remove the push id OneSignal gave it. */
+    private static final List<String> PUSH_ID = Collections.singletonList("{\"pushNotificationToken\":\"player-ann\"}");
+
     // ------------------------------------------------------------------------------------ J1
 
     @Test
     public void storedLoginGoesStraightToEventsList() throws Exception {
-        logIn();
+        logInByController();
         LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivityWithToggle.class.getName(), next.getComponent().getClassName());
 
-        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
+        main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
         waitForText(main, "Coffee Sampling Tour");
         assertFalse(main.isFinishing());
     }
@@ -69,7 +71,7 @@ public class LoginTest extends ServerTestBase {
         waitFor(() -> updateDialog() != null);
         Dialog dialog = updateDialog();
         assertEquals("Version 1.1 is now available.  Please update on Google Play!",
-                StartApp.texts(dialog.findViewById(R.id.message_update_textView)).get(0));
+                texts(dialog.findViewById(R.id.message_update_textView)).get(0));
 
         dialog.findViewById(R.id.update_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -84,10 +86,10 @@ public class LoginTest extends ServerTestBase {
     public void sameOrOlderServerVersionOffersNone() throws Exception {
         for (String version : new String[]{"1.0", "0.9"}) {
             server.setAndroidVersion(version);
-            int asked = count("/mobileapps.php");
+            int asked = calls("/mobileapps.php").size();
             Robolectric.buildActivity(LoginActivity.class).setup();
-            StartApp.waitForBackgroundTasks();
-            assertEquals(asked + 1, count("/mobileapps.php"));
+            waitForBackgroundTasks();
+            assertEquals(asked + 1, calls("/mobileapps.php").size());
             assertNull(version, updateDialog());
         }
     }
@@ -97,7 +99,8 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void loginStoresSessionSendsPushTokenAndOpensEvents() throws Exception {
         // OneSignal hands the app its push id at start (PushModels registers the callback).
-        idsAvailableHandler().idsAvailable("player-ann", null);
+        OneSignal.IdsAvailableHandler ids = (OneSignal.IdsAvailableHandler) field(OneSignal.class, null, "idsAvailableHandler");
+        ids.idsAvailable("player-ann", null);
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeAndLogIn(activity, "ann", "ann-secret");
@@ -108,11 +111,11 @@ public class LoginTest extends ServerTestBase {
         assertEquals("ann", PreferenceUtils.getPreferenceValue(app, "pref_username", null));
         assertEquals("101", PreferenceUtils.getPreferenceValue(app, "pref_model_id", null));
         assertEquals("Ann", PreferenceUtils.getPreferenceValue(app, "modelFirstName", null));
-        waitFor(() -> count("/api/userEvent/addPushNotificationToken {\"pushNotificationToken\":\"player-ann\"}") == 1);
+        waitFor(() -> calls("/api/userEvent/addPushNotificationToken").equals(PUSH_ID));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(activity.isFinishing());
-        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
+        main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
         waitForText(main, "Coffee Sampling Tour");
     }
 
@@ -121,18 +124,18 @@ public class LoginTest extends ServerTestBase {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeAndLogIn(activity, "ann", "wrong");
         waitFor(() -> alert("Log in") != null);
-        assertEquals("Invalid username or password!", shadowOf(alert("Log in")).getMessage().toString());
+        assertEquals("Invalid username or password!", message(alert("Log in")));
         alert("Log in").dismiss();
 
         typeAndLogIn(activity, "", "ann-secret");
-        assertEquals("Please insert an username!", shadowOf(alert("Log in")).getMessage().toString());
+        assertEquals("Please insert an username!", message(alert("Log in")));
         alert("Log in").dismiss();
 
         typeAndLogIn(activity, "ann", "");
-        assertEquals("Please insert a password!", shadowOf(alert("Log in")).getMessage().toString());
+        assertEquals("Please insert a password!", message(alert("Log in")));
 
-        StartApp.waitForBackgroundTasks();
-        assertEquals(1, count("/api/users/login"));
+        waitForBackgroundTasks();
+        assertEquals(1, calls("/api/users/login").size());
         assertNull(PreferenceUtils.getPreferenceValue(activity, "pref_token", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
@@ -148,14 +151,14 @@ public class LoginTest extends ServerTestBase {
         PreferenceUtils.writePreferenceValue(app, "pref_model_id", "101");
         PreferenceUtils.writePreferenceValue(app, MainActivity.ONE_SIGNAL_TOKEN, "player-ann");
 
-        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
+        main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
         waitFor(() -> alert("Logged out") != null);
-        click(alert("Logged out"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Logged out"), AlertDialog.BUTTON_POSITIVE);
 
         assertNull(PreferenceUtils.getPreferenceValue(app, "pref_token", null));
         assertNull(PreferenceUtils.getPreferenceValue(app, "pref_username", null));
         assertTrue(main.isFinishing());
-        waitFor(() -> count("/api/userEvent/removePushNotificationToken {\"pushNotificationToken\":\"player-ann\"}") == 1);
+        waitFor(() -> calls("/api/userEvent/removePushNotificationToken").equals(PUSH_ID));
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -169,11 +172,13 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void openedNotificationOpensEventsListThatRefreshes() throws Exception {
         OneSignal.Builder started = OneSignal.getCurrentOrNewInitBuilder();
-        assertTrue(field(started, "mNotificationReceivedHandler") instanceof OneSignalNotificationReceiveHandler);
-        OneSignal.NotificationOpenedHandler opened = (OneSignal.NotificationOpenedHandler) field(started, "mNotificationOpenedHandler");
+        assertTrue(field(OneSignal.Builder.class, started, "mNotificationReceivedHandler")
+                instanceof OneSignalNotificationReceiveHandler);
+        OneSignal.NotificationOpenedHandler opened =
+                (OneSignal.NotificationOpenedHandler) field(OneSignal.Builder.class, started, "mNotificationOpenedHandler");
         assertTrue(opened instanceof OneSignalNotificationOpenedHandler);
 
-        logIn();
+        logInByController();
         OSNotificationOpenResult result = new OSNotificationOpenResult();
         result.notification = new OSNotification();
         result.notification.payload = new OSNotificationPayload();
@@ -200,7 +205,7 @@ public class LoginTest extends ServerTestBase {
 
     @Test
     public void rateDialogOnlyWhenDue() throws Exception {
-        logIn();
+        logInByController();
         long day = 24L * 60 * 60 * 1000;
         // Seventh launch, but the first was only a day ago: not yet.
         RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
@@ -213,10 +218,10 @@ public class LoginTest extends ServerTestBase {
         // Eighth launch, the first four days ago: the prompt, and "Rate" opens the store page.
         RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * day).commit();
-        MainActivityWithToggle main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
+        main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
         AlertDialog rate = alert("Rate PushModels");
         assertNotNull(rate);
-        click(rate, AlertDialog.BUTTON_POSITIVE);
+        press(rate, AlertDialog.BUTTON_POSITIVE);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.quaviren.pushmodels", store.getDataString());
 
@@ -229,7 +234,7 @@ public class LoginTest extends ServerTestBase {
     // ------------------------------------------------------------------------------- helpers
 
     /** Logs ann in through LoginController, which stores the session as after the login screen. */
-    private void logIn() throws Exception {
+    private void logInByController() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginController.getStaticInstance(app).volleyLogin("ann", "ann-secret", new ProgressDialog(app),
                 new LoginController.LoginControllerCompletionHandler() {
@@ -238,50 +243,15 @@ public class LoginTest extends ServerTestBase {
                     }
                 });
         waitFor(() -> PreferenceUtils.getPreferenceValue(app, "pref_token", null) != null);
-        StartApp.waitForBackgroundTasks();
-    }
-
-    private static void typeAndLogIn(LoginActivity activity, String username, String password) {
-        ((EditText) activity.findViewById(R.id.login_username_edittext)).setText(username);
-        ((EditText) activity.findViewById(R.id.login_password_edittext)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-    }
-
-    /** Taps a button of the dialog; its listener runs from the main looper. */
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int count(String callPrefix) {
-        int n = 0;
-        for (String call : server.calls()) {
-            if (call.startsWith(callPrefix)) {
-                n++;
-            }
-        }
-        return n;
+        waitForBackgroundTasks();
     }
 
     private static void waitForText(MainActivityWithToggle activity, String text) throws Exception {
         try {
-            waitFor(() -> StartApp.texts(activity.getWindow().getDecorView()).contains(text));
+            waitFor(() -> texts(activity.getWindow().getDecorView()).contains(text));
         } catch (AssertionError e) {
-            throw new AssertionError(StartApp.texts(activity.getWindow().getDecorView()).toString(), e);
+            throw new AssertionError(texts(activity.getWindow().getDecorView()).toString(), e);
         }
-    }
-
-    /** The showing alert with this title, or null. */
-    private static AlertDialog alert(String title) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            if (d instanceof AlertDialog && d.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
     }
 
     /** The showing update offer of VersionController, or null. */
@@ -294,15 +264,9 @@ public class LoginTest extends ServerTestBase {
         return null;
     }
 
-    /** The push id callback PushModels gave OneSignal at start. */
-    private static OneSignal.IdsAvailableHandler idsAvailableHandler() throws Exception {
-        Field f = OneSignal.class.getDeclaredField("idsAvailableHandler");
-        f.setAccessible(true);
-        return (OneSignal.IdsAvailableHandler) f.get(null);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
+    /** A private field of OneSignal (a static one when owner is null): OneSignal shows nothing the app handed it. */
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
     }

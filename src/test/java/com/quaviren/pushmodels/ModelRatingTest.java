@@ -5,37 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.quaviren.pushmodels.Activities.LoginActivity;
+import com.google.gson.JsonObject;
 import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
 import com.quaviren.pushmodels.Activities.ModelRatingActivity;
 import com.quaviren.pushmodels.controllers.ModelRatingController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import utils.PreferenceUtils;
 
 public class ModelRatingTest extends ServerTestBase {
 
     /** J15: the steps after a recap; the ratings and text reach the stand-in, finish opens the main screen. */
     @Test
     public void ratingStepsSaveTheRatingShowPlatformsAndReturnToMainScreen() throws Exception {
-        logIn();
+        logInAsAnn();
         Intent afterRecap = new Intent(RuntimeEnvironment.getApplication(), ModelRatingActivity.class)
                 .putExtra("ueId", "504").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         final ModelRatingActivity rating = Robolectric.buildActivity(ModelRatingActivity.class, afterRecap).setup().get();
@@ -57,12 +48,12 @@ public class ModelRatingTest extends ServerTestBase {
             return platforms != null && platforms.getAdapter() != null && platforms.getAdapter().getItemCount() == 2;
         });
         assertEquals(View.VISIBLE, rating.findViewById(R.id.model_rating_equals_five).getVisibility());
-        assertEquals("Great team", ((TextView) rating.findViewById(R.id.model_rating_send_feedback_feedback_edittext)).getText().toString());
+        assertEquals("Great team", text(rating, R.id.model_rating_send_feedback_feedback_edittext));
 
-        JSONObject saved = get("getModelFeedback", "&ue_id=504");
-        assertEquals("Great team", saved.getString("message"));
-        assertEquals(4, saved.getInt("ratingForBookingAgent"));
-        assertEquals(10, saved.getInt("ratingForPushAgency"));
+        JsonObject saved = api("/api/userEvent/getModelFeedback?ue_id=504", null);
+        assertEquals("Great team", saved.get("message").getAsString());
+        assertEquals(4, saved.get("ratingForBookingAgent").getAsInt());
+        assertEquals(10, saved.get("ratingForPushAgency").getAsInt());
 
         long now = SystemClock.uptimeMillis();
         rating.findViewById(R.id.model_rating_send_feedback_finish)
@@ -73,33 +64,7 @@ public class ModelRatingTest extends ServerTestBase {
         assertTrue(rating.isFinishing());
     }
 
-    // ---------------------------------------------------------------------------- helpers
-
-    /** Logs in as ann through the login screen (stores token, model id and first name). */
-    private void logIn() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_edittext)).setText("ann");
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("ann-secret");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
-    }
-
-    /** Asks the stand-in directly (GET with the stored token). */
-    private JSONObject get(String call, String params) throws Exception {
-        String token = PreferenceUtils.getPreferenceValue(RuntimeEnvironment.getApplication(), "pref_token", "");
-        InputStream in = new URL(server.apiUrl() + "/api/userEvent/" + call + "?token=" + token + params).openStream();
-        try {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        } finally {
-            in.close();
-        }
-    }
-
     private static String title(ModelRatingActivity rating) {
-        return ((TextView) rating.findViewById(R.id.model_rating_model_name)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return text(rating, R.id.model_rating_model_name);
     }
 }

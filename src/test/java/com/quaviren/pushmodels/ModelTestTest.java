@@ -1,6 +1,7 @@
 package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,12 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
+
+import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
 import opportunities.OpportunitiesViewFragment;
 import opportunities.OpportunityDetailsFragment;
@@ -30,7 +31,8 @@ import org.junit.Test;
 
 /**
  * J19: the test an opportunity asks for before applying (Tech Conference: banner, video and one
- * question of each type; the select and the checkbox question are graded, 100% to pass, 2 tries).
+ * question of each type; the select and the checkbox question are graded, 100% to pass, 2 tries),
+ * and the test a booked event asks for (Trade Show Booth, from its details' Take test).
  */
 public class ModelTestTest extends OpportunitiesTestBase {
 
@@ -41,12 +43,15 @@ public class ModelTestTest extends OpportunitiesTestBase {
 
     /** From the details of Tech Conference, Take test, until the questions are shown. */
     private void openTest() throws Exception {
-        loginAsAnn();
         openOpportunities();
         details = openDetails("Tech Conference");
         View takeTest = details.findViewById(R.id.opportunity_details_take_test_button);
         assertEquals(View.VISIBLE, takeTest.getVisibility());
         takeTest.performClick();
+        waitForQuestions();
+    }
+
+    private void waitForQuestions() throws Exception {
         waitFor(() -> shown() instanceof ModelTestFragment
                 && shown().getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
     }
@@ -61,7 +66,7 @@ public class ModelTestTest extends OpportunitiesTestBase {
 
     private void answerAll(boolean cpuRight, boolean withTextarea) {
         ((RadioGroup) row(RADIO).findViewById(R.id.answers_radio_group)).getChildAt(0).performClick();
-        choose(cpuRight ? 0 : 1);
+        choose(SELECT, cpuRight ? 0 : 1);
         ((EditText) row(TEXT).findViewById(R.id.signup_edit_text)).setText("English, French");
         ViewGroup boxes = (ViewGroup) row(CHECKBOX).findViewById(R.id.answers_container);
         boxes.getChildAt(0).performClick();
@@ -71,9 +76,9 @@ public class ModelTestTest extends OpportunitiesTestBase {
         }
     }
 
-    /** Picks an option of the select question in its dialog. */
-    private void choose(int option) {
-        row(SELECT).findViewById(R.id.signup_cell_two_container).performClick();
+    /** Picks an option of the select question at that row in its dialog. */
+    private void choose(int position, int option) {
+        row(position).findViewById(R.id.signup_cell_two_container).performClick();
         AlertDialog d = dialog();
         shadowOf(d).clickOnItem(option);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -81,10 +86,7 @@ public class ModelTestTest extends OpportunitiesTestBase {
 
     /** Taps Next and waits for the dialog that answers it. */
     private AlertDialog next() throws Exception {
-        final AlertDialog before = dialog();
-        shown().getView().findViewById(R.id.fragment_model_tests_next_text_view).performClick();
-        waitFor(() -> dialog() != null && dialog() != before);
-        return dialog();
+        return dialogAfter(shown().getView().findViewById(R.id.fragment_model_tests_next_text_view));
     }
 
     @Test
@@ -120,11 +122,10 @@ public class ModelTestTest extends OpportunitiesTestBase {
         answerAll(false, true);
         AlertDialog result = next();
         assertEquals("Your result was 50%.You have 1 retrie(s) left.", message(result));
-        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        press(result, AlertDialog.BUTTON_POSITIVE);
         assertTrue(shown() instanceof ModelTestFragment);
 
-        choose(0);
+        choose(SELECT, 0);
         assertEquals("You passed the test!", message(next()));
     }
 
@@ -138,10 +139,8 @@ public class ModelTestTest extends OpportunitiesTestBase {
         result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown() instanceof OpportunityDetailsFragment);
 
-        final AlertDialog before = dialog();
-        shown().getView().findViewById(R.id.opportunity_details_apply_button).performClick();
-        waitFor(() -> dialog() != null && dialog() != before);
-        assertEquals("Failed to save your option!", message(dialog()));
+        View apply = shown().getView().findViewById(R.id.opportunity_details_apply_button);
+        assertEquals("Failed to save your option!", message(dialogAfter(apply)));
     }
 
     @Test
@@ -155,5 +154,31 @@ public class ModelTestTest extends OpportunitiesTestBase {
         // Nothing was sent: answered in full, the first try passes.
         ((EditText) row(TEXTAREA).findViewById(R.id.signup_edit_text)).setText("I demo gadgets well.");
         assertEquals("You passed the test!", message(next()));
+    }
+
+    @Test
+    public void eventsTakeTestIsGradedOnceAndThenHidden() throws Exception {
+        View details = openEvent("Trade Show Booth").getView();
+        View takeTest = details.findViewById(R.id.take_test_button);
+        assertEquals(View.VISIBLE, takeTest.getVisibility());
+        takeTest.performClick();
+        waitForQuestions();
+        assertEquals("Trade show product knowledge", text(row(0), R.id.section_header_text_view));
+
+        // Rows 3-7: text, radio, checkbox, select, textarea; the radio, checkbox and select are graded.
+        ((EditText) row(3).findViewById(R.id.signup_edit_text)).setText("Ann Lee");
+        ((RadioGroup) row(4).findViewById(R.id.answers_radio_group)).getChildAt(1).performClick();
+        ViewGroup boxes = (ViewGroup) row(5).findViewById(R.id.answers_container);
+        boxes.getChildAt(0).performClick();
+        boxes.getChildAt(2).performClick();
+        choose(6, 1);
+        ((EditText) row(7).findViewById(R.id.signup_edit_text)).setText("A light, fast tablet.");
+        AlertDialog result = next();
+        assertEquals("You passed the test!", message(result));
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> shown() instanceof EventsDetailsFragment && shown().getView() != null);
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.take_test_button).getVisibility());
+        assertFalse(serverEvent("Trade Show Booth").get("hasToTakeTests").getAsBoolean());
     }
 }

@@ -21,7 +21,6 @@ public class OpportunitiesTest extends OpportunitiesTestBase {
 
     @Test
     public void listBySectionsDetailsAndApplyShowsApplied() throws Exception {
-        loginAsAnn();
         openOpportunities();
         assertEquals("NEEDS RESPONSE: Fitness Expo | SURVEY REQUIRED TO APPLY: Tech Conference"
                 + " | NO LONGER AVAILABLE: Wine Tasting", sections());
@@ -43,7 +42,6 @@ public class OpportunitiesTest extends OpportunitiesTestBase {
 
     @Test
     public void declineDropsTheOpportunityFromTheList() throws Exception {
-        loginAsAnn();
         openOpportunities();
         openDetails("Fitness Expo").findViewById(R.id.opportunity_details_decline_button).performClick();
         waitFor(() -> shown() instanceof opportunities.OpportunitiesViewFragment

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,7 +17,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.facebook.FacebookActivity;
-import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
 import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -33,26 +31,24 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: sharing an event from its details screen. */
-public class ShareTest extends EventDetailsTestBase {
+public class ShareTest extends EventsTestBase {
 
     private static final String EVENT = "Spring Product Launch";
 
     @Test
     public void twitterGetsTheEventTextOnceInstalled() throws Exception {
-        MainActivityWithToggle main = loginAs("ann", "ann-secret");
-        EventsDetailsFragment details = openEvent(main, EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         shadowOf(main).clearNextStartedActivities();
 
         details.getView().findViewById(R.id.share_twitter_button).performClick();
         assertEquals("You should install Twitter app first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        install(main, "com.twitter.android");
+        install("com.twitter.android");
         details.getView().findViewById(R.id.share_twitter_button).performClick();
         Intent tweet = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
@@ -64,13 +60,11 @@ public class ShareTest extends EventDetailsTestBase {
 
     @Test
     public void instagramGetsAPhotoSavedToTheGallery() throws Exception {
-        MainActivityWithToggle main = loginAs("ann", "ann-secret");
-        EventsDetailsFragment details = openEvent(main, EVENT);
+        EventsDetailsFragment details = openEvent(EVENT);
         details.getView().findViewById(R.id.share_instagram_button).performClick();
-        assertEquals("Please add some photos first!",
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals("Please add some photos first!", message());
 
-        addFromGallery(main, grid(details, R.id.photo_grid));
+        addFromGallery(grid(details, R.id.photo_grid));
         waitUploaded(adapter(grid(details, R.id.photo_grid)), 0);
         shadowOf(main).clearNextStartedActivities();
         details.getView().findViewById(R.id.share_instagram_button).performClick();
@@ -81,7 +75,7 @@ public class ShareTest extends EventDetailsTestBase {
         assertEquals("You should install Instagram app first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        install(main, "com.instagram.android");
+        install("com.instagram.android");
         Robolectric.setupContentProvider(Gallery.class, "media");
         Uri stored = Uri.parse("content://media/external/images/media/1");
         ByteArrayOutputStream galleryFile = new ByteArrayOutputStream();
@@ -112,8 +106,7 @@ public class ShareTest extends EventDetailsTestBase {
             }
         });
         try {
-            MainActivityWithToggle main = loginAs("ann", "ann-secret");
-            EventsDetailsFragment details = openEvent(main, EVENT);
+            EventsDetailsFragment details = openEvent(EVENT);
             // Granted at install on a device; the share dialog checks it.
             shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
             shadowOf(main).clearNextStartedActivities();
@@ -132,7 +125,7 @@ public class ShareTest extends EventDetailsTestBase {
         }
     }
 
-    private static void install(MainActivityWithToggle main, String packageName) {
+    private void install(String packageName) {
         PackageInfo app = new PackageInfo();
         app.packageName = packageName;
         app.applicationInfo = new ApplicationInfo();

@@ -2,7 +2,6 @@ package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,18 +23,15 @@ import android.widget.TextView;
 import com.quaviren.pushmodels.Activities.LoginActivity;
 import com.quaviren.pushmodels.Activities.SignUpActivity;
 import com.quaviren.pushmodels.controllers.SignupController;
-import com.quaviren.pushmodels.views.signup.SelectItemsActivity;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,15 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SignUpTest extends ServerTestBase {
 
     @Before
-    public void freshSignupForm() throws Exception {
-        // The form lives in the SignupController singleton for the whole process.
-        Field f = SignupController.class.getDeclaredField("signupStaticInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        // FileProvider caches its roots per authority for the process; each test has its own files dir.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    public void grantCameraAndFiles() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -78,7 +62,8 @@ public class SignUpTest extends ServerTestBase {
         done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(signUp.isFinishing());
-        String sent = lastCall("/api/users/signUpModel");
+        List<String> calls = calls("/api/users/signUpModel");
+        String sent = calls.get(calls.size() - 1);
         for (String part : new String[]{"\"user_name\":\"dana\"", "\"model_country\":\"USA\"", "\"model_state\":\"IL\"",
                 "\"model_city\":\"1203\"", "\"model_gender\":\"female\"", "\"model_intrest_ar\":\"2\"", "\"model_looks_as_ar\":\"2\"",
                 "\"model_ethnicity_ar\":\"5\"",
@@ -123,7 +108,7 @@ public class SignUpTest extends ServerTestBase {
         assertEquals("Please select your gender", selection(signUp, R.id.signup_gender_container).getError().toString());
         assertEquals("Please select your interests", ShadowToast.getTextOfLatestToast());
         assertNotNull(signUp.findViewById(R.id.signup_stats_interests_right_button));
-        assertNull(lastCall("/api/users/signUpModel"));
+        assertTrue(calls("/api/users/signUpModel").isEmpty());
     }
 
     // ---------------------------------------------------------------------------- steps
@@ -213,33 +198,10 @@ public class SignUpTest extends ServerTestBase {
     }
 
     private AlertDialog submit(SignUpActivity a) throws Exception {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        a.findViewById(R.id.signup_privacy_policy_right_button).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return dialogAfter(a.findViewById(R.id.signup_privacy_policy_right_button));
     }
 
     // ---------------------------------------------------------------------------- helpers
-
-    /** Taps the row, picks the entry with this label (null: the first) in SelectItemsActivity, hands the result back. */
-    private static void pick(Activity host, View row, String label) {
-        row.performClick();
-        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
-        SelectItemsActivity picker = Robolectric.buildActivity(SelectItemsActivity.class, started).setup().get();
-        ListView list = (ListView) picker.findViewById(R.id.select_item_listView);
-        int position = label == null ? 0 : -1;
-        for (int i = 0; label != null && i < list.getAdapter().getCount(); i++) {
-            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.select_item_textView);
-            if (text.getText().toString().equals(label)) {
-                position = i;
-            }
-        }
-        assertTrue(label + " offered", position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(host).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
-    }
 
     /** Ticks the check row with this label (the adapters' own rows). */
     private static void tick(ListView list, String label) {
@@ -259,7 +221,7 @@ public class SignUpTest extends ServerTestBase {
      */
     private static void photo(SignUpActivity a, int imageViewId, boolean crop) throws Exception {
         a.findViewById(imageViewId).performClick();
-        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent chooser = nextStarted(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         // The app made an empty file for the camera to write into.
         File prepared = null;
@@ -268,14 +230,10 @@ public class SignUpTest extends ServerTestBase {
                 prepared = f;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(prepared);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        writeJpeg(prepared, 30, 20);
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
         idle();
-        Intent cropIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent cropIntent = nextStarted(a);
         if (crop) {
             shadowOf(a).receiveResult(cropIntent, Activity.RESULT_OK,
                     new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(prepared)));
@@ -285,25 +243,11 @@ public class SignUpTest extends ServerTestBase {
         idle();
     }
 
-    private String lastCall(String path) {
-        String last = null;
-        for (String call : server.calls()) {
-            if (call.startsWith(path + " ")) {
-                last = call;
-            }
-        }
-        return last;
-    }
-
     private static EditText edit(Activity a, int containerId) {
         return (EditText) a.findViewById(containerId).findViewById(R.id.signup_edit_text);
     }
 
     private static TextView selection(Activity a, int containerId) {
         return (TextView) a.findViewById(containerId).findViewById(R.id.signup_cell_two_selection_text_view);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quaviren.pushmodels.Activities.LoginActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import networkUtils.ServerRequest;
@@ -44,14 +39,14 @@ public class StartApp {
         ServerRequest.mApiURL = own != null ? own.apiUrl() : address;
         try {
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            waitForBackgroundTasks();
+            ServerTestBase.waitForBackgroundTasks();
 
             System.out.println("App started against " + ServerRequest.mApiURL);
             print(activity);
 
             assertFalse(activity.isFinishing());
             assertNull(shadowOf(activity).getNextStartedActivity());
-            List<String> shown = texts(activity.getWindow().getDecorView());
+            List<String> shown = ServerTestBase.texts(activity.getWindow().getDecorView());
             assertTrue(shown.toString(), shown.contains("[Username]") && shown.contains("[Password]"));
             assertTrue(shown.toString(), shown.contains("Log in"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.login_sign_up_textview).getVisibility());
@@ -66,64 +61,16 @@ public class StartApp {
     /** Prints the visible texts of the activity and of each dialog it shows. */
     private static void print(Activity activity) {
         System.out.println("Screen " + activity.getClass().getSimpleName() + ":");
-        for (String t : texts(activity.getWindow().getDecorView())) {
+        for (String t : ServerTestBase.texts(activity.getWindow().getDecorView())) {
             System.out.println("  " + t);
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null) {
                 System.out.println("Dialog:");
-                for (String t : texts(d.getWindow().getDecorView())) {
+                for (String t : ServerTestBase.texts(d.getWindow().getDecorView())) {
                     System.out.println("  " + t);
                 }
             }
         }
-    }
-
-    /** The texts of the visible text views under root, an empty field as its hint in brackets. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            TextView t = (TextView) v;
-            if (t.getText().length() > 0) {
-                out.add(t.getText().toString());
-            } else if (t instanceof EditText && t.getHint() != null) {
-                out.add("[" + t.getHint() + "]");
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
-    }
-
-    /**
-     * Waits until the AsyncTasks started so far (the version check, ServerRequest calls) have
-     * finished and delivered their results: AsyncTask.execute runs them one after another, so a
-     * task queued now ends after them.
-     */
-    static void waitForBackgroundTasks() throws Exception {
-        final boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                done[0] = true;
-            }
-        }.execute();
-        ServerTestBase.waitFor(() -> done[0]);
     }
 }

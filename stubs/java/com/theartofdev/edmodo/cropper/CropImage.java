@@ -16,9 +16,6 @@ import java.io.File;
  */
 public final class CropImage {
 
-    private CropImage() {
-    }
-
     public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);
     }

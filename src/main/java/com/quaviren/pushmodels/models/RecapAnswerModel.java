@@ -13,10 +13,6 @@ public class RecapAnswerModel implements Serializable {
 
     @SerializedName("ma_rq_id")
     private String questionId;
-    @SerializedName("ma_ue_id")
-    private String eventId;
-    @SerializedName("ma_model_user_id")
-    private String modelUserId;
     @SerializedName("rq_question")
     private String question;
     @SerializedName("ma_answer")
@@ -27,8 +23,6 @@ public class RecapAnswerModel implements Serializable {
 
     public RecapAnswerModel(String questionId, String eventId, String modelUserId, String question) {
         this.questionId = questionId;
-        this.eventId = eventId;
-        this.modelUserId = modelUserId;
         this.question = question;
     }
 

@@ -16,9 +16,6 @@ public final class CameraUpdateFactory {
     /** Width in pixels of the whole world at zoom 0 (one 256 pixel tile). */
     private static final double WORLD_PX = 256;
 
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(latLng, zoom);
     }

@@ -4,18 +4,13 @@
 package com.google.android.gms.maps;
 
 /**
- * Which gestures the map accepts.
+ * Which gestures the map accepts. The stand-in map has no gestures, so the switches change nothing.
  */
 public final class UiSettings {
 
-    private boolean rotateGesturesEnabled = true;
-    private boolean scrollGesturesEnabled = true;
-
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 }
