@@ -56,6 +56,9 @@ public class OpportunitiesViewFragment extends Fragment   implements Opportuniti
     private OpportunitiesInteractions listener;
 
     private IToolbarTitleHandler titleHandler;
+    // The one connection handler slot held MainActivity's (it sends check-ins saved offline):
+    // this screen still tells it, and puts it back when its view goes.
+    private ConnectionChangeReceiver.NetworkAvailableChangeListener earlierNetworkHandler, networkHandler;
 
     @Override
     public void onAttach(Context context) {
@@ -158,9 +161,12 @@ public class OpportunitiesViewFragment extends Fragment   implements Opportuniti
         // The handler set here fetches opportunities when a network becomes available and the
         // controller holds none.
         ConnectionChangeReceiver.setmStaticReceiver();
-        ConnectionChangeReceiver.getmStaticReceiver().setmHandler(new ConnectionChangeReceiver.NetworkAvailableChangeListener() {
+        earlierNetworkHandler = ConnectionChangeReceiver.getmStaticReceiver().getmHandler();
+        ConnectionChangeReceiver.getmStaticReceiver().setmHandler(networkHandler = new ConnectionChangeReceiver.NetworkAvailableChangeListener() {
             @Override
             public void onActiveNetworkAvailable(boolean isAvailable) {
+                if (earlierNetworkHandler != null)
+                    earlierNetworkHandler.onActiveNetworkAvailable(isAvailable);
                 if (isAvailable) {
                     if (controller.getmOpportunities() == null || controller.getmOpportunities().size() == 0) {
                         getOpportunities();
@@ -253,6 +259,13 @@ public class OpportunitiesViewFragment extends Fragment   implements Opportuniti
         if (getView() != null) {
             inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ConnectionChangeReceiver.mHandler == networkHandler)
+            ConnectionChangeReceiver.getmStaticReceiver().setmHandler(earlierNetworkHandler);
     }
 
     @Override

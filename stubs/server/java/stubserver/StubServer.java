@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +22,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.imageio.ImageIO;
 
 /**
  * The stand-in for the app's backend. Paths:
@@ -170,7 +174,7 @@ public final class StubServer {
             }
             Req r = Req.read(ex, apiPath, "127.0.0.1:" + port());
             synchronized (calls) {
-                calls.add(apiPath + " " + Json.write(r.params));
+                calls.add(apiPath + " " + Json.write(logged(r)));
             }
             JsonObject reply;
             try {
@@ -188,6 +192,33 @@ public final class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** A call as calls() lists it: its parameters, and its file parts as "name filename WxH" under "files". */
+    private static JsonObject logged(Req r) {
+        if (r.files.isEmpty()) {
+            return r.params;
+        }
+        List<String> files = new ArrayList<>();
+        for (Req.Part p : r.files) {
+            files.add(p.name + " " + p.filename + " " + pictureSize(p.data));
+        }
+        JsonObject o = Json.copy(r.params);
+        o.add("files", Json.arr(files));
+        return o;
+    }
+
+    /** "WxH" of a picture, or its length in bytes when it is none. */
+    private static String pictureSize(byte[] data) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+            if (image != null) {
+                return image.getWidth() + "x" + image.getHeight();
+            }
+        } catch (IOException e) {
+            // not a picture
+        }
+        return data.length + " bytes";
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {

@@ -94,6 +94,24 @@ public class CheckInTest extends EventsTestBase {
         assertEquals(0, db.getAllSavedEvents().size());
     }
 
+    @Test
+    public void offlineCheckOutAfterCheckInIsSentAsCheckOut() throws Exception {
+        grantLocationPermission();
+        EventsDetailsFragment details = openEvent(EVENT);
+        details.getView().findViewById(R.id.check_in_button).performClick();
+        waitForDialog("Check in complete!");
+        setConnected(false);
+        details.getView().findViewById(R.id.check_out_button).performClick();
+        press(waitForDialog("No network connection available"), AlertDialog.BUTTON_POSITIVE);
+
+        // Checked in on this screen, so the saved row is sent as the check-out it was.
+        setConnected(true);
+        press(waitForDialog("Network connection available!"), AlertDialog.BUTTON_POSITIVE);
+        waitForDialog("Check out complete!");
+        assertEquals(0, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
+        assertEquals(0, new DatabaseHelper(main).getAllSavedEvents().size());
+    }
+
     /** Switches the device's connection and sends the broadcast the system sends. */
     private void setConnected(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

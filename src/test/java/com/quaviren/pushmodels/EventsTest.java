@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quaviren.pushmodels.Activities.W9FormActivity;
 import com.quaviren.pushmodels.controllers.LoginController;
 import com.quaviren.pushmodels.views.SettingsView;
+import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -83,6 +84,18 @@ public class EventsTest extends EventsTestBase {
         String marker = "Spring Product Launch\n" + new SimpleDateFormat("MM/dd/yyyy").format(new Date());
         assertTrue(texts(map.getWindow().getDecorView()).contains(marker));
         assertTrue(texts(map.getWindow().getDecorView()).contains("Map centre 39.7817, -89.6501 zoom 10.0"));
+    }
+
+    @Test
+    public void detailsTappedAsTheListRefreshArrivesStayOpen() throws Exception {
+        logInAsAnn();
+        waitFor(() -> rows().equals(ANN_EVENTS));
+        ListView list = eventsList();
+        list.getAdapter().getView(ANN_EVENTS.indexOf("Trade Show Booth"), null, list).performClick();
+        // The events fetched on every resume of the main screen come back right after the tap.
+        main.navigateToEvents();
+        waitFor(() -> shown() instanceof EventsDetailsFragment);
+        assertEquals("Trade Show Booth", text(main, R.id.event_details_title));
     }
 
     @Test

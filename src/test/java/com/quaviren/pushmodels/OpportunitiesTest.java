@@ -2,13 +2,23 @@ package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+
+import com.quaviren.pushmodels.views.event.EventsViewFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J18: the opportunities of the model by status, details, apply and decline. */
 public class OpportunitiesTest extends OpportunitiesTestBase {
@@ -47,5 +57,30 @@ public class OpportunitiesTest extends OpportunitiesTestBase {
         waitFor(() -> shown() instanceof opportunities.OpportunitiesViewFragment
                 && !sections().contains("Fitness Expo"));
         assertEquals("SURVEY REQUIRED TO APPLY: Tech Conference | NO LONGER AVAILABLE: Wine Tasting", sections());
+    }
+
+    /** J9 beside J18: the list screen's own connection handler does not stop saved check-ins going out. */
+    @Test
+    public void checkInSavedOfflineIsSentAfterTheOpportunitiesScreen() throws Exception {
+        openOpportunities();
+        open(R.id.customFooter_eventsButton, EventsViewFragment.class);
+        placeAtVenue();
+        grantLocationPermission();
+        View details = openEvent("Spring Product Launch").getView();
+        setConnected(false);
+        details.findViewById(R.id.check_in_button).performClick();
+        press(waitForDialog("The Internet connection appears to be offline."), AlertDialog.BUTTON_POSITIVE);
+
+        setConnected(true);
+        press(waitForDialog("Network connection available!"), AlertDialog.BUTTON_POSITIVE);
+        waitForDialog("Check in complete!");
+        assertEquals(1, serverEvent("Spring Product Launch").get("ue_is_checked_in").getAsInt());
+    }
+
+    private void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -64,7 +64,7 @@ public class ProfileTest extends ProfileTestBase {
         // cities to work: country, state (its cities from the stand-in), cities
         cell("").performClick();
         SelectWorkCities workCities = started(main, SelectWorkCities.class);
-        pick(workCities, workCities.findViewById(R.id.work_cities_countries), "USA");
+        pick(workCities, workCities.findViewById(R.id.work_cities_countries), "United States");
         pick(workCities, workCities.findViewById(R.id.work_cities_states), "New York");
         final PMProfileItem edited = (PMProfileItem) workCities.getIntent().getSerializableExtra("profileItemWorkCities");
         waitFor(() -> edited.getItemReference().getPossibleOptionsValues().contains("Buffalo"));

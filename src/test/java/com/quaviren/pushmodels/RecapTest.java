@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -87,8 +89,9 @@ public class RecapTest extends EventsTestBase {
     }
 
     /**
-     * "Fill recap & check out": the save checks the event out before the rating opens; the next
-     * recap (another event) only saves.
+     * "Fill recap & check out": the save checks the event out before the rating opens; without a
+     * GPS fix it only saves, and saved again the photo is not sent twice. The next recap (another
+     * event) only saves.
      */
     @Test
     public void recapThatForcesCheckOutChecksOutOnceAndNotOnTheNextRecap() throws Exception {
@@ -102,9 +105,17 @@ public class RecapTest extends EventsTestBase {
         waitForQuestions();
         answerAll(true, 40, 60, 0);
         addPhoto();
+        int stored = serverImageIds("Coffee Sampling Tour").size();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        main.findViewById(R.id.save_recap_button).performClick();
+        final GridView grid = (GridView) main.findViewById(R.id.photo_grid_recap);
+        waitFor(() -> ((EventImage) grid.getAdapter().getItem(grid.getAdapter().getCount() - 2)).isUploaded());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        placeAtVenue();
         assertEquals(ModelRatingActivity.class.getName(), save().getComponent().getClassName());
         assertEquals("Check out complete!", title(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(0, event("502").isCheckedIn());
+        assertEquals(stored + 1, serverImageIds("Coffee Sampling Tour").size());
 
         openRecap("Summer Festival");
         answerAll(true, 40, 60, 0);

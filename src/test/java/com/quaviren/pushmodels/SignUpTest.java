@@ -68,7 +68,9 @@ public class SignUpTest extends ServerTestBase {
                 "\"model_city\":\"1203\"", "\"model_gender\":\"female\"", "\"model_intrest_ar\":\"2\"", "\"model_looks_as_ar\":\"2\"",
                 "\"model_ethnicity_ar\":\"5\"",
                 "\"user_comes_from\":\"Recruiting Agent\"", "\"model_recruiter_agent_user_id\":\"42\"",
-                "\"model_receive_sms\":\"No\"", "\"city\":\"1207\""}) {
+                "\"model_receive_sms\":\"No\"", "\"city\":\"1207\"",
+                // the photos as taken (30x20): the head shot kept uncropped, the mid shot cropped
+                "\"model_headshot_img image.jpg 30x20\"", "\"model_midshot_img image.jpg 30x20\""}) {
             assertTrue(part + " in " + sent, sent.contains(part));
         }
 
@@ -136,7 +138,7 @@ public class SignUpTest extends ServerTestBase {
         edit(a, R.id.signup_zip_container).setText("62702");
         edit(a, R.id.signup_phone_container).setText("5550400");
         edit(a, R.id.signup_mobile_container).setText("5550401");
-        pick(a, a.findViewById(R.id.signup_country_container), "USA");
+        pick(a, a.findViewById(R.id.signup_country_container), "United States");
         pick(a, a.findViewById(R.id.signup_state_container), "Illinois");
         waitFor(() -> SignupController.getStaticInstance(a).getRequiredSignupInformationModel().getCitiesList("IL") != null);
         pick(a, a.findViewById(R.id.signup_nearest_city_container), "Springfield");

@@ -90,6 +90,10 @@ public class MainActivityWithToggle extends MainActivity
      */
     @Override
     public void navigateToEvents() {
+        // A screen the user just opened (a tapped event) may still wait in the queue: it counts.
+        if (!isDestroyed()) {
+            getSupportFragmentManager().executePendingTransactions();
+        }
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (shown == null || shown instanceof EventsViewFragment) {
             super.navigateToEvents();

@@ -29,6 +29,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quaviren.pushmodels.MainActivity;
 import com.quaviren.pushmodels.PushModels;
+import com.quaviren.pushmodels.controllers.new_controllers.NewEventsController;
 
 import welraLor.DatabaseHelper;
 
@@ -1359,9 +1360,11 @@ public class EventsController implements LocationListener {
      */
     private void completeCheckInChekOutOffline(final SavedEventModel savedEvent) {
         //get all events - online
-        for(final EventsModel event : getmEvents()) {
-            if(event.ue_id().equals(savedEvent.getmId())) {
-                if(!event.ismIsCheckedIn()) { // if online state says user is not checked in
+        // Rows are saved on the event details screen, whose list (NewEventsController's) holds the
+        // check-in state; this controller's list is not told of check-ins made there.
+        for(final UserEvent event : NewEventsController.getInstance(mContext).getmEvents()) {
+            if(event.getId().equals(savedEvent.getmId())) {
+                if(event.isCheckedIn() != 1) { // if online state says user is not checked in
                     //check in
                     EventsController localEventsController = new EventsController(mContext);
                     localEventsController.checkInWithSavedEvent(savedEvent, new EventsControllerCompletionHandler() {

@@ -227,7 +227,8 @@ public class RecapsController {
             for (EventImage receipt : photos) {
 
                 // images that already have an id are on the server; only new local images are uploaded
-                if (receipt.getId() == null || receipt.getId().isEmpty()) {
+                // (not those a successful save already marked uploaded, e.g. saved again after a failed check-out)
+                if ((receipt.getId() == null || receipt.getId().isEmpty()) && !receipt.isUploaded()) {
                     try {
                         imageInputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(receipt.getImageUrl())));
 
