@@ -172,14 +172,12 @@ public class LoginController {
         mStateOk = true;
         if (username.length() == 0)
         {
-            loginProgressDialog.dismiss();
             showAlertDialog(mContext, "Log in", "Please insert an username!");
             mStateOk = false;
             return;
         }
         if (password.length() == 0)
         {
-            loginProgressDialog.dismiss();
             showAlertDialog(mContext, "Log in", "Please insert a password!");
             return;
         }
