@@ -26,10 +26,19 @@ abstract class Api {
 
     static String required(Req r, String key, String label) {
         String v = r.str(key);
-        if (v == null || v.trim().isEmpty()) {
+        if (empty(v)) {
             throw ApiError.invalid(label + " is required.");
         }
         return v.trim();
+    }
+
+    /** The user's booking for the event; none (or an unknown event) answers errorCode 404. */
+    Store.Booking booked(Store.User u, String eventId) {
+        Store.Booking b = store.booking(u, eventId);
+        if (b == null || !store.events.containsKey(eventId)) {
+            throw ApiError.notFound("You are not booked for this event.");
+        }
+        return b;
     }
 
     static boolean empty(String s) {

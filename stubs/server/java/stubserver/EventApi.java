@@ -173,7 +173,7 @@ final class EventApi extends Api {
                 "ue_country", Json.str(s, "ue_country", ""),
                 "ue_zipcode", Json.str(s, "ue_zipcode", ""),
                 "ue_rf_id", e.rfId,
-                "ue_check_in", b != null && b.everCheckedIn ? 1 : 0,
+                "ue_check_in", b != null && !b.checkIns.isEmpty() ? 1 : 0,
                 "ue_check_in_password", e.password,
                 "ue_force_recap_on_checkout", e.forceRecap,
                 "ue_is_checked_in", b != null && b.checkedIn ? 1 : 0,
@@ -202,18 +202,10 @@ final class EventApi extends Api {
 
     // -------------------------------------------------------------------- check in and out
 
-    private Store.Booking bookedEvent(Store.User u, String eventId) {
-        Store.Booking b = store.booking(u, eventId);
-        if (b == null || !store.events.containsKey(eventId)) {
-            throw ApiError.notFound("You are not booked for this event.");
-        }
-        return b;
-    }
-
     private JsonObject checkIn(Req r) {
         Store.User u = auth(r);
         String eventId = required(r, "checkInUeId", "Event");
-        Store.Booking b = bookedEvent(u, eventId);
+        Store.Booking b = booked(u, eventId);
         Store.Event e = store.events.get(eventId);
         if (b.declined) {
             throw ApiError.invalid("You declined this event.");
@@ -224,18 +216,15 @@ final class EventApi extends Api {
         if (b.checkedIn) {
             return Json.ok("Already checked in", Json.obj("checkInTime", lastTime(b, "checkin")));
         }
-        String time = Store.now();
-        b.checkIns.add(Json.obj("type", "checkin", "time", time, "latitude", r.str("latitude", ""),
-                "longitude", r.str("longitude", ""), "savedTime", r.str("checkInSavedTime", "")));
+        String time = record(b, "checkin", r);
         b.checkedIn = true;
-        b.everCheckedIn = true;
         return Json.ok("Checked in", Json.obj("checkInTime", time));
     }
 
     private JsonObject checkOut(Req r) {
         Store.User u = auth(r);
         String eventId = required(r, "checkInUeId", "Event");
-        Store.Booking b = bookedEvent(u, eventId);
+        Store.Booking b = booked(u, eventId);
         Store.Event e = store.events.get(eventId);
         if (!e.password.equals(r.str("checkInPassword", "").trim())) {
             throw ApiError.invalid("Wrong check-in password for this event.");
@@ -246,11 +235,17 @@ final class EventApi extends Api {
         if (e.forceRecap == 1 && !b.recapSaved) {
             throw ApiError.invalid("Please fill in the recap before checking out.");
         }
-        String time = Store.now();
-        b.checkIns.add(Json.obj("type", "checkout", "time", time, "latitude", r.str("latitude", ""),
-                "longitude", r.str("longitude", ""), "savedTime", r.str("checkInSavedTime", "")));
+        String time = record(b, "checkout", r);
         b.checkedIn = false;
         return Json.ok("Checked out", Json.obj("checkInTime", lastTime(b, "checkin"), "checkOutTime", time));
+    }
+
+    /** Adds a check-in or check-out record (time now, the request's place) and returns its time. */
+    private static String record(Store.Booking b, String type, Req r) {
+        String time = Store.now();
+        b.checkIns.add(Json.obj("type", type, "time", time, "latitude", r.str("latitude", ""),
+                "longitude", r.str("longitude", ""), "savedTime", r.str("checkInSavedTime", "")));
+        return time;
     }
 
     private static String lastTime(Store.Booking b, String type) {
@@ -265,7 +260,7 @@ final class EventApi extends Api {
 
     private JsonObject confirm(Req r) {
         Store.User u = auth(r);
-        Store.Booking b = bookedEvent(u, required(r, "ue_id", "Event"));
+        Store.Booking b = booked(u, required(r, "ue_id", "Event"));
         String choice = required(r, "model_confirms", "Your choice");
         if (choice.equals("1")) {
             b.confirmed = true;
@@ -285,7 +280,7 @@ final class EventApi extends Api {
     private JsonObject uploadImages(Req r) {
         Store.User u = auth(r);
         String eventId = required(r, "ue_id", "Event");
-        if (bookedEvent(u, eventId).declined) {
+        if (booked(u, eventId).declined) {
             throw ApiError.invalid("You declined this event.");
         }
         int receipt = "1".equals(r.str("isReceipt", "0").trim()) ? 1 : 0;
@@ -294,24 +289,11 @@ final class EventApi extends Api {
             if (p.data.length == 0) {
                 continue;
             }
-            Store.Document d = addDocument(u, eventId, p, receipt, "event");
+            Store.Document d = store.addDocument(u, eventId, p, receipt, "event");
             ids.add(Json.obj(p.name, d.id));
         }
         String what = receipt == 1 ? "receipt(s)" : "photo(s)";
         return Json.ok(ids.size() + " " + what + " saved", ids);
-    }
-
-    Store.Document addDocument(Store.User u, String eventId, Req.Part p, int receipt, String origin) {
-        String path = store.saveUpload("report_document", u.id + "_" + eventId, p);
-        Store.Document d = new Store.Document();
-        d.id = store.newId();
-        d.userId = u.id;
-        d.eventId = eventId;
-        d.file = path.substring("report_document/".length());
-        d.isReceipt = receipt;
-        d.origin = origin;
-        store.documents.add(d);
-        return d;
     }
 
     private JsonObject deletePhotos(Req r) {

@@ -197,17 +197,19 @@ final class JobApi extends Api {
 
     // ----------------------------------------------------------------------------------- tests
 
-    private boolean knowsJob(Store.User u, String eventId) {
-        return store.events.containsKey(eventId)
-                && (store.booking(u, eventId) != null || store.invitation(u, eventId) != null);
+    /** The request's ue_id: a job the user is booked for or invited to; any other answers 404. */
+    private String knownJob(Store.User u, Req r) {
+        String eventId = required(r, "ue_id", "Job");
+        if (!store.events.containsKey(eventId)
+                || (store.booking(u, eventId) == null && store.invitation(u, eventId) == null)) {
+            throw ApiError.notFound("No tests found for this job.");
+        }
+        return eventId;
     }
 
     private JsonObject tests(Req r) {
         Store.User u = auth(r);
-        String eventId = required(r, "ue_id", "Job");
-        if (!knowsJob(u, eventId)) {
-            throw ApiError.notFound("No tests found for this job.");
-        }
+        String eventId = knownJob(u, r);
         Integer afterBooking = null;
         String rab = r.str("required_after_booking");
         if (!empty(rab)) {
@@ -289,10 +291,7 @@ final class JobApi extends Api {
 
     private JsonObject submit(Req r) {
         Store.User u = auth(r);
-        String eventId = required(r, "ue_id", "Job");
-        if (!knowsJob(u, eventId)) {
-            throw ApiError.notFound("No tests found for this job.");
-        }
+        String eventId = knownJob(u, r);
         List<Store.Test> open = store.openTests(u, eventId, null);
         List<Store.Test> answered = new ArrayList<>();
         for (Store.Test t : open) {

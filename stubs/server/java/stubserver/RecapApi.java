@@ -14,11 +14,8 @@ import java.util.Map;
 
 final class RecapApi extends Api {
 
-    private final EventApi events;
-
     RecapApi(Store store) {
         super(store);
-        events = new EventApi(store);
     }
 
     @Override
@@ -82,14 +79,6 @@ final class RecapApi extends Api {
     }
 
     // ---------------------------------------------------------------------------------- recap
-
-    private Store.Booking booked(Store.User u, String eventId) {
-        Store.Booking b = store.booking(u, eventId);
-        if (b == null || !store.events.containsKey(eventId)) {
-            throw ApiError.notFound("You are not booked for this event.");
-        }
-        return b;
-    }
 
     private JsonArray questions(String rfId) {
         JsonArray out = new JsonArray();
@@ -188,8 +177,7 @@ final class RecapApi extends Api {
             } else if (type.equals("checkbox")) {
                 stored = checkbox(title, options, value, checkboxIds.indexOf(id));
             } else {
-                stored = value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
-                stored = stored.trim();
+                stored = Json.str(answer, id, "").trim();
                 if ((type.equals("radio") || type.equals("select")) && !stored.isEmpty() && !options.contains(stored)) {
                     throw ApiError.invalid("\"" + title + "\": " + stored + " is not one of the choices.");
                 }
@@ -212,7 +200,7 @@ final class RecapApi extends Api {
         JsonArray images = new JsonArray();
         for (Req.Part p : r.files) {
             if (p.data.length > 0) {
-                Store.Document d = events.addDocument(u, eventId, p, 0, "recap");
+                Store.Document d = store.addDocument(u, eventId, p, 0, "recap");
                 images.add(Json.obj(p.name, d.id));
             }
         }

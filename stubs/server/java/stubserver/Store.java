@@ -89,8 +89,8 @@ final class Store {
         boolean declined;
         boolean ratingRequired;
         boolean checkedIn;
-        boolean everCheckedIn;
         boolean recapSaved;
+        /** Check-in and check-out records, oldest first; any at all means the model checked in once. */
         List<JsonObject> checkIns = new ArrayList<>();
     }
 
@@ -319,8 +319,12 @@ final class Store {
     String newToken() {
         byte[] b = new byte[20];
         random.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : bytes) {
             sb.append(String.format("%02x", x & 0xff));
         }
         return sb.toString();
@@ -332,11 +336,7 @@ final class Store {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             byte[] d = md.digest(((userName == null ? "" : userName.toLowerCase(Locale.US)) + ":" + password)
                     .getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : d) {
-                sb.append(String.format("%02x", x & 0xff));
-            }
-            return sb.toString();
+            return hex(d);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -443,6 +443,20 @@ final class Store {
         up.contentType = ext.equals(".png") ? "image/png" : "image/jpeg";
         uploads.put(path, up);
         return path;
+    }
+
+    /** Stores a photo or receipt of the user for the event (file under uploaded_files/report_document/). */
+    Document addDocument(User u, String eventId, Req.Part p, int receipt, String origin) {
+        String path = saveUpload("report_document", u.id + "_" + eventId, p);
+        Document d = new Document();
+        d.id = newId();
+        d.userId = u.id;
+        d.eventId = eventId;
+        d.file = path.substring("report_document/".length());
+        d.isReceipt = receipt;
+        d.origin = origin;
+        documents.add(d);
+        return d;
     }
 
     Attempt attempt(User u, Test t) {

@@ -362,7 +362,7 @@ final class UserApi extends Api {
     }
 
     private static String yesNo(String v, String fallback) {
-        if (v == null || v.trim().isEmpty()) {
+        if (empty(v)) {
             return fallback;
         }
         return v.trim().equalsIgnoreCase("yes") ? "Yes" : v.trim().equalsIgnoreCase("no") ? "No" : v.trim();
