@@ -264,8 +264,10 @@ public class OpportunitiesViewFragment extends Fragment   implements Opportuniti
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Set on the static slot itself: MainActivity.onStop has dropped the receiver instance
+        // when the view goes with the activity.
         if (ConnectionChangeReceiver.mHandler == networkHandler)
-            ConnectionChangeReceiver.getmStaticReceiver().setmHandler(earlierNetworkHandler);
+            ConnectionChangeReceiver.mHandler = earlierNetworkHandler;
     }
 
     @Override

@@ -36,11 +36,7 @@ public class Comparators {
     /**
      * Heights (and shoe sizes) by their numeric keys, so the list runs from the smallest up.
      */
-    public static class HeightsKeysComparator implements Comparator<ProfileItemModel> {
-        @Override
-        public int compare(ProfileItemModel first, ProfileItemModel second) {
-            return compareAsNumbers(first.getKey(), second.getKey());
-        }
+    public static class HeightsKeysComparator extends ProfileItemIntegerKeysComparator {
     }
 
     /**

@@ -1,15 +1,13 @@
 package utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
 import android.util.Log;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.quaviren.pushmodels.views.event.EventsViewFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -96,20 +94,9 @@ public class Utils {
     }
 
     /**
-     * Hides the soft keyboard of the activity's focused view. Does nothing when context is not an
-     * Activity or nothing has focus.
+     * Hides the soft keyboard of the activity's focused view; context must be an Activity.
      */
     public static void hideKeyboard(Context context) {
-        if (!(context instanceof Activity)) {
-            return;
-        }
-        View view = ((Activity) context).getCurrentFocus();
-        if (view == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        EventsViewFragment.hideKeyboard(context);
     }
 }

@@ -313,7 +313,6 @@ public class EventsViewFragment extends Fragment implements EventsNewSectionAdap
         // Both are set in onCreateView, so nothing is refreshed before the view exists.
         if(mAdapter != null && eventsControllerHandler != null) {
             try {
-                newEventsController.setEventsDownloadListener(eventsControllerHandler);
                 newEventsController.getEventsFromServer(progressDialog);
                 // Shows what the controller holds when the call returns, unfiltered.
                 mAdapter.setData(searchFilter(""));
