@@ -7,21 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.quaviren.pushmodels.controllers.new_controllers.NewEventsController;
 import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
-import models.newmodels.events.UserEvent;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import welraLor.DatabaseHelper;
 
@@ -65,11 +58,7 @@ public class CheckInTest extends EventsTestBase {
     public void wrongPasswordShowsServerMessage() throws Exception {
         grantLocationPermission();
         EventsDetailsFragment details = openEvent(EVENT);
-        for (UserEvent e : NewEventsController.getInstance(main).getmEvents()) {
-            if (EVENT_ID.equals(e.getId())) {
-                e.setCheckInPassword("NOPE");
-            }
-        }
+        event(EVENT_ID).setCheckInPassword("NOPE");
         details.getView().findViewById(R.id.check_in_button).performClick();
         AlertDialog dialog = waitForDialog("Check in failed");
         assertEquals("Wrong check-in password for this event.", message(dialog));
@@ -110,13 +99,5 @@ public class CheckInTest extends EventsTestBase {
         waitForDialog("Check out complete!");
         assertEquals(0, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
         assertEquals(0, new DatabaseHelper(main).getAllSavedEvents().size());
-    }
-
-    /** Switches the device's connection and sends the broadcast the system sends. */
-    private void setConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

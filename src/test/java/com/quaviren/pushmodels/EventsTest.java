@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import java.util.Locale;
 import opportunities.MyMapActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J7 events list, J8 details and map, J13 settings, from the login screen on, against the stand-in. */
 public class EventsTest extends EventsTestBase {
@@ -77,9 +75,7 @@ public class EventsTest extends EventsTestBase {
         assertEquals("100 Capitol Ave, Springfield, IL, 62701", text(main, R.id.event_details_location_text));
 
         main.findViewById(R.id.event_details_location_container).performClick();
-        Intent mapIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyMapActivity.class.getName(), mapIntent.getComponent().getClassName());
-        MyMapActivity map = Robolectric.buildActivity(MyMapActivity.class, mapIntent).setup().get();
+        MyMapActivity map = started(main, MyMapActivity.class);
         idle();
         String marker = "Spring Product Launch\n" + new SimpleDateFormat("MM/dd/yyyy").format(new Date());
         assertTrue(texts(map.getWindow().getDecorView()).contains(marker));

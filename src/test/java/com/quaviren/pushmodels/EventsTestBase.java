@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quaviren.pushmodels.controllers.new_controllers.NewEventsController;
 import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
 import java.io.File;
@@ -29,10 +32,12 @@ import java.util.List;
 
 import adapters.newadapters.PhotoGridAdapter;
 import models.newmodels.events.EventImage;
+import models.newmodels.events.UserEvent;
 import opportunities.modeltests.HeaderListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The event screens as a user reaches them: the events list, an event's details opened from it,
@@ -61,6 +66,24 @@ public abstract class EventsTestBase extends ServerTestBase {
         Fragment list = shown();
         View header = list == null || list.getView() == null ? null : list.getView().findViewWithTag("headerListView");
         return header == null ? null : ((HeaderListView) header).getListView();
+    }
+
+    /** Switches the device's connection and sends the broadcast the system sends. */
+    protected void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The event with that id as the app holds it. */
+    protected UserEvent event(String id) {
+        for (UserEvent e : NewEventsController.getInstance(main).getmEvents()) {
+            if (id.equals(e.getId())) {
+                return e;
+            }
+        }
+        throw new AssertionError("no event " + id);
     }
 
     /** Taps the event's row in the events list (logging ann in first when no main screen is open). */
@@ -114,8 +137,7 @@ public abstract class EventsTestBase extends ServerTestBase {
     }
 
     private static Dialog openChooser(GridView grid) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        grantCameraAndFiles();
         ListAdapter adapter = grid.getAdapter();
         adapter.getView(adapter.getCount() - 1, null, grid).performClick();
         return ShadowDialog.getLatestDialog();

@@ -3,11 +3,9 @@ package com.quaviren.pushmodels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.quaviren.pushmodels.Activities.ForgotPasswordActivity;
@@ -78,9 +76,7 @@ public class ForgotPasswordTest extends ServerTestBase {
     private ForgotPasswordActivity openForgotPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forgot_password_textview).performClick();
-        Intent started = shadowOf(login).getNextStartedActivity();
-        assertEquals(ForgotPasswordActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ForgotPasswordActivity.class, started).setup().get();
+        return started(login, ForgotPasswordActivity.class);
     }
 
     private static AlertDialog submit(Activity forgot) throws Exception {

@@ -24,7 +24,6 @@ import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
 import com.quaviren.pushmodels.controllers.LoginController;
 import com.quaviren.pushmodels.views.event.EventsViewFragment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,10 +55,7 @@ public class LoginTest extends ServerTestBase {
         logInByController();
         LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(launcher.isFinishing());
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MainActivityWithToggle.class.getName(), next.getComponent().getClassName());
-
-        main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
+        main = started(launcher, MainActivityWithToggle.class);
         waitForText(main, "Coffee Sampling Tour");
         assertFalse(main.isFinishing());
     }
@@ -99,7 +95,8 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void loginStoresSessionSendsPushTokenAndOpensEvents() throws Exception {
         // OneSignal hands the app its push id at start (PushModels registers the callback).
-        OneSignal.IdsAvailableHandler ids = (OneSignal.IdsAvailableHandler) field(OneSignal.class, null, "idsAvailableHandler");
+        // OneSignal shows nothing the app handed it: its private fields are read.
+        OneSignal.IdsAvailableHandler ids = (OneSignal.IdsAvailableHandler) field(OneSignal.class, "idsAvailableHandler").get(null);
         ids.idsAvailable("player-ann", null);
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -113,9 +110,8 @@ public class LoginTest extends ServerTestBase {
         assertEquals("Ann", PreferenceUtils.getPreferenceValue(app, "modelFirstName", null));
         waitFor(() -> calls("/api/userEvent/addPushNotificationToken").equals(PUSH_ID));
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(activity.isFinishing());
-        main = Robolectric.buildActivity(MainActivityWithToggle.class, next).setup().get();
+        main = started(activity, MainActivityWithToggle.class);
         waitForText(main, "Coffee Sampling Tour");
     }
 
@@ -123,8 +119,7 @@ public class LoginTest extends ServerTestBase {
     public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeAndLogIn(activity, "ann", "wrong");
-        waitFor(() -> alert("Log in") != null);
-        assertEquals("Invalid username or password!", message(alert("Log in")));
+        assertEquals("Invalid username or password!", message(waitForDialog("Log in")));
         alert("Log in").dismiss();
 
         typeAndLogIn(activity, "", "ann-secret");
@@ -152,17 +147,14 @@ public class LoginTest extends ServerTestBase {
         PreferenceUtils.writePreferenceValue(app, MainActivity.ONE_SIGNAL_TOKEN, "player-ann");
 
         main = Robolectric.buildActivity(MainActivityWithToggle.class).setup().get();
-        waitFor(() -> alert("Logged out") != null);
-        press(alert("Logged out"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForDialog("Logged out"), AlertDialog.BUTTON_POSITIVE);
 
         assertNull(PreferenceUtils.getPreferenceValue(app, "pref_token", null));
         assertNull(PreferenceUtils.getPreferenceValue(app, "pref_username", null));
         assertTrue(main.isFinishing());
         waitFor(() -> calls("/api/userEvent/removePushNotificationToken").equals(PUSH_ID));
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        LoginActivity login = started(main, LoginActivity.class);
         assertFalse(login.isFinishing());
         assertNotNull(login.findViewById(R.id.login_button));
     }
@@ -172,10 +164,10 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void openedNotificationOpensEventsListThatRefreshes() throws Exception {
         OneSignal.Builder started = OneSignal.getCurrentOrNewInitBuilder();
-        assertTrue(field(OneSignal.Builder.class, started, "mNotificationReceivedHandler")
+        assertTrue(field(OneSignal.Builder.class, "mNotificationReceivedHandler").get(started)
                 instanceof OneSignalNotificationReceiveHandler);
         OneSignal.NotificationOpenedHandler opened =
-                (OneSignal.NotificationOpenedHandler) field(OneSignal.Builder.class, started, "mNotificationOpenedHandler");
+                (OneSignal.NotificationOpenedHandler) field(OneSignal.Builder.class, "mNotificationOpenedHandler").get(started);
         assertTrue(opened instanceof OneSignalNotificationOpenedHandler);
 
         logInByController();
@@ -262,12 +254,5 @@ public class LoginTest extends ServerTestBase {
             }
         }
         return null;
-    }
-
-    /** A private field of OneSignal (a static one when owner is null): OneSignal shows nothing the app handed it. */
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -2,13 +2,7 @@ package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.quaviren.pushmodels.views.event.EventsViewFragment;
@@ -18,7 +12,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J18: the opportunities of the model by status, details, apply and decline. */
 public class OpportunitiesTest extends OpportunitiesTestBase {
@@ -75,12 +68,5 @@ public class OpportunitiesTest extends OpportunitiesTestBase {
         press(waitForDialog("Network connection available!"), AlertDialog.BUTTON_POSITIVE);
         waitForDialog("Check in complete!");
         assertEquals(1, serverEvent("Spring Product Launch").get("ue_is_checked_in").getAsInt());
-    }
-
-    private void setConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

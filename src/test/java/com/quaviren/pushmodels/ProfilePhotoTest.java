@@ -60,8 +60,7 @@ public class ProfilePhotoTest extends ProfileTestBase {
     @Test
     public void cameraHeadShotIsCroppedUploadedWithItsTypeAndShownOnReload() throws Exception {
         openProfile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        grantCameraAndFiles();
 
         photoView().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_head_shot_textview).performClick();

@@ -2,13 +2,10 @@ package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +18,6 @@ import com.quaviren.pushmodels.views.ProfileCellComboActivity;
 import models.PMProfileItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +55,7 @@ public class ProfileTest extends ProfileTestBase {
         cell("model_birth_date").performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(1993, 1, 3);
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(datePicker, DialogInterface.BUTTON_POSITIVE);
         // cities to work: country, state (its cities from the stand-in), cities
         cell("").performClick();
         SelectWorkCities workCities = started(main, SelectWorkCities.class);
@@ -180,19 +175,5 @@ public class ProfileTest extends ProfileTestBase {
             b.append(b.length() == 0 ? "" : ", ").append(v.getValue());
         }
         return b.toString();
-    }
-
-    /** Builds the activity that the caller started for a result. */
-    private static <T extends Activity> T started(Activity caller, Class<T> type) {
-        Intent started = shadowOf(caller).peekNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    /** Hands the finished activity's result back to the caller. */
-    private static void returnTo(Activity caller, Activity answered) {
-        assertTrue(answered.isFinishing());
-        shadowOf(caller).receiveResult(nextStarted(caller), shadowOf(answered).getResultCode(),
-                shadowOf(answered).getResultIntent());
     }
 }

@@ -18,14 +18,12 @@ import android.widget.SeekBar;
 
 import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
 import com.quaviren.pushmodels.Activities.ModelRatingActivity;
-import com.quaviren.pushmodels.controllers.new_controllers.NewEventsController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import models.newmodels.events.EventImage;
-import models.newmodels.events.UserEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,7 +98,7 @@ public class RecapTest extends EventsTestBase {
         placeAtVenue();
         openEvent("Coffee Sampling Tour");
         main.findViewById(R.id.check_in_button).performClick();
-        waitFor(() -> alert("Check in complete!") != null);
+        waitForDialog("Check in complete!");
         main.findViewById(R.id.check_out_button).performClick();
         waitForQuestions();
         answerAll(true, 40, 60, 0);
@@ -169,18 +167,8 @@ public class RecapTest extends EventsTestBase {
     /** Taps save and returns the activity the app starts once the stand-in answered. */
     private Intent save() throws Exception {
         main.findViewById(R.id.save_recap_button).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private UserEvent event(String id) {
-        for (UserEvent e : NewEventsController.getInstance(main).getmEvents()) {
-            if (id.equals(e.getId())) {
-                return e;
-            }
-        }
-        throw new AssertionError("no event " + id);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The row of the question list that shows this question. */

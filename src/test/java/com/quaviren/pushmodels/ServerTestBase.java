@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -91,17 +92,18 @@ public abstract class ServerTestBase {
      * by reflection; FileProvider caches the roots of an earlier test's files dir.
      */
     protected static void freshApp() throws Exception {
-        staticField(FeedbackController.class, "mStaticController").set(null, null);
-        staticField(W9FormData.class, "instance").set(null, null);
-        staticField(SignupController.class, "signupStaticInstance").set(null, null);
-        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+        field(FeedbackController.class, "mStaticController").set(null, null);
+        field(W9FormData.class, "instance").set(null, null);
+        field(SignupController.class, "signupStaticInstance").set(null, null);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         if (EventsController.getmEvents() != null) {
             EventsController.getmEvents().clear();
         }
         NewEventsController.getInstance(RuntimeEnvironment.getApplication()).getmEvents().clear();
     }
 
-    private static Field staticField(Class<?> type, String name) throws Exception {
+    /** A private field of a class the app uses, made accessible. */
+    protected static Field field(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
@@ -117,10 +119,8 @@ public abstract class ServerTestBase {
     protected MainActivityWithToggle logIn(String user, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeAndLogIn(login, user, password);
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivityWithToggle.class.getName(), next[0].getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivityWithToggle.class, next[0]).setup().get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        main = started(login, MainActivityWithToggle.class);
         return main;
     }
 
@@ -148,9 +148,7 @@ public abstract class ServerTestBase {
      */
     protected static void pick(Activity host, View tap, String label) {
         tap.performClick();
-        Intent started = nextStarted(host);
-        assertEquals(SelectItemsActivity.class.getName(), started.getComponent().getClassName());
-        SelectItemsActivity picker = Robolectric.buildActivity(SelectItemsActivity.class, started).setup().get();
+        SelectItemsActivity picker = started(host, SelectItemsActivity.class);
         ListView list = (ListView) picker.findViewById(R.id.select_item_listView);
         int position = label == null ? 0 : -1;
         for (int i = 0; position < 0 && i < list.getAdapter().getCount(); i++) {
@@ -160,9 +158,22 @@ public abstract class ServerTestBase {
         }
         assertTrue(label + " offered", position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        assertTrue(picker.isFinishing());
-        shadowOf(host).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnTo(host, picker);
         idle();
+    }
+
+    /** Builds the activity of that type that the caller started last (taken off Robolectric's lists). */
+    protected static <T extends Activity> T started(Activity caller, Class<T> type) {
+        Intent started = nextStarted(caller);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Hands the finished activity's result back to the caller that started it. */
+    protected static void returnTo(Activity caller, Activity answered) {
+        assertTrue(answered.isFinishing());
+        shadowOf(caller).receiveResult(answered.getIntent(), shadowOf(answered).getResultCode(),
+                shadowOf(answered).getResultIntent());
     }
 
     /** The activity the app started last, taken off both of Robolectric's lists (started, started for a result). */
@@ -203,6 +214,12 @@ public abstract class ServerTestBase {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** What a user grants before taking or picking a photo. */
+    protected static void grantCameraAndFiles() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     // ---------------------------------------------------------------------------------- dialogs

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -31,7 +30,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,9 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SignUpTest extends ServerTestBase {
 
     @Before
-    public void grantCameraAndFiles() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void grantPermissions() {
+        grantCameraAndFiles();
     }
 
     @Test
@@ -57,10 +54,9 @@ public class SignUpTest extends ServerTestBase {
         assertEquals("1 cities selected", selection(signUp, R.id.signup_select_city_container).getText().toString());
 
         AlertDialog done = submit(signUp);
-        assertEquals("Signup successful", shadowOf(done).getTitle().toString());
-        assertEquals(signUp.getString(R.string.pending_approval_description), shadowOf(done).getMessage().toString());
-        done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
+        assertEquals("Signup successful", title(done));
+        assertEquals(signUp.getString(R.string.pending_approval_description), message(done));
+        press(done, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(signUp.isFinishing());
         List<String> calls = calls("/api/users/signUpModel");
         String sent = calls.get(calls.size() - 1);
@@ -82,8 +78,8 @@ public class SignUpTest extends ServerTestBase {
         signUp.findViewById(R.id.signup_stats_interests_right_button).performClick();
         idle();
         AlertDialog failed = submit(signUp);
-        assertEquals("Signup failed", shadowOf(failed).getTitle().toString());
-        assertEquals("This username is already taken.", shadowOf(failed).getMessage().toString());
+        assertEquals("Signup failed", title(failed));
+        assertEquals("This username is already taken.", message(failed));
     }
 
     @Test
@@ -118,9 +114,7 @@ public class SignUpTest extends ServerTestBase {
     private SignUpActivity openSignUp() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_sign_up_textview).performClick();
-        Intent started = shadowOf(login).getNextStartedActivity();
-        assertEquals(SignUpActivity.class.getName(), started.getComponent().getClassName());
-        final SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, started).setup().get();
+        final SignUpActivity signUp = started(login, SignUpActivity.class);
         waitFor(() -> SignupController.getStaticInstance(signUp).getRequiredSignupInformationModel() != null);
         return signUp;
     }
@@ -152,8 +146,7 @@ public class SignUpTest extends ServerTestBase {
         selection(a, R.id.signup_birth_date_container).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1996, 4, 14);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(date, DialogInterface.BUTTON_POSITIVE);
         pick(a, selection(a, R.id.signup_gender_container), "Female");
         pick(a, selection(a, R.id.signup_height_container), null);
         edit(a, R.id.signup_weight_container).setText("120");

@@ -3,9 +3,7 @@ package com.quaviren.pushmodels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,7 +12,6 @@ import com.quaviren.pushmodels.Activities.W9FormActivity;
 import com.quaviren.pushmodels.views.SettingsView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J17: W9 form and user agreement from Settings. */
 public class W9FormTest extends ServerTestBase {
@@ -61,9 +58,7 @@ public class W9FormTest extends ServerTestBase {
             logInAsAnn();
         }
         open(R.id.customFooter_settingsButton, SettingsView.class).getView().findViewById(R.id.form_gen).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(W9FormActivity.class.getName(), intent.getComponent().getClassName());
-        final W9FormActivity form = Robolectric.buildActivity(W9FormActivity.class, intent).setup().get();
+        final W9FormActivity form = started(main, W9FormActivity.class);
         waitFor(() -> ((LinearLayout) form.findViewById(R.id.w9_agreement_sections)).getChildCount() > 0);
         return form;
     }
