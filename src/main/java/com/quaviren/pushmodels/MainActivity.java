@@ -2,8 +2,10 @@ package com.quaviren.pushmodels;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -149,6 +151,10 @@ public class MainActivity extends BaseActivity {
                 new EventsController(MainActivity.this).checkOffline(isActive);
             }
         });
+        if (!isReceiverRegistered) {
+            registerReceiver(ConnectionChangeReceiver.getmStaticReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            isReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -166,7 +172,11 @@ public class MainActivity extends BaseActivity {
         super.onStop();
         mIsRunning = false;
         ModelTestsController.getStaticController(this,null).setmContext(null);
-        // The static receiver is destroyed on every stop.
+        // The static receiver is unregistered and destroyed on every stop.
+        if (isReceiverRegistered) {
+            unregisterReceiver(ConnectionChangeReceiver.getmStaticReceiver());
+            isReceiverRegistered = false;
+        }
         ConnectionChangeReceiver.destroymStaticReceiver();
     }
 

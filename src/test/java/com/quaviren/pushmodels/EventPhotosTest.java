@@ -31,6 +31,9 @@ public class EventPhotosTest extends EventsTestBase {
     @Test
     public void galleryPhotoIsUploadedShownAndDeleted() throws Exception {
         EventsDetailsFragment details = openEvent(EVENT);
+        // The stand-in's custom labels, asked for once logged in, title the grids.
+        assertEquals("Event photos", text(details.getView(), R.id.events_details_photos_text));
+        assertEquals("Expense receipts", text(details.getView(), R.id.event_details_receipt_text));
         GridView photos = grid(details, R.id.photo_grid);
 
         addFromGallery(photos);

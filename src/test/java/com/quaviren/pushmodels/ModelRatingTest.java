@@ -27,6 +27,7 @@ public class ModelRatingTest extends ServerTestBase {
     @Test
     public void ratingStepsSaveTheRatingShowPlatformsAndReturnToMainScreen() throws Exception {
         logInAsAnn();
+        waitForBackgroundTasks();
         Intent afterRecap = new Intent(RuntimeEnvironment.getApplication(), ModelRatingActivity.class)
                 .putExtra("ueId", "504").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         final ModelRatingActivity rating = Robolectric.buildActivity(ModelRatingActivity.class, afterRecap).setup().get();
@@ -40,6 +41,8 @@ public class ModelRatingTest extends ServerTestBase {
         rating.findViewById(R.id.model_rating_push_agency_submit_button).performClick();
         idle();
         assertEquals("Wooohoooo Awesome!", title(rating));
+        // The testimonial question is the stand-in's custom label.
+        assertEquals("Thank you! Would you mind giving us a testimonial?", text(rating, R.id.model_rating_give_feedback_question));
         ((EditText) rating.findViewById(R.id.model_rating_give_feedback_feedback_edittext)).setText("Great team");
         rating.findViewById(R.id.model_rating_give_feedback_submit_button).performClick();
 

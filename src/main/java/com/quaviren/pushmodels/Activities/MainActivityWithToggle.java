@@ -13,6 +13,7 @@ import adapters.newadapters.RecapsQuestionsAdapter;
 
 import com.quaviren.pushmodels.MainActivity;
 import com.quaviren.pushmodels.R;
+import com.quaviren.pushmodels.controllers.ModelRatingController;
 import com.quaviren.pushmodels.controllers.new_controllers.ImagePickController;
 import com.quaviren.pushmodels.fragments.BackHandlerFragment;
 import com.quaviren.pushmodels.views.CustomHeaderView;
@@ -68,6 +69,13 @@ public class MainActivityWithToggle extends MainActivity
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         headerContainer = (ViewGroup) findViewById(R.id.drawer_menu_container);
         showHeader("events");
+
+        // The server's labels of the details screen (photos, receipts) and the rating screen.
+        ModelRatingController.getInstance().getCustomLabels(this, new ModelRatingController.ISaveModelRating() {
+            @Override
+            public void onRatingSent(boolean success, String message) {
+            }
+        });
 
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override

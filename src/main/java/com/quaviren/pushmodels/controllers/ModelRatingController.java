@@ -119,7 +119,7 @@ public class ModelRatingController {
     }
 
     public String getPositiveRating() {
-        return positiveRating = null;
+        return positiveRating;
     }
 
     public void setPositiveRating(String positiveRating) {
