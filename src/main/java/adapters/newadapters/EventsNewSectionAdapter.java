@@ -132,12 +132,10 @@ public class EventsNewSectionAdapter extends SectionAdapter {
 
         if (event.getCustomerImageUrl() != null && event.getCustomerImageUrl().length() > 0) {
             String imageURL = event.getCustomerImageUrl();
-            Picasso.with(mContext).load(imageURL).resize(100, 100).into(imageView);
-        }
-
-        // This check runs right after the URL request is made. The default image is requested
-        // whenever no drawable is in place yet, including when there is no URL.
-        if (imageView.getDrawable() == null) {
+            Picasso.with(mContext).load(imageURL).resize(100, 100)
+                    .placeholder(R.drawable.event_image_small).into(imageView);
+        } else {
+            // The default image is requested when there is no URL.
             Picasso.with(mContext).load(R.drawable.event_image_small).resize(100, 100).into(imageView);
         }
 
