@@ -113,9 +113,9 @@ public class OpportunitiesNewSectionAdapter extends SectionAdapter {
         final TextView headerTextView = (TextView) convertView.findViewById(R.id.header_text_view);
 
 
-        // Each tag is replaced by a space. The whole result is compared, ignoring case, with the
+        // Each tag is replaced by a space. The trimmed result is compared, ignoring case, with the
         // known statuses; any other text is shown stripped.
-        String headerText = key.replaceAll("\\<.*?>"," ");
+        String headerText = key.replaceAll("\\<.*?>"," ").trim();
         if(headerText.equalsIgnoreCase("Booked")){
             headerTextView.setText("APPLIED");
         } else if(headerText.equalsIgnoreCase("No longer available")){
@@ -224,9 +224,12 @@ public class OpportunitiesNewSectionAdapter extends SectionAdapter {
 
             for (OpportunityModel opportunityModel : opportunitiesList) {
                 if (opportunityModel != null) {
-                    // Only non-empty statuses got a list above, so each non-null model must have a
-                    // non-empty status text.
-                    opportunitesByStatusMap.get(opportunityModel.getStatusText()).add(opportunityModel);
+                    // Only non-empty statuses got a list above, so a model with a null or empty
+                    // status text has no section and is skipped.
+                    List<OpportunityModel> sectionList = opportunitesByStatusMap.get(opportunityModel.getStatusText());
+                    if (sectionList != null) {
+                        sectionList.add(opportunityModel);
+                    }
                 }
             }
         }
