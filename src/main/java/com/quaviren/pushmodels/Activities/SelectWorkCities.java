@@ -96,9 +96,11 @@ public class SelectWorkCities extends AppCompatActivity {
             // as an index.
             setCountries();
             //sort states for item country
-            Collections.sort(profileItemWorkCities.getChildrenItems().get( PreferenceUtils
-                    .getPreferenceValue(this,WORK_CITIES_COUNTRY ,
-                            0)).getPossibleOptionsValues());
+            if (PreferenceUtils.getPreferenceValue(this, WORK_CITIES_COUNTRY, 0) >= 0) {
+                Collections.sort(profileItemWorkCities.getChildrenItems().get( PreferenceUtils
+                        .getPreferenceValue(this,WORK_CITIES_COUNTRY ,
+                                0)).getPossibleOptionsValues());
+            }
             // -1 means no country was ever saved; a saved -1 from an empty pick also skips this.
             if (PreferenceUtils.getPreferenceValue(this, WORK_CITIES_COUNTRY, -1) >= 0){
                 countryValueTV.setText(countries.get(PreferenceUtils.getPreferenceValue(this, WORK_CITIES_COUNTRY, -1)));
@@ -272,6 +274,12 @@ public class SelectWorkCities extends AppCompatActivity {
                     // A new country makes the shown state and city count stale, so both are reset.
                     stateValueTV.setText("");
                     citiesValueTV.setText("0");
+                    PreferenceUtils.writePreferenceValue(this,
+                            WORK_CITIES_STATES,
+                            -1);
+                    cities = null;
+                    profileItemWorkCities.getItemReference().setPossibleOptions(new ArrayList<PossibleValuesModel>());
+                    profileItemWorkCities.getCheckedOptions();
                 }
             }else if (requestCode == 7) {
                 // This defaults to 0, so a result without "statePosition" selects the first state.
