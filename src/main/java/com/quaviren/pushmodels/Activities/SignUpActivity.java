@@ -44,7 +44,7 @@ public class SignUpActivity extends AppCompatActivity implements BackHandlerFrag
         //react on connection changes
         ConnectionChangeReceiver.setmStaticReceiver();
         // The dialog is shown only while mConnectionDialog is non-null, that is, between onResume
-        // and onStop. A loss of network while stopped is ignored.
+        // and onStop, or while it is showing. A loss of network while stopped is ignored.
         ConnectionChangeReceiver.getmStaticReceiver().setmHandler(new ConnectionChangeReceiver.NetworkAvailableChangeListener() {
             @Override
             public void onActiveNetworkAvailable(boolean netAvailable) {
@@ -82,15 +82,27 @@ public class SignUpActivity extends AppCompatActivity implements BackHandlerFrag
     @Override
     protected void onResume() {
         super.onResume();
-        // A new dialog is created on every resume, and onStop drops it, so a stopped activity
-        // never shows one.
-        mConnectionDialog = new ProgressDialog(this);
+        // A new dialog is created on resume unless one is still showing; onStop drops one that
+        // is not showing, and onDestroy dismisses one that is.
+        if (mConnectionDialog == null) {
+            mConnectionDialog = new ProgressDialog(this);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mConnectionDialog = null;
+        if (mConnectionDialog != null && !mConnectionDialog.isShowing()) {
+            mConnectionDialog = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mConnectionDialog != null && mConnectionDialog.isShowing()) {
+            mConnectionDialog.dismiss();
+        }
     }
 
     public void goToPersonalInformation(boolean addToBackStack){
