@@ -39,6 +39,7 @@ public class CustomButton extends RelativeLayout {
         // In the layout editor only the layout is inflated. The child views and attributes are not
         // applied.
         if (isInEditMode()) {
+            a.recycle();
             return;
         }
         mImageView = (ImageView) findViewById(R.id.customButtonImageView);
@@ -48,6 +49,7 @@ public class CustomButton extends RelativeLayout {
         // text.
         mImageView.setBackgroundResource(a.getResourceId(0,0));
         mText.setText(a.getString(1));
+        a.recycle();
         mText.setEllipsize(TextUtils.TruncateAt.END);
         mText.setLines(1);
 
