@@ -34,6 +34,7 @@ public class CustomOpportunityButton extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.custom_button, this);
         if (isInEditMode()) {
+            a.recycle();
             return;
         }
         mImageView = (ImageView) findViewById(R.id.customButtonImageView);
@@ -41,6 +42,7 @@ public class CustomOpportunityButton extends RelativeLayout {
 
         mImageView.setBackgroundResource(a.getResourceId(0,0));
         mText.setText(a.getString(1));
+        a.recycle();
 
         // These values are stored here, but no filter is applied to the icon.
         lastColor = Color.GRAY;
@@ -63,12 +65,16 @@ public class CustomOpportunityButton extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch( event.getAction() ) {
             case MotionEvent.ACTION_DOWN:
-                // Multiplying by gray darkens the icon while the finger is down. ACTION_UP removes
-                // every filter, including the orange one set by setActiveButton.
+                // Multiplying by gray darkens the icon while the finger is down. ACTION_UP restores
+                // the orange filter set by setActiveButton, or removes the filter otherwise.
                 mImageView.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 break;
             case MotionEvent.ACTION_UP:
-                mImageView.getBackground().clearColorFilter();
+                if (lastColor == Color.GRAY) {
+                    mImageView.getBackground().clearColorFilter();
+                } else {
+                    mImageView.getBackground().setColorFilter(lastColor, lastMode);
+                }
                 break;
         }
         // The parent still handles click and long-click dispatch.
