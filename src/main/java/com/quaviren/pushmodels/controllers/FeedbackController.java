@@ -115,13 +115,14 @@ public class FeedbackController {
 				System.out.println(jsonResult);
 				try {
 					if(feedbackListener!=null){
-						// A reply without "message" throws, gets caught, and the listener is never
-						// called.
+						// A reply without "message" throws, gets caught, and the listener gets the
+						// generic error message.
 						feedbackListener.onFeedbackResponse(jsonResult.getString("message"));
 						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(feedbackListener!=null) feedbackListener.onFeedbackResponse("Something went wrong. Please try again later.");
 				}
 				
 				
@@ -165,6 +166,7 @@ public class FeedbackController {
 							feedbackListener.onFeedbackResponse(response.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							feedbackListener.onFeedbackResponse("Something went wrong. Please try again later.");
 						}
 					}
 					
