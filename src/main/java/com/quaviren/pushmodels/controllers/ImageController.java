@@ -17,6 +17,7 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -90,10 +91,10 @@ public class ImageController {
 	
 	/**
 	 * Encodes at JPEG quality 40 and Base64 with DEFAULT flags, which inserts line breaks. The
-	 * compressed image is currentImageData as passed in.
+	 * compressed image is currentImageData after getResizedBitmap with the given size.
 	 */
 	public static String getBitmapAsJpegBase64(Bitmap currentImageData , int size){
-		getResizedBitmap(currentImageData, size);
+		currentImageData = getResizedBitmap(currentImageData, size);
 		
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		currentImageData.compress(Bitmap.CompressFormat.JPEG, 40, stream);
@@ -123,6 +124,7 @@ public class ImageController {
 			InputStream is = ctx.getContentResolver().openInputStream(originalUri);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			Bitmap temp = BitmapFactory.decodeStream(is);
+			closeQuietly(is);
 			temp.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 			byte[] toReplace = stream.toByteArray();
 			Bitmap mCurrentImageData = BitmapFactory.decodeByteArray(
@@ -144,6 +146,16 @@ public class ImageController {
 
 	public static void setPhotoUploadListener(IPhotoUpload listener){
 		photoUpload = listener;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public interface IPhotoUpload{
@@ -186,11 +198,11 @@ public class ImageController {
 				
 			}
 
-			// A timeout only logs the analytics event. The listener gets neither onSuccess nor
-			// onFailed.
+			// A timeout logs the analytics event and reports onFailed to the listener.
 			@Override
 			public void onRequestTimeout() {
 				Answers.getInstance().logContentView(new ContentViewEvent().putContentName(url).putCustomAttribute("Success", "false - time out"));
+				listener.onFailed("No Internet Connection!");
 			}
 		});
 
@@ -206,6 +218,7 @@ public class ImageController {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
 					Bitmap temp = BitmapFactory.decodeStream(is);
+					closeQuietly(is);
 					temp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 					byte[] toReplace = stream.toByteArray();
 
@@ -280,10 +293,13 @@ public class ImageController {
 				InputStream is = ctx.getContentResolver().openInputStream(photo.getPhotoUri());
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				Bitmap temp = BitmapFactory.decodeStream(is);
+				closeQuietly(is);
 				temp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 				byte[] toReplace = stream.toByteArray();
 				multiPart.addPart("user_image", new ByteArrayBody(toReplace, "image.jpg"));
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			
