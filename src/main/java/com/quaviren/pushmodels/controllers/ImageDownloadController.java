@@ -246,6 +246,7 @@ public class ImageDownloadController extends AsyncTask<Integer, Integer, Bitmap>
 			
 			if (imageInputStream != null){
 				Bitmap bitMap = BitmapFactory.decodeStream(imageInputStream);
+				imageInputStream.close();
 				return bitMap;
 			} else {
 				return null;
@@ -255,6 +256,8 @@ public class ImageDownloadController extends AsyncTask<Integer, Integer, Bitmap>
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
