@@ -172,12 +172,14 @@ public class LoginController {
         mStateOk = true;
         if (username.length() == 0)
         {
+            loginProgressDialog.dismiss();
             showAlertDialog(mContext, "Log in", "Please insert an username!");
             mStateOk = false;
             return;
         }
         if (password.length() == 0)
         {
+            loginProgressDialog.dismiss();
             showAlertDialog(mContext, "Log in", "Please insert a password!");
             return;
         }
