@@ -267,7 +267,7 @@ public class ModelRatingController {
                                 .putContentName(url)
                                 .putCustomAttribute("Success", "false\n" + e.getMessage()));      // track server request with answers
 
-                        completion.onRatingSent(true, "Error. ");
+                        completion.onRatingSent(false, "Error. ");
                     }
 
                 } else {
@@ -429,9 +429,9 @@ public class ModelRatingController {
                 try {
                     modelFeedback = result.getString("message");
                     bookingAgentRating = result.getInt("ratingForBookingAgent");
-                    // Halves the doubled server scale sent by saveModelRatingsAndFeedback. Both
-                    // operands are ints.
-                    pushAgencyRating = result.getInt("ratingForPushAgency") / 2;
+                    // Halves the doubled server scale sent by saveModelRatingsAndFeedback. The
+                    // division is done in float so a half star is kept.
+                    pushAgencyRating = result.getInt("ratingForPushAgency") / 2F;
                     completion.onRatingSent(true, "Rating successfully received!");
                     Answers.getInstance().logContentView(new ContentViewEvent()
                             .putContentName(url)
@@ -441,6 +441,7 @@ public class ModelRatingController {
                     Answers.getInstance().logContentView(new ContentViewEvent()
                             .putContentName(url)
                             .putCustomAttribute("Success", "false\n" + e.getMessage()));      // track server request with answers
+                    completion.onRatingSent(false, "Rating couldn't be received!");
                 }
             }
 
