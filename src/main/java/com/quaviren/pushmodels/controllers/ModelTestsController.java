@@ -149,6 +149,12 @@ public class ModelTestsController {
                                             .logContentView(new ContentViewEvent()
                                                     .putContentName(apiName)
                                                     .putCustomAttribute("Success", "false\n" + result.getString("message")));
+                                    // The fragment gets an empty container, so no earlier test stays.
+                                    testContainerClass = new TestContainerClass();
+                                    if (modelTestFragment != null) {
+                                        modelTestFragment.reloadTestContainer(testContainerClass);
+                                    }
+                                    return;
                                 }
 
                             }
@@ -162,8 +168,7 @@ public class ModelTestsController {
                         }
 
 
-                        // This runs whether or not the error branch above fired. An error body is
-                        // also parsed and pushed to the fragment.
+                        // Reached only when the error branch above did not fire.
                         testContainerClass = gson.fromJson(result.toString(), TestContainerClass.class);
 
                         if (modelTestFragment != null) {
@@ -200,9 +205,11 @@ public class ModelTestsController {
 
         request.addParametersToUrl("ue_id", ueId);
 
-        // Only a null or empty value adds this parameter, and it is sent as "0".
+        // A null or empty value is sent as "0".
         if (required_after_booking == null || required_after_booking.isEmpty()){
             request.addParametersToUrl("required_after_booking", "0");
+        } else {
+            request.addParametersToUrl("required_after_booking", required_after_booking);
         }
 
         // No request is issued without a context. No callback then fires, and the fragment keeps
@@ -333,6 +340,7 @@ public class ModelTestsController {
                                     if (position > -1) {
                                         opportunityController.getmOpportunities().get(position).getActionItem().setType("testFinished");
                                     }
+                                    return;
                                 }
 
                                 // A failed result still clears the pending-test flag and marks the
