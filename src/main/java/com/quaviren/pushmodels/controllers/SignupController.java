@@ -24,6 +24,7 @@ import com.quaviren.pushmodels.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -905,27 +906,31 @@ public class SignupController implements OnRequiredSignupInformationReceived {
             // part names tell the three images apart, even though every file is named "image.jpg".
             MultipartEntity multipartEntity = new MultipartEntity();
 
+            InputStream headShotInputStream = null;
             try {
                 // The headshot has no emptiness check, unlike the mid and body shots, so it is
                 // always attempted. If the file is not found, only the stack trace is printed, and
                 // the request goes without it.
-                InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getHeadShotUri())));
+                headShotInputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getHeadShotUri())));
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // BitmapFactory.decodeStream returns null for data it cannot decode. The compress
                 // call then throws, and the outer catch shows the toast without posting. JPEG
                 // quality 100 keeps the most detail and gives the largest upload.
-                BitmapFactory.decodeStream(inputStream).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                BitmapFactory.decodeStream(headShotInputStream).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] data = byteArrayOutputStream.toByteArray();
                 ByteArrayBody byteBody = new ByteArrayBody(data, "image.jpg");
                 multipartEntity.addPart("model_headshot_img", byteBody);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(headShotInputStream);
             }
 
             // The mid shot is optional. A null or empty URI skips it.
             if (personalInfo.getMidShotUri() != null && !personalInfo.getMidShotUri().isEmpty()) {
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getMidShotUri())));
+                    inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getMidShotUri())));
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     BitmapFactory.decodeStream(inputStream).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] data = byteArrayOutputStream.toByteArray();
@@ -933,13 +938,16 @@ public class SignupController implements OnRequiredSignupInformationReceived {
                     multipartEntity.addPart("model_midshot_img", byteBody);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
                 }
             }
 
             // The full-body shot is optional in the same way as the mid shot.
             if (personalInfo.getBodyShotUri() != null && !personalInfo.getBodyShotUri().isEmpty()) {
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getBodyShotUri())));
+                    inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getBodyShotUri())));
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     BitmapFactory.decodeStream(inputStream).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] data = byteArrayOutputStream.toByteArray();
@@ -947,6 +955,8 @@ public class SignupController implements OnRequiredSignupInformationReceived {
                     multipartEntity.addPart("model_fullbody_img", byteBody);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
                 }
             }
 
@@ -1262,5 +1272,15 @@ public class SignupController implements OnRequiredSignupInformationReceived {
             }
         });
         adb.create().show();
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        if (inputStream == null)
+            return;
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
