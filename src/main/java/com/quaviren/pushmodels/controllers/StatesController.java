@@ -33,8 +33,7 @@ public class StatesController {
     }
 
     /**
-     * Each call reports through exactly one of these methods, except on a timeout, where neither
-     * is called.
+     * Each call reports through exactly one of these methods, including on a timeout.
      */
     public interface StateComplition {
         void downloadComplete(LinkedList<PossibleValuesModel> cities);
@@ -107,6 +106,7 @@ public class StatesController {
                         .logContentView(new ContentViewEvent()
                                 .putContentName(url)
                                 .putCustomAttribute("Success", "false - time out"));
+                listener.downloadFailed("Error, please try again later!");
             }
         });
 
