@@ -144,7 +144,7 @@ public class W9FormData {
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName(url)
                         .putCustomAttribute("Success", "false - time out"));
-                completion.onRequestReceived(true,"Failed to save the user agreement. Please check the internet connection and try again!");
+                completion.onRequestReceived(false,"Failed to save the user agreement. Please check the internet connection and try again!");
 
             }
             });
@@ -197,7 +197,7 @@ public class W9FormData {
         {
             request.addParametersToBody("model_agreement", 1);
             // The timestamp uses a 24-hour clock and the device's default time zone.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date now = new Date();
 
             request.addParametersToBody("model_agreement_date", formatter.format(now));
