@@ -610,7 +610,7 @@ public class NewEventsController {
             Date date1 = null;
             // The formatters are created on each call, so no SimpleDateFormat instance is shared
             // between parses.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("\"MM/dd/yyyy hh:mm:ss\"");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("\"MM/dd/yyyy HH:mm:ss\"");
             SimpleDateFormat dateOnly = new SimpleDateFormat("\"MM/dd/yyyy\"");
             try {
                 date1 = simpleDateFormat.parse(json.toString());
