@@ -19,6 +19,7 @@ import com.quaviren.pushmodels.models.RecapQuestionModel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -234,6 +235,7 @@ public class RecapsController {
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(imageInputStream);
+                        imageInputStream.close();
                         // Quality 50 is the JPEG setting, so every new image is re-encoded before
                         // upload, whatever its original format or size.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50,
@@ -247,6 +249,8 @@ public class RecapsController {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     imageCount++;
