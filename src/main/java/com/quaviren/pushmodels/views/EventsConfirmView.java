@@ -299,8 +299,8 @@ public class EventsConfirmView extends DialogFragment {
                 Boolean connected = ConnectionChangeReceiver.isNetworkAccess(getActivity());
                 if(connected)
                 {
-                    // Declining sends model_confirms "0" but leaves the local confirmation status
-                    // as it was.
+                    // Declining sends model_confirms "0"; the local confirmation status changes
+                    // only when the server reply succeeds.
                     confirmEventServerRequest(false);
 
                     ConfirmDeniedDialog dialogFragment = ConfirmDeniedDialog.newInstance(eventPosition);
@@ -427,10 +427,10 @@ public class EventsConfirmView extends DialogFragment {
 
     /**
      * Posts the choice for s_event_ue_id as model_confirms "1" or "0". Only a "success" value
-     * whose string form is "true" marks the event confirmed. Every outcome is logged to Answers
+     * whose string form is "true" sets the event's confirmation status to the choice. Every outcome is logged to Answers
      * under the request URL.
      */
-    private void confirmEventServerRequest(boolean isConfirmed)
+    private void confirmEventServerRequest(final boolean isConfirmed)
     {
         final String serverMethod = ServerRequest.getServerRequestName(ServerRequest.ServerRequestCall.PMServerRequestType_SaveModelConfirmationSelection);
         final String mDestURL = ServerRequest.mApiURL + serverMethod;
@@ -446,7 +446,7 @@ public class EventsConfirmView extends DialogFragment {
                                 // JSONObject.get throws JSONException when "success" is absent.
                                 // That case is caught below and logged as a failure.
                                 if(object.get("success").toString().equals("true")) {
-                                    eventsController.getmEvents().get(eventPosition).setConfirmationStatus(true);
+                                    eventsController.getmEvents().get(eventPosition).setConfirmationStatus(isConfirmed);
                                     Answers.getInstance().logContentView(new ContentViewEvent()
                                             .putContentName(mDestURL)
                                             .putCustomAttribute("Success", "true"));
