@@ -110,6 +110,8 @@ public class EventsDetailsFragment extends BackHandlerFragment
      * Set to true on every photo or receipt pick. onBackPressed prompts while it is true.
      */
     private boolean shouldSavePhotos = false;
+    private final ArrayList<EventImage> imagesInFlight = new ArrayList<>();
+    private Picasso customerImagePicasso;
     private RelativeLayout buttonContainer, firstGroupButtonsContainer;
     private TextView industryType, targetMarketGender, targetMarketAgeRange, typeOfPosts, targetMarketWebsite;
     private LinearLayout influencerContainer, checkInOutContainer;
@@ -136,6 +138,7 @@ public class EventsDetailsFragment extends BackHandlerFragment
             Dialogs.showDiscardPhotoDialog(getActivity(), new Dialogs.OnSaveEventsDetailsPictures() {
                 @Override
                 public void onSaveEventsDetailsPicturesPressed() {
+                    shouldSavePhotos = false;
                     sendPhotosToServer();
                 }
             });
@@ -146,12 +149,14 @@ public class EventsDetailsFragment extends BackHandlerFragment
 
     private void sendPhotosToServer() {
         Random rgen = new Random();
-        // Only images whose id is still null are sent. Setting the id in onSuccess is what keeps
-        // them from being sent again on the next call.
+        // Only images whose id is still null and that are not already being sent are sent.
+        // Setting the id in onSuccess is what keeps them from being sent again on the next call.
         final ArrayList<EventImage> images = getImagesToSend(false);
+        imagesInFlight.addAll(images);
         ImageController.sendEventsImage(getActivity(), images, mEvent, new ImageController.OnSendEventsPicturesListener() {
             @Override
             public void onSuccess(String response) {
+                imagesInFlight.removeAll(images);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray data = jsonObject.getJSONArray("data");
@@ -177,6 +182,7 @@ public class EventsDetailsFragment extends BackHandlerFragment
 
             @Override
             public void onFailed(String error) {
+                imagesInFlight.removeAll(images);
                 Toast.makeText(getContext(),error,Toast.LENGTH_SHORT).show();
             }
         }, false);
@@ -184,9 +190,11 @@ public class EventsDetailsFragment extends BackHandlerFragment
         // sendEventsImage tells the two apart, so either request can succeed while the other
         // fails.
         final ArrayList<EventImage> receipts = getImagesToSend(true);
+        imagesInFlight.addAll(receipts);
         ImageController.sendEventsImage(getActivity(), receipts, mEvent, new ImageController.OnSendEventsPicturesListener() {
             @Override
             public void onSuccess(String response) {
+                imagesInFlight.removeAll(receipts);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray data = jsonObject.getJSONArray("data");
@@ -205,6 +213,7 @@ public class EventsDetailsFragment extends BackHandlerFragment
 
             @Override
             public void onFailed(String error) {
+                imagesInFlight.removeAll(receipts);
                 Toast.makeText(getContext(),error,Toast.LENGTH_SHORT).show();
             }
         }, true);
@@ -216,12 +225,12 @@ public class EventsDetailsFragment extends BackHandlerFragment
         if(isReceipt){
             // Stops at getCount()-1, so the last adapter position is never collected.
             for (int i = 0; i < receiptAdapter.getCount()-1; i++){
-                if(receiptAdapter.getItem(i).getId() == null)
+                if(receiptAdapter.getItem(i).getId() == null && !imagesInFlight.contains(receiptAdapter.getItem(i)))
                     images.add(receiptAdapter.getItem(i));
             }
         }else{
             for (int i = 0; i < photoAdapter.getCount()-1; i++){
-                if(photoAdapter.getItem(i).getId() == null)
+                if(photoAdapter.getItem(i).getId() == null && !imagesInFlight.contains(photoAdapter.getItem(i)))
                     images.add(photoAdapter.getItem(i));
             }
         }
@@ -350,7 +359,8 @@ public class EventsDetailsFragment extends BackHandlerFragment
                     Toast.makeText(getContext(),e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
-            builder.build().load(uri).into(topImageDetails);
+            customerImagePicasso = builder.build();
+            customerImagePicasso.load(uri).into(topImageDetails);
         }
 
         updateEvent();
@@ -505,6 +515,7 @@ public class EventsDetailsFragment extends BackHandlerFragment
                     boolean isInsPkgInstalled = eventsController.isPackageInstalled("com.instagram.android", getActivity());
                     if (isInsPkgInstalled) {
                         Uri bitmapUri = getImageUri(getActivity(), bitmap);
+                        if (Uri.EMPTY.equals(bitmapUri)) return;
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setPackage("com.instagram.android");
                         share.setType("image/*");
@@ -619,7 +630,7 @@ public class EventsDetailsFragment extends BackHandlerFragment
                         .beginTransaction()
                         .replace(R.id.fragment_container, EventsConfirmView.newInstance(
                                 getStringFromDate(mEvent.getStartDate()),
-                                mEvent.getEventTimes().get(0).getStartTime(),
+                                mEvent.getEventTimes().isEmpty() ? "" : mEvent.getEventTimes().get(0).getStartTime(),
                                 mEvent.getName(),
                                 mEvent.getId(),
                                 mPosition))
@@ -713,6 +724,7 @@ public class EventsDetailsFragment extends BackHandlerFragment
 
     private String getStringFromDate(Date date) {
         // Pattern MM/dd/yyyy with the device's default locale.
+        if (date == null) return "";
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         return format.format(date);
     }
@@ -928,6 +940,15 @@ public class EventsDetailsFragment extends BackHandlerFragment
     }
 
     @Override
+    public void onDestroyView() {
+        if(customerImagePicasso != null) {
+            customerImagePicasso.shutdown();
+            customerImagePicasso = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if(photoAdapter != null && photoAdapter.getPhotoClickListener() != null)
             photoAdapter.setAddPhotoClickedListener(null);
@@ -941,7 +962,7 @@ public class EventsDetailsFragment extends BackHandlerFragment
         Log.d(TAG, "onRequestPermissionResult: ");
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION:
-                int hasPermission = grantResults[0];
+                int hasPermission = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             // NewEventsController asked for the location on a check in / check out: go on once granted.
             case NewEventsController.PERMISSION_REQUEST_LOCATION_CHECK_IN:
