@@ -159,7 +159,7 @@ public class EventsViewFragment extends Fragment implements EventsNewSectionAdap
                 if(getActivity() == null)
                     return true;
                 events = newEventsController.getmEvents();
-                mAdapter.setData(events);
+                mAdapter.setData(searchFilter(mSearchEditText.getText()));
                 mAdapter.notifyDataSetChanged();
                 return true;
             }
