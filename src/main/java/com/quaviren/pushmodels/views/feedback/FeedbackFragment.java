@@ -62,6 +62,7 @@ public class FeedbackFragment extends Fragment implements FeedbackController.Fee
         if (titleHandler != null) {
             titleHandler.onTitleChange ("Feedback");
         }
+        feedbackController.setFeedbackListener (this);
     }
 
     @Override
