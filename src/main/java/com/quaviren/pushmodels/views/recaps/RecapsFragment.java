@@ -226,12 +226,14 @@ public class RecapsFragment extends Fragment implements PhotoGridAdapter.IPhotoC
 
                                 // The adapter refresh is posted to the UI thread because this
                                 // callback is not assumed to run on it.
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        photoAdapter.notifyDataSetChanged();
-                                    }
-                                });
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            photoAdapter.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
 
                                 // If the controller asks for check-out, the rating screen opens
                                 // only after check-out completes. Otherwise it opens at once,
@@ -252,8 +254,11 @@ public class RecapsFragment extends Fragment implements PhotoGridAdapter.IPhotoC
 											ModelRatingController.getInstance().setUeId(mEvent.getId());
 											ModelRatingController.getInstance().setRatingRequired(mEvent.isRatingRequired());
 
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             Intent intent = new Intent(getActivity(), ModelRatingActivity.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             intent.putExtra("ueId", mEvent.getId());
                                             startActivity(intent);
                                         }
@@ -269,18 +274,19 @@ public class RecapsFragment extends Fragment implements PhotoGridAdapter.IPhotoC
 									ModelRatingController.getInstance().setRatingRequired(mEvent.isRatingRequired());
 
 									Intent intent = new Intent(getActivity(), ModelRatingActivity.class);
-									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									intent.putExtra("ueId", mEvent.getId());
 									startActivity(intent);
 								}
                             } else {
 								try {
                                     // On failure the server message is read from data.message. If
-                                    // that is missing, the JSONException is only logged and no
-                                    // dialog is shown.
+                                    // that is missing, the JSONException is logged and a general
+                                    // message is shown.
                                     DialogUtils.showDialog("Recaps", result.getJSONObject("data").getString("message"), getActivity());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showDialog("Recaps", "The recap could not be saved.", getActivity());
                                     Answers.getInstance().logContentView(new ContentViewEvent()
                                             .putContentName(TEMP_URL)
                                             .putCustomAttribute("Success", "false\n" + e.getMessage()));
@@ -372,7 +378,7 @@ public class RecapsFragment extends Fragment implements PhotoGridAdapter.IPhotoC
                 }else {
                     // When any permission is missing, a request is made. The settings dialog is
                     // also shown if the system says a rationale should be given.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 2001);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2001);
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)
                             || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
