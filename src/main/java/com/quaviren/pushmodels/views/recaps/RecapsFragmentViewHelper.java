@@ -26,7 +26,7 @@ public class RecapsFragmentViewHelper {
 
     /**
      * context must be an Activity, because it starts the chooser for a result. Camera apps are
-     * told to write to a new, uniquely named file in MyDir on external storage. The result arrives
+     * told to write to outputFileUri, supplied by the caller. The result arrives
      * under IMAGE_FROM_FILE_REQUEST.
      */
     public void openImageIntent(Context context, Uri outputFileUri) {
@@ -51,7 +51,7 @@ public class RecapsFragmentViewHelper {
             final Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             cameraIntents.add(intent);
         }
 
