@@ -16,6 +16,7 @@ import com.quaviren.pushmodels.controllers.EventsController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -173,11 +174,11 @@ public class RecapsInteractorImpl implements RecapsInteractor {
 
             @Override
             public void onRequestTimeout() {
-                // A timeout is only logged here. Neither onRecapsReceived nor onRecapsFailed is
-                // called.
+                // A timeout is logged and reported through onRecapsFailed.
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName(url)
                         .putCustomAttribute("Success", "false - time out"));
+                mListener.onRecapsFailed(context.getString(R.string.smth_went_wrong));
 
 
             }
@@ -290,10 +291,11 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Only the dialog is dismissed. The listener is not notified of the
-                            // Volley error.
+                            // The dialog is dismissed and the listener is told of the Volley
+                            // error.
                             if (progressDialog != null)
                                 progressDialog.dismiss();
+                            mListener.onRecapsFailed(context.getString(R.string.smth_went_wrong));
                         }
                     });
             VolleySingleton.getInstance(context).addToRequestQueue(jsObjRequest);
@@ -316,7 +318,9 @@ public class RecapsInteractorImpl implements RecapsInteractor {
             recaps.add(recap);
             // The header flag must be recomputed after every add or remove, or it would show a
             // stale limit.
-            mAddImageHeaderRecap.setCanAddImage(canAddImage());
+            if (mAddImageHeaderRecap != null) {
+                mAddImageHeaderRecap.setCanAddImage(canAddImage());
+            }
             mListener.onRecapsReceived(recaps);
         }
     }
@@ -382,6 +386,7 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName(url)
                         .putCustomAttribute("Success", "false - time out"));
+                mSendRecapsListener.onSendRecapsFailed(context.getString(R.string.smth_went_wrong));
             }
         });
 
@@ -487,7 +492,7 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                                 case PMRecapType_radio:
                                 case PMRecapType_select:
                                 case PMRecapType_seek:
-                                    answerJson.put(recap.getID(), recap.getValue().toString());
+                                    answerJson.put(recap.getID(), recap.getValue() == null ? "" : recap.getValue().toString());
                                     break;
                                 case PMRecapType_checkbox:
                                     JSONObject jCheckboxes = new JSONObject();
@@ -508,7 +513,7 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                                             // Percentage parts are keyed by their own question
                                             // text, so two parts with the same text would
                                             // overwrite each other.
-                                            jMultiple.put(aRecap.rq_question(), aRecap.getValue().toString());
+                                            jMultiple.put(aRecap.rq_question(), aRecap.getValue() == null ? "" : aRecap.getValue().toString());
                                         }
                                     }
                                     answerJson.put(recap.getID(), jMultiple);
@@ -530,6 +535,17 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                                 InputStream stream = context.getContentResolver().openInputStream(feedbackRecap.getUri());
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 Bitmap bi = BitmapFactory.decodeStream(stream);
+                                if (stream != null) {
+                                    try {
+                                        stream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (bi == null) {
+                                    mSendRecapsListener.onSendRecapsFailed(context.getString(R.string.smth_went_wrong));
+                                    return;
+                                }
                                 // Every upload is re-encoded as JPEG at quality 50, under the file
                                 // name image.jpg.
                                 bi.compress(Bitmap.CompressFormat.JPEG, 50, bos);
@@ -538,10 +554,11 @@ public class RecapsInteractorImpl implements RecapsInteractor {
                                 multipartEntity.addPart("upload_document" + imageCount, contentBody);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                mSendRecapsListener.onSendRecapsFailed(context.getString(R.string.smth_went_wrong));
+                                return;
                             }
 
-                            // The counter advances even when the file could not be opened, which
-                            // leaves a gap in the part numbers.
+                            // The counter advances once for every local image.
                             imageCount++;
                         }
                     }
