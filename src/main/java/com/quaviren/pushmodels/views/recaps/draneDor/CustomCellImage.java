@@ -61,7 +61,7 @@ public class CustomCellImage extends LinearLayout implements View.OnClickListene
 
     /**
      * Only the two known types are handled, and any other type leaves the view empty. A server
-     * image with a URL stays marked as loading until the load succeeds. One with only a Uri loads
+     * image with a URL stays marked as loading until the load finishes. One with only a Uri loads
      * without the overlay.
      */
     private void setContent(final ImageModel image){
@@ -79,7 +79,8 @@ public class CustomCellImage extends LinearLayout implements View.OnClickListene
 
                         @Override
                         public void onError() {
-
+                            image.setLoading(false);
+                            mProgressContainer.setVisibility(GONE);
                         }
                     });
                 } else if (image.getUri() != null){
@@ -134,11 +135,11 @@ public class CustomCellImage extends LinearLayout implements View.OnClickListene
             return result;
         }
 
-        // Picasso caches transformed results under this key. It is a fixed string, so it does not
-        // vary with the screen width used above.
+        // Picasso caches transformed results under this key. It includes the screen width used
+        // above, so a width change gives a new key.
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + mContext.getResources().getDisplayMetrics().widthPixels;
         }
     };
 }
