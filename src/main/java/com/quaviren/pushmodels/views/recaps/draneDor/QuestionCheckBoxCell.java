@@ -97,13 +97,13 @@ public class QuestionCheckBoxCell extends LinearLayout {
                         // option "A" the result is "||A"; checking "B" next gives "||A||B".
                         controller.getAnswerQuestionMap().get(questionModel.getRqId()).setAnswer(controller.getAnswerQuestionMap().get(questionModel.getRqId()).getAnswer() + "||" + buttonView.getText().toString());
                     } else {
-                        // Unchecking splits the stored answer on the option text and joins the
-                        // pieces again, so every occurrence of that text is dropped from the
-                        // string.
-                        String[] values = controller.getAnswerQuestionMap().get(questionModel.getRqId()).getAnswer().split(Pattern.quote(buttonView.getText().toString()));
+                        // Unchecking splits the stored answer on "||" and joins again the parts
+                        // that differ from the option text, so only exact matches of that option
+                        // are dropped from the string.
+                        String[] values = controller.getAnswerQuestionMap().get(questionModel.getRqId()).getAnswer().split(Pattern.quote("||"));
                         StringBuilder stringBuilder = new StringBuilder();
                         for(String  s: values) {
-                            stringBuilder.append(s);
+                            if(!s.isEmpty() && !s.equals(buttonView.getText().toString())) stringBuilder.append("||").append(s);
                         }
                         controller.getAnswerQuestionMap().get(questionModel.getRqId()).setAnswer(stringBuilder.toString());
                     }
