@@ -85,7 +85,8 @@ public class CustomCitiesDialog extends Dialog implements SignupController.IGetC
 		countriesSpinner.setAdapter(aa);
 
 		// Fills the state spinner for the country selected when the dialog opens.
-		statesArrayList=(ArrayList<ProfileItemModel>)reloadStates(countriesArrayList.get(countriesSpinner.getSelectedItemPosition()).getKey(), statesSpinner);
+		if (!countriesArrayList.isEmpty())
+			statesArrayList=(ArrayList<ProfileItemModel>)reloadStates(countriesArrayList.get(countriesSpinner.getSelectedItemPosition()).getKey(), statesSpinner);
 
 
 		countriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -196,7 +197,9 @@ public class CustomCitiesDialog extends Dialog implements SignupController.IGetC
 
 	@Override
 	public void onCitiesResponese() {
-		// statePos holds the state position from when the request was made.
-		reloadCities(statePos);
+		// statePos holds the state position from when the request was made; it is shown only
+		// while that position is still selected in the current states list.
+		if (statePos==statesSpinner.getSelectedItemPosition() && statesArrayList!=null && statePos<statesArrayList.size())
+			reloadCities(statePos);
 	}
 }
