@@ -1050,6 +1050,7 @@ public class StatsAndInterestsFragment extends Fragment implements CustomActionB
         @Override
         public void onClick(View v) {
             isSecondLanguageChanged = true;
+            isPrimaryLanguageChanged = false;
 
             List<ProfileItemModel> array = signupController.
                 getRequiredSignupInformationModel().getLanguagesList();
@@ -1063,6 +1064,8 @@ public class StatsAndInterestsFragment extends Fragment implements CustomActionB
         @Override
         public void onClick(View v) {
             isThirdLanguageChanged = true;
+            isPrimaryLanguageChanged = false;
+            isSecondLanguageChanged = false;
 
             List<ProfileItemModel> array = signupController.
                 getRequiredSignupInformationModel().getLanguagesList();
@@ -1256,6 +1259,7 @@ public class StatsAndInterestsFragment extends Fragment implements CustomActionB
         public void onClick(View v) {
             // Marks the men's waist row as the target for the shared WaistsList result.
             isMenWaistSizeChanged = true;
+            isWomenWaistSizeChanged = false;
 
             List<ProfileItemModel> array = signupController.
                 getRequiredSignupInformationModel().getWaistsList();
@@ -1576,6 +1580,7 @@ public class StatsAndInterestsFragment extends Fragment implements CustomActionB
     private void setHeightValue(ProfileItemModel profileItemModel, int position) {
         signupController.setSelectedHeightPosition(position);
         heightTextView.setText(profileItemModel.getValue());
+        heightTextView.setError(null);
 
         if (position > -1) {
             signupController.getStatsInterestsModel().setHeightModel(profileItemModel);
