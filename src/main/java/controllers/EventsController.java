@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -85,7 +86,7 @@ public class EventsController implements LocationListener
             // The patterns include literal double quotes because element.toString() returns the
             // JSON text with its quotes. For example, the string 03/14/2020 09:30:00 arrives as
             // "\"03/14/2020 09:30:00\"" and must match the quotes too.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("\"MM/dd/yyyy hh:mm:ss\"");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("\"MM/dd/yyyy HH:mm:ss\"");
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("\"MM/dd/yyyy\"");
             Date result = null;
             try{
@@ -153,7 +154,8 @@ public class EventsController implements LocationListener
                 try {
                     // The same response is parsed twice: once into EventsModel through BaseModel
                     // for the shared list, and once into UserEvent through Gson for getNewEvents.
-                    events = gson.fromJson(results.getJSONObject("data").getJSONArray("userEvent").toString(), listType);
+                    if (results != null)
+                        events = gson.fromJson(results.getJSONObject("data").getJSONArray("userEvent").toString(), listType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -538,7 +540,11 @@ public class EventsController implements LocationListener
 
         Location location = getCurrentLocation();
         if (location == null)
+        {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             Toast.makeText(mContext, "Your GPS coordinates are not valid. Please turn on your location services.", Toast.LENGTH_SHORT).show();
+        }
         else
         {
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, formattedUrl, jsonObject,
@@ -738,8 +744,8 @@ public class EventsController implements LocationListener
      */
     public void volleyCheckOut(final EventsModel event, final ProgressDialog progressDialog, final EventsControllerCompletionHandler completionHandler)
     {
-        // The dialog is shown before the network check. The offline branch below does not dismiss
-        // it.
+        // The dialog is shown before the network check. The offline branch below dismisses it
+        // first.
         if (progressDialog != null)
             progressDialog.show();
 
@@ -753,8 +759,11 @@ public class EventsController implements LocationListener
 
             Location location = getCurrentLocation();
 
-            if (location == null)
+            if (location == null) {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 Toast.makeText(mContext, "Your GPS coordinates are not valid. Please turn on your location services.", Toast.LENGTH_SHORT).show();
+            }
             else {
                 mLatitude = location.getLatitude();
                 mLongitude = location.getLongitude();
@@ -822,6 +831,8 @@ public class EventsController implements LocationListener
         }
         else
         {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle("No network connection available");
             DatabaseHelper db = new DatabaseHelper(mContext);
@@ -977,8 +988,11 @@ public class EventsController implements LocationListener
 
         Location location = getCurrentLocation();
 
-        if (location == null)
+        if (location == null) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             Toast.makeText(mContext, "Your GPS coordinates are not valid. Please turn on your location services.", Toast.LENGTH_SHORT).show();
+        }
         else {
             mLatitude = savedEvent.getmLatitude();
             mLongitude = savedEvent.getmLongitude();
@@ -1135,7 +1149,7 @@ public class EventsController implements LocationListener
         final ArrayList<SavedEventModel> savedEvents = db.getAllSavedEvents();
         // All conditions must hold: there are saved rows, the caller reports a prior offline
         // state, and a username preference value is present.
-        if (savedEvents != null && savedEvents.size() > 0 && offline && PreferenceUtils.getPreferenceValue(mContext,"pref_username","") != null)
+        if (savedEvents != null && savedEvents.size() > 0 && offline && !TextUtils.isEmpty(PreferenceUtils.getPreferenceValue(mContext,"pref_username","")))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle("Network connection available!");
@@ -1153,6 +1167,8 @@ public class EventsController implements LocationListener
                         // static event list and coordinates. Concurrent responses can update the
                         // same entries.
                         dialog.dismiss();
+                        if (getmEvents() == null)
+                            break;
 
                         // Loop through local list of events and compare the check in status
                         for (EventsModel model1 : getmEvents())
