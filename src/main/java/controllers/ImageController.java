@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -99,8 +100,9 @@ public class ImageController {
 	 */
 	public static Bitmap getImageFromLocalStorage(Context context, Uri contentUri, int maxSize, int compressRate){
 		Bitmap image = null;
+		InputStream is = null;
         try {
-        	InputStream is = context.getContentResolver().openInputStream(contentUri);
+        	is = context.getContentResolver().openInputStream(contentUri);
         	
 			Bitmap  bi = BitmapFactory.decodeStream(is);
 			
@@ -112,10 +114,21 @@ public class ImageController {
 			image = BitmapFactory.decodeByteArray(arr, 0, arr.length);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			closeQuietly(is);
 		}
 		
 		return image;
 	} 
+	
+	private static void closeQuietly(InputStream is) {
+		if (is == null) return;
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	@SuppressWarnings("deprecation")
 	public static void sendEventsImage(final Context context, final ArrayList<EventImage> images, UserEvent event, final OnSendEventsPicturesListener listener, boolean isReceipt){
@@ -165,8 +178,9 @@ public class ImageController {
 			for(EventImage image : images){
 				
 				
+				InputStream is = null;
 				try { 
-					InputStream is = context.getContentResolver().openInputStream(Uri.fromFile(new File(image.getImageUrl())));
+					is = context.getContentResolver().openInputStream(Uri.fromFile(new File(image.getImageUrl())));
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					// A file that cannot be decoded makes decodeStream return null. The
 					// NullPointerException is caught, and that image is skipped.
@@ -181,6 +195,8 @@ public class ImageController {
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(is);
 				}
 				
 				counter ++;
@@ -228,8 +244,9 @@ public class ImageController {
 
 		// A null profilePhoto sends nothing.
 		if (profilePhoto != null) {
+			InputStream is = null;
 			try { 
-				InputStream is = context.getContentResolver().openInputStream(Uri.fromFile(profilePhoto.getPhotoFile()));
+				is = context.getContentResolver().openInputStream(Uri.fromFile(profilePhoto.getPhotoFile()));
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				BitmapFactory.decodeStream(is).compress(Bitmap.CompressFormat.JPEG, 50, bos);
 				byte[] data = bos.toByteArray();
@@ -239,6 +256,10 @@ public class ImageController {
 				// When the file is missing, the request is still posted, without a user_image
 				// part.
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} finally {
+				closeQuietly(is);
 			}
 
 			request.addParametersToBody("token", PreferenceUtils.getPreferenceValue(context, "pref_token", ""));
