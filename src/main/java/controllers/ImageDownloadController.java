@@ -210,7 +210,11 @@ public class ImageDownloadController extends AsyncTask<Integer, Integer, Bitmap>
 			InputStream is = httpResponse.getEntity().getContent();
 			
 			if (is != null) {
-				return BitmapFactory.decodeStream(is);
+				try {
+					return BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} else {
 				
 				return null;
@@ -219,6 +223,8 @@ public class ImageDownloadController extends AsyncTask<Integer, Integer, Bitmap>
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 			
