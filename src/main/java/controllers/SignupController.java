@@ -25,6 +25,7 @@ import com.quaviren.pushmodels.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -826,7 +827,7 @@ public class SignupController implements OnRequiredSignupInformationReceived{
 				InputStream iStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getHeadShotUri())));
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-				Bitmap bitmap = BitmapFactory.decodeStream(iStream);
+				Bitmap bitmap = decodeAndClose(iStream);
 
 
 				// Every image is re-encoded as JPEG at quality 50 whatever its source format, and
@@ -850,7 +851,7 @@ public class SignupController implements OnRequiredSignupInformationReceived{
 					InputStream iStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getMidShotUri())));
 					ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-					Bitmap bitmap = BitmapFactory.decodeStream(iStream);
+					Bitmap bitmap = decodeAndClose(iStream);
 
 
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bout);
@@ -869,7 +870,7 @@ public class SignupController implements OnRequiredSignupInformationReceived{
 					InputStream iStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(personalInfo.getBodyShotUri())));
 					ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-					Bitmap bitmap = BitmapFactory.decodeStream(iStream);
+					Bitmap bitmap = decodeAndClose(iStream);
 
 
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bout);
@@ -1122,6 +1123,18 @@ public class SignupController implements OnRequiredSignupInformationReceived{
 		this.selectedWorkCities = selectedWorkCities;
 	}
 	
+	private static Bitmap decodeAndClose(InputStream iStream) {
+		try {
+			return BitmapFactory.decodeStream(iStream);
+		} finally {
+			try {
+				iStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private void showAlertDialog(Context context, String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
