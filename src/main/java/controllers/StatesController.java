@@ -109,6 +109,7 @@ public class StatesController {
                         Answers.getInstance().logContentView(new ContentViewEvent()
                                 .putContentName(url)
                                 .putCustomAttribute("Success", "false - time out"));
+                        listener.downloadFaild("Error, please try again later!");
                     }
 
                 });
