@@ -123,10 +123,10 @@ public class VersionController
                     String vnc = obj.getString("android");
                     String myVnc = getMyVersionNumber();
 
-                    // The versions are compared as plain strings. The dialog appears whenever the
-                    // server's string sorts after the installed one, for example "2.1" against
+                    // The versions are compared number by number. The dialog appears whenever the
+                    // server's version is newer than the installed one, for example "2.1" against
                     // "2.0".
-                    int res = vnc.compareTo(myVnc);
+                    int res = compareVersions(vnc, myVnc);
 
                     if (res > 0) {
                         showUpdateDialog(obj.getString("android"));
@@ -140,6 +140,20 @@ public class VersionController
         }
     }
 
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            String y = i < pb.length ? pb[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 
     private String getMyVersionNumber () {
         PackageManager packageManager = mContext.getPackageManager();
