@@ -10,13 +10,13 @@ public class ImagePickController {
     private ImageFileSelector mImageFileSelector;
 
     /**
-     * Each call replaces the stored context, but the selector is built only once, with the context
-     * passed on the first call.
+     * Each call replaces the stored context, but the selector is built only once, from the
+     * application context of the first call.
      */
     public static ImagePickController getInstance(Context context) {
         ourInstance.mContext = context;
         if(ourInstance.getmImageFileSelector() == null){
-            ourInstance.mImageFileSelector = new ImageFileSelector(context);
+            ourInstance.mImageFileSelector = new ImageFileSelector(context.getApplicationContext());
         }
         return ourInstance;
     }
