@@ -150,7 +150,7 @@ public class NewEventsController {
             Date date = null;
             // Both patterns include literal quote marks because arg0.toString() keeps the JSON
             // string's quotes. The date-and-time form is tried first, then the date-only form.
-            SimpleDateFormat formats = new SimpleDateFormat("\"MM/dd/yyyy hh:mm:ss\"");
+            SimpleDateFormat formats = new SimpleDateFormat("\"MM/dd/yyyy HH:mm:ss\"");
             SimpleDateFormat formats1 = new SimpleDateFormat("\"MM/dd/yyyy\"");
             try {
                 date = formats.parse(arg0.toString());
