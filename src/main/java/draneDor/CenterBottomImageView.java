@@ -38,7 +38,10 @@ public class CenterBottomImageView extends ImageView {
         float frameWidth = frameRight - frameLeft;
         float frameHeight = frameBottom - frameTop;
 
-        // A drawable must be set before the first layout, because it is dereferenced here.
+        // Without a drawable there is nothing to scale, so only the frame is set.
+        if (getDrawable() == null) {
+            return super.setFrame(frameLeft, frameTop, frameRight, frameBottom);
+        }
         float drawableWidth = getDrawable().getIntrinsicWidth();
         float drawableHeight = getDrawable().getIntrinsicHeight();
         float scaleFactor = 1.0f;
