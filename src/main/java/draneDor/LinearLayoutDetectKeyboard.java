@@ -59,6 +59,10 @@ public class LinearLayoutDetectKeyboard extends LinearLayout {
                 isKeyboardShown = true;
                 listener.onSoftKeyboardShow();
             }
+        } else if( getHeight() < height && isKeyboardShown ) {
+            // keyboard is hidden
+            isKeyboardShown = false;
+            listener.onSoftKeyboardHide();
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
