@@ -66,8 +66,11 @@ public class ProfilCellDateSelect extends RelativeLayout implements TextWatcher 
                         String frDate = selectedMonth + 1 + "-" + selectedDay + "-" + selectedYear;
                         String enDate = selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay;
                         mValueTextView.setText(frDate);
-                        // The year, month and day fields are not updated here, so reopening the
-                        // dialog starts from the date read at construction.
+                        // The year, month and day fields are updated here, so reopening the
+                        // dialog starts from the last chosen date.
+                        year = selectedYear;
+                        month = selectedMonth;
+                        day = selectedDay;
                         item.setValue(enDate);
 
                     }
@@ -76,8 +79,8 @@ public class ProfilCellDateSelect extends RelativeLayout implements TextWatcher 
                 // the dialog is shown either way.
                 if (Build.VERSION.SDK_INT >= 11) {
                     try {
-                        Method m = datePicker.getClass().getMethod("setCalendarViewShown", boolean.class);
-                        m.invoke(datePicker, false);
+                        Method m = datePicker.getDatePicker().getClass().getMethod("setCalendarViewShown", boolean.class);
+                        m.invoke(datePicker.getDatePicker(), false);
                     } catch (Exception ex) {
                     }
                 }
@@ -90,8 +93,7 @@ public class ProfilCellDateSelect extends RelativeLayout implements TextWatcher 
         Date date;
         try {
             calendar = Calendar.getInstance();
-            // An empty value keeps today's date. A non-empty value that fails to parse leaves
-            // year, month and day at 0.
+            // An empty value, or a non-empty value that fails to parse, keeps today's date.
             if (item.getValue().length() > 0) {
                 date = sdf.parse(item.getValue());
                 calendar.setTime(date);
@@ -101,6 +103,9 @@ public class ProfilCellDateSelect extends RelativeLayout implements TextWatcher 
             day = calendar.get(Calendar.DAY_OF_MONTH);
         } catch (ParseException e) {
             e.printStackTrace();
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
         }
     }
     /**
