@@ -91,6 +91,7 @@ public class ProfileCellSelect extends RelativeLayout implements TextWatcher {
                 int index = -1;
                 @Override
                 public void onClick(View v) {
+                    index = -1;
 
                     // Tapping a choice only records its index. Nothing is applied until Save is
                     // pressed.
