@@ -66,9 +66,9 @@ private void addCities() {
         }
 
         if (indexSearch > -1 && mItem != null) {
-        // Inserts the same object again at its own position, which shifts the existing entry one
-        // place to the right.
-        items.add(indexSearch, mItem);
+        // Keeps the same object at its own position, so the existing entry is not shifted or
+        // repeated.
+        items.set(indexSearch, mItem);
 
         } else {
 
