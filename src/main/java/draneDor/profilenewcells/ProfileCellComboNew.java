@@ -22,7 +22,8 @@ public class ProfileCellComboNew extends RelativeLayout implements TextWatcher {
     Context context;
     /**
      * Holds the combo cell that last opened the picker (else the most recently constructed one),
-     * so a result delivered to the activity can be passed on to it.
+     * so a result delivered to the activity can be passed on to it. It is cleared when that cell
+     * is detached from its window.
      */
     public static ProfileCellComboNew profileCellComboNew;
     boolean[] temporaryCheckedIndex;
@@ -81,6 +82,14 @@ public class ProfileCellComboNew extends RelativeLayout implements TextWatcher {
 
         profileCellComboNew = this;
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (profileCellComboNew == this) {
+            profileCellComboNew = null;
+        }
     }
 
     private void showStatusSelectedOptions(PMProfileItem mItem) {
