@@ -131,9 +131,9 @@ public class ProfileCellSelectNew extends RelativeLayout implements TextWatcher,
             mValueTextView.setText("Select One");
         }
 
-        if (this.listener != null) {
-            // With a gender listener set, any value other than exactly "Male" is reported as
-            // FEMALE.
+        if (this.listener != null && mItem.getSelectedItem() != null) {
+            // With a gender listener set and an option selected, any value other than exactly
+            // "Male" is reported as FEMALE.
             if (mItem.getSelectedItem().getValue().equals("Male")) {
                 listener.onGenderChange(PMProfileItem.Gender.MALE);
             } else {
