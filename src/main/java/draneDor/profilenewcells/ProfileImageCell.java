@@ -217,6 +217,13 @@ public class ProfileImageCell extends LinearLayout
 
                         InputStream stream = context.getContentResolver().openInputStream(selectedImage);
                         Bitmap selectedBitmap = BitmapFactory.decodeStream(stream);
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
 
                         mProfilePhoto.setProfilePhotoBitmap(selectedBitmap);
                         imageFrame = new RoundImage(mProfilePhoto.getProfilePhotoBitmap());
@@ -266,6 +273,7 @@ public class ProfileImageCell extends LinearLayout
                             bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), resultUri);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            success = false;
                         } catch (NullPointerException e) {
                             e.printStackTrace();
 
