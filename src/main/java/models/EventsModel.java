@@ -116,14 +116,14 @@ public class EventsModel extends BaseModel {
 	}
 
 	/**
-	 * Reads "MM/dd/yyyy hh:mm:ss" or "MM/dd/yyyy"; anything else gives null.
+	 * Reads "MM/dd/yyyy HH:mm:ss" or "MM/dd/yyyy"; anything else gives null.
 	 */
 	private static Date parseDate(String value) {
 		if (value == null) {
 			return null;
 		}
 		try {
-			return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US).parse(value);
+			return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US).parse(value);
 		} catch (ParseException e) {
 			try {
 				return new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(value);
