@@ -26,11 +26,11 @@ public class PossibleValuesModel implements Comparable<PossibleValuesModel>, Ser
     }
 
     public String getValue() {
-        // Each call rewrites the stored field. It drops every backslash, then turns a space before
-        // a quote into a bare quote: a \"b\" becomes a"b". A null value throws here.
-        value = value.replace("\\", "");
-        value = value.replace(" \"", "\"");
-        return value;
+        // Each call returns a cleaned copy and leaves the stored field as is. It drops every
+        // backslash, then turns a space before a quote into a bare quote: a \"b\" becomes a"b".
+        // A null value throws here.
+        String cleaned = value.replace("\\", "");
+        return cleaned.replace(" \"", "\"");
     }
 
     public void setValue(String value) {
@@ -85,7 +85,7 @@ public class PossibleValuesModel implements Comparable<PossibleValuesModel>, Ser
         if ( !(object instanceof PossibleValuesModel) )   return false;      //check for input type
         PossibleValuesModel in = (PossibleValuesModel) object;      //typecast to its type
 
-        // Compares the raw fields, so the result can change after getValue has rewritten value. A
+        // Compares the raw fields, not the cleaned text that getValue returns. A
         // null key throws here, while hashCode accepts nulls.
         if (!key.equals(in.key) || !value.equals(in.value)) //field by field comparison.
             return false;
