@@ -461,16 +461,22 @@ public class UserEvent implements Serializable {
     }
 
     /**
-     * Identity is the id alone; every other field is ignored. The other event's id must be
-     * non-null, or this throws.
+     * Identity is the id alone; every other field is ignored. Two events whose ids are both null
+     * are equal.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof UserEvent) {
-            return ((UserEvent) obj).getId().equals(this.getId());
+            String otherId = ((UserEvent) obj).getId();
+            return otherId == null ? this.getId() == null : otherId.equals(this.getId());
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     /**
