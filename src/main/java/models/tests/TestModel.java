@@ -119,9 +119,9 @@ public class TestModel {
      */
     private IframeInfo getSizesFromVideoUrl(Context context) {
         IframeInfo target = new IframeInfo();
-        // Requires a non-null videoUrl whose markup has width="N", one space, then height="N". The
-        // text width=" is 7 characters long, and the width value ends 2 characters before
-        // "height=".
+        // Requires a non-null videoUrl; markup without width="N", one space, then height="N" keeps
+        // 640x480. The text width=" is 7 characters long, and the width value ends 2 characters
+        // before "height=".
         int widthStart = videoUrl.indexOf("width") + 7;
         int heightStart = videoUrl.indexOf("height=");
         int width = 640;
@@ -133,7 +133,7 @@ public class TestModel {
             // The text height=" is 8 characters long. Up to 9 characters after it are taken and
             // non-digits are stripped, so 480" allo becomes 480.
             height = Integer.parseInt(videoUrl.substring(heightStart + 8, heightStart + 17).replaceAll("[^0-9]", ""));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         // The iframe fills the screen width and keeps the parsed aspect ratio. Example: 640x480
@@ -172,7 +172,7 @@ public class TestModel {
         // The id is everything after the first matching prefix, such as watch?v=, embed/ or
         // youtu.be/, up to #, &, ? or a newline. It is "" when none matches. Example:
         // watch?v=abc123&t=5 gives abc123.
-        Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|\u200c\u200b%2Fvideos%2F|embed%2\u200c\u200bF|youtu.be%2F|%2Fv%2\u200c\u200bF)[^#\\&\\?\\n]*");
+        Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
         Matcher matcher = compiledPattern.matcher(ytUrl);
         if (matcher.find()) {
             videoID = matcher.group();
