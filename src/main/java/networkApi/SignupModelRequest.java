@@ -129,21 +129,22 @@ public class SignupModelRequest extends Request {
         }
         // These text fields are added unconditionally. The picker selections below are skipped
         // when nothing was chosen.
-        multipartEntityBuilder.addTextBody("user_name", personalInformation.getUserName());
-        multipartEntityBuilder.addTextBody("user_password", personalInformation.getPassword());
-        multipartEntityBuilder.addTextBody("model_fname", personalInformation.getFirstName());
-        multipartEntityBuilder.addTextBody("model_lname", personalInformation.getLastName());
-        multipartEntityBuilder.addTextBody("model_email", personalInformation.getEmailId());
-        multipartEntityBuilder.addTextBody("model_site_url", personalInformation.getPersonalPage());
-        multipartEntityBuilder.addTextBody("model_address", personalInformation.getAddress());
-        multipartEntityBuilder.addTextBody("model_apartment_number", personalInformation.getApartmentNumber());
+        ContentType utf8Text = ContentType.create("text/plain", Charset.forName("UTF-8"));
+        multipartEntityBuilder.addTextBody("user_name", personalInformation.getUserName(), utf8Text);
+        multipartEntityBuilder.addTextBody("user_password", personalInformation.getPassword(), utf8Text);
+        multipartEntityBuilder.addTextBody("model_fname", personalInformation.getFirstName(), utf8Text);
+        multipartEntityBuilder.addTextBody("model_lname", personalInformation.getLastName(), utf8Text);
+        multipartEntityBuilder.addTextBody("model_email", personalInformation.getEmailId(), utf8Text);
+        multipartEntityBuilder.addTextBody("model_site_url", personalInformation.getPersonalPage(), utf8Text);
+        multipartEntityBuilder.addTextBody("model_address", personalInformation.getAddress(), utf8Text);
+        multipartEntityBuilder.addTextBody("model_apartment_number", personalInformation.getApartmentNumber(), utf8Text);
         if (personalInformation.getCountryModel() != null) {
             multipartEntityBuilder.addTextBody("model_country", personalInformation.getCountryModel().getKey());
         }
         if (personalInformation.getStateModel() != null) {
             multipartEntityBuilder.addTextBody("model_state", personalInformation.getStateModel().getKey());
         }
-        multipartEntityBuilder.addTextBody("model_city2", personalInformation.getCurrentCity());
+        multipartEntityBuilder.addTextBody("model_city2", personalInformation.getCurrentCity(), utf8Text);
         if (personalInformation.getNearestCityModel() != null) {
             multipartEntityBuilder.addTextBody("model_city", personalInformation.getNearestCityModel().getKey());
         }
@@ -308,13 +309,13 @@ public class SignupModelRequest extends Request {
     @Override
     public byte[] getBody() throws AuthFailureError {
         // Each call writes a fresh build of the same builder. An IOException, such as an
-        // unreadable image file, is only printed, and whatever was written so far is returned as
-        // the body.
+        // unreadable image file, is reported as an AuthFailureError so the request fails.
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
             multipartEntityBuilder.build().writeTo(os);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new AuthFailureError("Could not write multipart body", e);
         }
         return os.toByteArray();
     }
