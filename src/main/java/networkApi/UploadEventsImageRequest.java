@@ -97,7 +97,7 @@ public class UploadEventsImageRequest extends Request {
         try {
             multipartEntityBuilder.build().writeTo(bos);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not write multipart body", e);
         }
 
         return bos.toByteArray();
