@@ -92,7 +92,7 @@ public class UploadProfilePhotoRequest extends Request {
             // written.
             multipartEntityBuilder.build().writeTo(bos);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not write the multipart body", e);
         }
 
         return bos.toByteArray();
