@@ -31,7 +31,9 @@ public class MyCustomMapFragment extends Fragment {
         CustomMapFragment mapFragment = new CustomMapFragment();
         // The child fragment manager ties the nested map fragment to this fragment's lifecycle
         // rather than the activity's.
-        getChildFragmentManager().beginTransaction().add(R.id.map_container,mapFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.map_container) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.map_container,mapFragment).commit();
+        }
         return view;
     }
 }
