@@ -36,8 +36,10 @@ public class MyMapActivity extends FragmentActivity {
         } else {
             MapController.getInstance().setSingleEvent(singleLocation);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(android.support.design.R.id.container,mapFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.support.design.R.id.container,mapFragment);
+            transaction.commit();
+        }
     }
 }
