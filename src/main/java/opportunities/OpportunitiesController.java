@@ -127,6 +127,7 @@ public class OpportunitiesController {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                listener.failed("Failed to save your option!");
             }
         });
 
