@@ -88,8 +88,10 @@ public class MapController {
                 LatLngBounds bounds = builder.build();
 
 
-                int padding = 25 ; // used as width and height of the bounding box in pixels
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding,padding,5);
+                int width = context.getResources().getDisplayMetrics().widthPixels;
+                int height = context.getResources().getDisplayMetrics().heightPixels;
+                int padding = 25 ; // space in pixels between the markers and the edges of the bounding box
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
 
                 map.animateCamera(cu);
             }
