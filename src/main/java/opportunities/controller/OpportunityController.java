@@ -160,11 +160,11 @@ public class OpportunityController {
 
             @Override
             public void onRequestTimeout() {
-                // As with the fetch, a timeout is only logged, and listener gets neither success
-                // nor failed.
+                // A timeout is logged and reported to listener as a failure.
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName(url)
                         .putCustomAttribute("Success", "false - time out"));
+                listener.failed("No response from server!");
             }
         });
 
