@@ -324,6 +324,7 @@ public class MyCustomSectionAdapter extends SectionAdapter {
 			QuestionRadioCustomCell.QuestionRadioCustomCellViewHolder viewHolder = (QuestionRadioCustomCell.QuestionRadioCustomCellViewHolder) convertView.getTag();
 			
 			viewHolder.questionTextView.setText(questionModel.getQuestion());
+			viewHolder.answersRadioGroup.setOnCheckedChangeListener(null);
 			viewHolder.answersRadioGroup.removeAllViews();
 			
 			List<String> optionsList = questionModel.getOptionsArray();
@@ -354,9 +355,10 @@ public class MyCustomSectionAdapter extends SectionAdapter {
 			
 			viewHolder.questionTextView.setText(questionModel.getQuestion());
 			
-			// A negative first entry means nothing is chosen yet and shows the placeholder. A real
-			// choice is written to the label by SelectQuestionClickListener's constructor.
-			if (!questionModel.getModelSelectedAnswers().isEmpty() && questionModel.getModelSelectedAnswers().get(0) < 0) {
+			// An empty list or a negative first entry means nothing is chosen yet and shows the
+			// placeholder. A real choice is written to the label by SelectQuestionClickListener's
+			// constructor.
+			if (questionModel.getModelSelectedAnswers().isEmpty() || questionModel.getModelSelectedAnswers().get(0) < 0) {
 				viewHolder.answerTextView.setText("Please fill in a value");
 			}
 			
