@@ -285,7 +285,7 @@ public class ProfileAdapter extends BaseAdapter implements Serializable
                 // The index is taken from the returned item's options and applied to this row's
                 // options, so both lists must be in the same order.
                 int countryIndex = getIndex(profileItem);
-                mItems.get(itemPosition).setSelectedValue(profileItem.getKey());
+                mItems.get(itemPosition).setSelectedValue(profileItem.getValue());
 
                 for(int i = 0; i < mItems.get(itemPosition).getPossibleOptions().size();i++)
                     mItems.get(itemPosition).getPossibleOptions().get(i).setChecked(false);
