@@ -463,9 +463,10 @@ public class ProfileInteractorImpl implements ProfileInteractor {
 
             @Override
             public void onRequestTimeout() {
-                // On timeout only the analytics event is sent; the listener gets no callback.
+                // On timeout the analytics event is sent and the listener is told of the failure.
                 Answers.getInstance().logContentView(new ContentViewEvent().putContentName(url)
                         .putCustomAttribute("Success", "false - time out"));
+                listener.onProfileFailed("An error occurred while getting profile details");
 
             }
         });
@@ -506,11 +507,17 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         }
 
         if (mModelProfile != null) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             listener.onProfileReceivedSuccessfull(mModelProfile);
             return;
         }
 
         if (!NetworkUtils.isOnline(context)) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             listener.onProfileFailed(context.getResources().getString(R.string.no_internet_connection));
             return;
         }
@@ -598,7 +605,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                                      */
 
                                     PMProfileItem state = new PMProfileItem("State/Province:", "model_state", PMProfileItem.ProfileItemType.ProfileItemType_Select, PMProfileItem.TextColor.TextColor_Red);
-                                    state.setPossibleOptions(country.getPossibleOptions().get(country.getCheckedOptionIndex() - 1).getChildren());
+                                    state.setPossibleOptions(country.getPossibleOptions().get(country.getCheckedOptionIndex()).getChildren());
 
                                     String localSelectedState = modelProfileJson.getString("model_state");
 
@@ -824,6 +831,8 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                             e.printStackTrace();
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            mModelProfile = null;
+                            listener.onProfileFailed("An error occured while getting profile details");
                         }
 
                     }
@@ -905,8 +914,8 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                             nearestCities.setPossibleValuesExt(jsonData);
                             // Restores the saved city from the last loaded model JSON, so
                             // modelProfileJson must still hold that object. A missing model_city
-                            // key throws into the catch below, and the listener is not called
-                            // again.
+                            // key throws into the catch below, which ends the loading state and
+                            // calls the listener again.
                             nearestCities.setSelectedValue(modelProfileJson.getString("model_city"));
                             nearestCities.setLoading(false);
                             listener.onProfileReceivedSuccessfull(mModelProfile);
@@ -939,6 +948,8 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                     Log.d("ProfileInt", "onRequestCompleted: States load complete");
 
                 } catch (JSONException e) {
+                    nearestCities.setLoading(false);
+                    listener.onProfileReceivedSuccessfull(mModelProfile);
                     Log.d("ProfileIntque.}", "onRequestCompleted: Error");
                     e.printStackTrace();
                     Answers.getInstance().logContentView(new ContentViewEvent().putContentName(url)
@@ -1253,7 +1264,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                 if (items.get(i).getGender()!=null) {
                     //Check gender
                     if (items.get(i).getGender().equals(PMProfileItem.Gender.GENDER_SELECTOR)) {
-                        if (items.get(i).getSelectedItem().getKey().equals("Male")) {
+                        if (items.get(i).getSelectedItem() == null || items.get(i).getSelectedItem().getKey().equals("Male")) {
                             male = true;
                         } else if (items.get(i).getSelectedItem().getKey().equals("Female")) {
                             male = false;
@@ -1358,13 +1369,14 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                     }
                 },
                 new Response.ErrorListener() {
-                    // A Volley error only dismisses the dialog; the listener gets no callback.
+                    // A Volley error dismisses the dialog and reports a failure to the listener.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         //Handle failed save
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        listener.onProfilSaveFaild("Something went wrong. Profile wasn't updated.");
 
                     }
                 }
