@@ -121,14 +121,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Returns null when no row has this id.
         Cursor cursor = db.query(mSavedEventsTable, mSavedEventsColumns, " id = ? ", new String[]{id},
                 null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
 
-            model = new SavedEventModel(id, cursor.getString(1), cursor.getString(2));
-            // A null or non-numeric coordinate throws here instead of returning a model.
-            model.setmLatitude(Double.parseDouble(cursor.getString(3)));
-            model.setmLongitude(Double.parseDouble(cursor.getString(4)));
+                model = new SavedEventModel(id, cursor.getString(1), cursor.getString(2));
+                // A null or non-numeric coordinate throws here instead of returning a model.
+                model.setmLatitude(Double.parseDouble(cursor.getString(3)));
+                model.setmLongitude(Double.parseDouble(cursor.getString(4)));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
-        db.close();
         return model;
     }
 
@@ -154,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return savedEventsList;
@@ -185,6 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             currentUser.setmRemember(cursor.getInt(3));
         }
 
+        cursor.close();
         db.close();
 
         return currentUser;
