@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
@@ -195,7 +196,7 @@ public class EventsController implements LocationListener {
         calendar.add(Calendar.DATE, -(PushModels.getDAYS_BACK(mContext)));
 
         // Zero-padded year-month-day: four, two and two digits.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String dateString = sdf.format(calendar.getTime());
 
         getEventsRequest.addParametersToUrl("begin_date", dateString);
@@ -220,7 +221,7 @@ public class EventsController implements LocationListener {
         //go back the configured number of days
         calendar.add(Calendar.DATE, -(PushModels.getDAYS_BACK(mContext)));
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String dateString = sdf.format(calendar.getTime());
 
         // With no saved token, the query carries an empty token value.
@@ -603,9 +604,11 @@ public class EventsController implements LocationListener {
         //latitude and longitude
         Location serverLoc = getCurrentLocation();
 
-        if(serverLoc == null)
+        if(serverLoc == null) {
+            if(progressDialog != null)
+                progressDialog.dismiss();
             Toast.makeText(mContext, "Your GPS coordinates are not valid. Please turn on your location services.", Toast.LENGTH_SHORT).show();
-        else {
+        } else {
             JsonObjectRequest VolleyCheckInRequest = new JsonObjectRequest(Request.Method.POST, requestURL, jsonParameters, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject result) {
@@ -852,9 +855,11 @@ public class EventsController implements LocationListener {
             //latitude and longitude
             Location serverLoc = getCurrentLocation();
 
-            if(serverLoc == null)
+            if(serverLoc == null) {
+                if(progressDialog != null)
+                    progressDialog.dismiss();
                 Toast.makeText(mContext, "Your GPS coordinates are not valid. Please turn on your location services.", Toast.LENGTH_SHORT).show();
-            else {
+            } else {
                 //get lat and long values
                 mLatitude = serverLoc.getLatitude();
                 mLongitude = serverLoc.getLongitude();
@@ -931,6 +936,8 @@ public class EventsController implements LocationListener {
                 }
             }
         } else {
+            if(progressDialog != null)
+                progressDialog.dismiss();
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
             alert.setTitle("No network connection available");
 
@@ -1110,9 +1117,11 @@ public class EventsController implements LocationListener {
         // The current fix only gates sending; the coordinates come from the saved row.
         Location location = getCurrentLocation();
 
-        if(location == null)
+        if(location == null) {
+            if(progressDialog != null)
+                progressDialog.dismiss();
             Toast.makeText(mContext, "Your GPS coordinates are not valid. Please turn on your location services.", Toast.LENGTH_SHORT).show();
-        else {
+        } else {
             mLatitude = savedEvent.getmLatitude();
             mLongitude = savedEvent.getmLongitude();
 
@@ -1295,8 +1304,7 @@ public class EventsController implements LocationListener {
 
             String username = PreferenceUtils.getPreferenceValue(mContext, "pref_username", "");
 
-            // Only a null username skips the prompt; the empty default passes.
-            if(username != null) {
+            if(!TextUtils.isEmpty(username)) {
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
                 alert.setTitle("Network connection available!");
@@ -1530,7 +1538,7 @@ public class EventsController implements LocationListener {
             Date date = null;
             // The patterns include literal double quotes because element.toString() of a JSON
             // string value keeps its surrounding quotes.
-            SimpleDateFormat format = new SimpleDateFormat("\"MM/dd/yyyy hh:mm:ss\"");
+            SimpleDateFormat format = new SimpleDateFormat("\"MM/dd/yyyy HH:mm:ss\"");
             SimpleDateFormat formatshort = new SimpleDateFormat("\"MM/dd/yyyy\"");
             try {
                 // The date-time form is tried first. A value holding only the date fails it at the
