@@ -174,7 +174,7 @@ public class NewEventsController {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, -PushModels.getDAYS_BACK(mContext));
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         serverRequest.addParametersToUrl("begin_date", sdf.format(cal.getTime()));
         serverRequest.get(true);
