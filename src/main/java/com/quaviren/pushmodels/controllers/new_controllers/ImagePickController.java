@@ -13,10 +13,10 @@ public class ImagePickController {
     // Accessors
     public static ImagePickController getInstance(Context context) {
         // Each call replaces the stored context, but the selector is built only once, from the
-        // context passed on the first call.
+        // application context of the first call.
         ourInstance.mContext = context;
         if (ourInstance.mImageFileSelector == null){
-            ourInstance.mImageFileSelector = new ImageFileSelector(context);
+            ourInstance.mImageFileSelector = new ImageFileSelector(context.getApplicationContext());
         }
         return ourInstance;
     }
