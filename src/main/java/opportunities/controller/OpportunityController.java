@@ -109,6 +109,8 @@ public class OpportunityController {
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName(url)
                         .putCustomAttribute("Success", "false - time out"));
+                if (oportunityReceivedListener != null)
+                    oportunityReceivedListener.onOportunitiesReceived();
             }
         });
 
