@@ -962,6 +962,8 @@ public class ProfileInteractorImpl implements ProfileInteractor {
             public void onRequestTimeout() {
                 Answers.getInstance().logContentView(new ContentViewEvent().putContentName(url)
                         .putCustomAttribute("Success", "false - time out"));
+                nearestCities.setLoading(false);
+                listener.onProfileReceivedSuccessfull(mModelProfile);
             }
         });
 
