@@ -235,7 +235,7 @@ public class EventsNewSectionAdapter extends SectionAdapter {
      * AM-11:00 PM". Another shape throws ArrayIndexOutOfBoundsException.
      */
     private String getEventTime(UserEvent event) {
-        if (event.getStartDate() != null) {
+        if (event.getStartDate() != null && !event.getEventTimes().isEmpty()) {
             String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(event.getStartDate());
             String startTime = event.getEventTimes().get(0).getStartTime();
             String endTime = event.getEventTimes().get(0).getEndTime();
