@@ -104,6 +104,9 @@ public class ProfileCellDateSelectNew extends RelativeLayout implements TextWatc
 
                                     mValueTextView.setText(date);
                                     mItem.setValue(date2);
+                                    ProfileCellDateSelectNew.this.year = year;
+                                    ProfileCellDateSelectNew.this.month = monthOfYear;
+                                    ProfileCellDateSelectNew.this.day = dayOfMonth;
 
                                 } else {
                                     mValueTextView.setText("");
@@ -118,8 +121,8 @@ public class ProfileCellDateSelectNew extends RelativeLayout implements TextWatc
                 // later. Any failure is ignored and the dialog keeps its default look.
                 if (android.os.Build.VERSION.SDK_INT >= 11) {
                     try {
-                        Method mCalendarView = dialog.getClass().getMethod("setCalendarViewShown", boolean.class);
-                        mCalendarView.invoke(dialog, false);
+                        Method mCalendarView = dialog.getDatePicker().getClass().getMethod("setCalendarViewShown", boolean.class);
+                        mCalendarView.invoke(dialog.getDatePicker(), false);
                     } catch (Exception e1) {
                     }
                 }
@@ -134,8 +137,7 @@ public class ProfileCellDateSelectNew extends RelativeLayout implements TextWatc
 
 
     /**
-     * An empty value seeds the picker with today. If parsing throws, year, month and day are
-     * skipped and keep their previous values, which are 0 on first use.
+     * An empty value, or one that fails to parse, seeds the picker with today.
      */
     private void setDatePicker(PMProfileItem item) {
         SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -154,6 +156,9 @@ public class ProfileCellDateSelectNew extends RelativeLayout implements TextWatc
 
         } catch (ParseException e) {
             e.printStackTrace();
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
     }
