@@ -560,8 +560,8 @@ public class EventsConfirmView extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Any failure to find or call the method is ignored, and the dialog shows as built.
             try {
-                Method mSetCalendarViewShownMethod = datePickerDialog.getClass().getMethod("setCalendarViewShown", boolean.class);
-                mSetCalendarViewShownMethod.invoke(datePickerDialog, false);
+                Method mSetCalendarViewShownMethod = datePickerDialog.getDatePicker().getClass().getMethod("setCalendarViewShown", boolean.class);
+                mSetCalendarViewShownMethod.invoke(datePickerDialog.getDatePicker(), false);
             } catch (Exception ignored) {
 
             }

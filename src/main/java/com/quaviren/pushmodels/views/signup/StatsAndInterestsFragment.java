@@ -893,8 +893,8 @@ public class StatsAndInterestsFragment extends Fragment implements CustomActionB
                 // setCalendarViewShown is looked up by name through reflection. When it cannot be
                 // found or called, the exception is swallowed and the dialog is shown with its
                 // default look.
-                Method showHeaderMethod = datePickerDialog.getClass().getMethod("setCalendarViewShown", boolean.class);
-                showHeaderMethod.invoke(datePickerDialog, false);
+                Method showHeaderMethod = datePickerDialog.getDatePicker().getClass().getMethod("setCalendarViewShown", boolean.class);
+                showHeaderMethod.invoke(datePickerDialog.getDatePicker(), false);
             } catch (Exception e) {
                 //ignored!
             }
