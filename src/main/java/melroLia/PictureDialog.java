@@ -75,7 +75,7 @@ public class PictureDialog extends Dialog implements android.view.View.OnClickLi
 
         @Override
         public String key() {
-            return "transformation " + "desiredWidth";
+            return "transformation " + "desiredWidth" + mContext.getResources().getDisplayMetrics().widthPixels;
         }
     };
 

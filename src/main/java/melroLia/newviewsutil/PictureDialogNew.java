@@ -58,7 +58,7 @@ public class PictureDialogNew extends Dialog implements android.view.View.OnClic
 
         @Override
         public String key() {
-            return "transformation " + "desiredWidth";
+            return "transformation " + "desiredWidth" + mContext.getResources().getDisplayMetrics().widthPixels;
         }
     };
 

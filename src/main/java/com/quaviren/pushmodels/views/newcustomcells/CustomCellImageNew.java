@@ -52,7 +52,7 @@ public class CustomCellImageNew extends LinearLayout implements View.OnClickList
 		@Override public String key() {
 			// Picasso pairs this key with the URL when caching the transformed bitmap, so the key
 			// must change if the output of transform changes.
-			return "transformation desiredWidth";
+			return "transformation desiredWidth" + mContext.getResources().getDisplayMetrics().widthPixels;
 		}
 	};
 
@@ -78,8 +78,7 @@ public class CustomCellImageNew extends LinearLayout implements View.OnClickList
 
 	private void setContent(EventImage recap) {
 
-		// The progress overlay is hidden only on a successful load. With a null URL or a failed
-		// load it stays visible.
+		// The progress overlay is hidden when a load finishes. With a null URL it stays visible.
 		mProgressContainer.setVisibility(View.VISIBLE);
 		if (recap.getImageUrl() != null) {
 			Picasso.with(mContext).load(recap.getImageUrl()).transform(transformation)
@@ -93,7 +92,7 @@ public class CustomCellImageNew extends LinearLayout implements View.OnClickList
 				
 				@Override
 				public void onError() {
-					
+					mProgressContainer.setVisibility(View.GONE);
 				}
 			});
 		}
