@@ -881,6 +881,7 @@ public class StatsAndInterestsFragment extends Fragment implements CustomActionB
                 String dateString = signupController.getStatsInterestsModel().getDateString();
 
                 textView.setText(dateString);
+                textView.setError(null);
             }
         }, year, month, day);
 
@@ -1472,12 +1473,12 @@ public class StatsAndInterestsFragment extends Fragment implements CustomActionB
     }
 
     /**
-     * Stores the value string instead of the model, and sets no error to clear, unlike the other
-     * setters.
+     * Stores the value string instead of the model, unlike the other setters.
      */
     private void setSmokerValue(ProfileItemModel profileItemModel, int position) {
         signupController.setSelectedSmokePosition(position);
         smokeTextView.setText(profileItemModel.getValue());
+        smokeTextView.setError(null);
 
         if (position > -1) {
             signupController.getStatsInterestsModel().setSmoke(profileItemModel.getValue());
