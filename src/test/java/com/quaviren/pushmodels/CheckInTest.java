@@ -2,6 +2,7 @@ package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 import org.junit.Before;
 import org.junit.Test;
 
+import utils.PreferenceUtils;
 import welraLor.DatabaseHelper;
 
 /** J9: check in and out on the event details screen, wrong password, offline save and replay. */
@@ -75,6 +77,15 @@ public class CheckInTest extends EventsTestBase {
         DatabaseHelper db = new DatabaseHelper(main);
         assertEquals(1, db.getAllSavedEvents().size());
         assertEquals(0, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
+
+        // Without a user, as after a log out, the saved row is not offered.
+        PreferenceUtils.deletePreference(main, "pref_username");
+        setConnected(true);
+        idle();
+        assertNull(alert("Network connection available!"));
+        PreferenceUtils.writePreferenceValue(main, "pref_username", "ann");
+        setConnected(false);
+        idle();
 
         setConnected(true);
         press(waitForDialog("Network connection available!"), AlertDialog.BUTTON_POSITIVE);

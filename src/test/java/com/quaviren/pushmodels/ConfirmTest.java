@@ -78,6 +78,8 @@ public class ConfirmTest extends EventsTestBase {
         shown().getView().findViewById(R.id.btn_close_dialog).performClick();
         waitFor(() -> shown() instanceof EventsDetailsFragment);
         assertFalse(serverEvent(EVENT).get("confirmation_status").getAsBoolean());
+        // The details keep asking for a confirmation.
+        assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.confirm_button).getVisibility());
 
         // The stand-in keeps the decline: the event can no longer be checked in.
         grantLocationPermission();
