@@ -20,7 +20,7 @@ import org.junit.Test;
 import utils.PreferenceUtils;
 import welraLor.DatabaseHelper;
 
-/** J9: check in and out on the event details screen, wrong password, offline save and replay. */
+/** Check in and out on the event details screen, wrong password, offline save and replay. */
 public class CheckInTest extends EventsTestBase {
 
     private static final String EVENT = "Spring Product Launch";

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: confirm or decline a booked event on EventsConfirmView. */
+/** Confirm or decline a booked event on EventsConfirmView. */
 public class ConfirmTest extends EventsTestBase {
 
     // Booked for ann, not confirmed yet, runs from today, starts at 10:00:00 AM.

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: photos and receipts of an event on its details screen. */
+/** Photos and receipts of an event on its details screen. */
 public class EventPhotosTest extends EventsTestBase {
 
     private static final String EVENT = "Spring Product Launch";

@@ -26,7 +26,7 @@ import opportunities.MyMapActivity;
 
 import org.junit.Test;
 
-/** J7 events list, J8 details and map, J13 settings, from the login screen on, against the stand-in. */
+/** Events list, details and map, settings, from the login screen on, against the stand-in. */
 public class EventsTest extends EventsTestBase {
 
     private static final List<String> ANN_EVENTS = Arrays.asList("#TODAY'S EVENTS", "Spring Product Launch",

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: feedback from the drawer header, on the app or on a past event. */
+/** Feedback from the drawer header, on the app or on a past event. */
 public class FeedbackTest extends ServerTestBase {
 
     @Test

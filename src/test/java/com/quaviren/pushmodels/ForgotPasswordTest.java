@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import utils.PreferenceUtils;
 
-/** J3: forgot password from the login screen (LoginActivity → ForgotPasswordActivity). */
+/** Forgot password from the login screen (LoginActivity → ForgotPasswordActivity). */
 public class ForgotPasswordTest extends ServerTestBase {
 
     @Test

@@ -40,15 +40,15 @@ import org.robolectric.shadows.ShadowDialog;
 import utils.PreferenceUtils;
 
 /**
- * J1 start (with a stored login; without one: StartApp), version check; J2 log in; J5 session
- * end; J6 push notifications; J22 rate prompt. All against the stand-in.
+ * Start (with a stored login; without one: StartApp), version check; log in; session end; push
+ * notifications; rate prompt. All against the stand-in.
  */
 public class LoginTest extends ServerTestBase {
 
     /** What the app sends to add or remove the push id OneSignal gave it. */
     private static final List<String> PUSH_ID = Collections.singletonList("{\"pushNotificationToken\":\"player-ann\"}");
 
-    // ------------------------------------------------------------------------------------ J1
+    // ------------------------------------------------------------------------------------ start
 
     @Test
     public void storedLoginGoesStraightToEventsList() throws Exception {
@@ -90,7 +90,7 @@ public class LoginTest extends ServerTestBase {
         }
     }
 
-    // ------------------------------------------------------------------------------------ J2
+    // ------------------------------------------------------------------------------------ log in
 
     @Test
     public void loginStoresSessionSendsPushTokenAndOpensEvents() throws Exception {
@@ -136,7 +136,7 @@ public class LoginTest extends ServerTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    // ------------------------------------------------------------------------------------ J5
+    // ------------------------------------------------------------------------------------ session end
 
     @Test
     public void unknownTokenLogsOutToLoginScreen() throws Exception {
@@ -159,7 +159,7 @@ public class LoginTest extends ServerTestBase {
         assertNotNull(login.findViewById(R.id.login_button));
     }
 
-    // ------------------------------------------------------------------------------------ J6
+    // ------------------------------------------------------------------------------------ push notifications
 
     @Test
     public void openedNotificationOpensEventsListThatRefreshes() throws Exception {
@@ -193,7 +193,7 @@ public class LoginTest extends ServerTestBase {
         waitForText(controller.get(), "Coffee Sampling Tour");
     }
 
-    // ----------------------------------------------------------------------------------- J22
+    // ----------------------------------------------------------------------------------- rate prompt
 
     @Test
     public void rateDialogOnlyWhenDue() throws Exception {

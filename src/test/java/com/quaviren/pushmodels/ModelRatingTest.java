@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ModelRatingTest extends ServerTestBase {
 
-    /** J15: the steps after a recap; the ratings and text reach the stand-in, finish opens the main screen. */
+    /** The steps after a recap; the ratings and text reach the stand-in, finish opens the main screen. */
     @Test
     public void ratingStepsSaveTheRatingShowPlatformsAndReturnToMainScreen() throws Exception {
         logInAsAnn();

@@ -30,7 +30,7 @@ import opportunities.modeltests.TestBannerCustomCell;
 import org.junit.Test;
 
 /**
- * J19: the test an opportunity asks for before applying (Tech Conference: banner, video and one
+ * The test an opportunity asks for before applying (Tech Conference: banner, video and one
  * question of each type; the select and the checkbox question are graded, 100% to pass, 2 tries),
  * and the test a booked event asks for (Trade Show Booth, from its details' Take test).
  */

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** J18: the opportunities of the model by status, details, apply and decline. */
+/** The opportunities of the model by status, details, apply and decline. */
 public class OpportunitiesTest extends OpportunitiesTestBase {
 
     private static String day(int offset) {
@@ -52,7 +52,7 @@ public class OpportunitiesTest extends OpportunitiesTestBase {
         assertEquals("SURVEY REQUIRED TO APPLY: Tech Conference | NO LONGER AVAILABLE: Wine Tasting", sections());
     }
 
-    /** J9 beside J18: the list screen's own connection handler does not stop saved check-ins going out. */
+    /** Check-ins beside opportunities: the list screen's own connection handler does not stop saved check-ins going out. */
     @Test
     public void checkInSavedOfflineIsSentAfterTheOpportunitiesScreen() throws Exception {
         openOpportunities();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21 profile photos: from the gallery or the camera (files made here), the camera shot cropped
+ * Profile photos: from the gallery or the camera (files made here), the camera shot cropped
  * through uCrop, uploaded with its photo type; the stand-in keeps it and the profile shows it.
  */
 public class ProfilePhotoTest extends ProfileTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 profile: load, each kind of cell, cities to work, mandatory fields by gender, save, reload. */
+/** Profile: load, each kind of cell, cities to work, mandatory fields by gender, save, reload. */
 public class ProfileTest extends ProfileTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RecapTest extends EventsTestBase {
 
-    /** J14: recap from the details screen; answers and photos reach the stand-in and come back. */
+    /** The recap from the details screen; answers and photos reach the stand-in and come back. */
     @Test
     public void recapIsSavedWithPhotosAndComesBackFilled() throws Exception {
         openRecap("Summer Festival");

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: sharing an event from its details screen. */
+/** Sharing an event from its details screen. */
 public class ShareTest extends EventsTestBase {
 
     private static final String EVENT = "Spring Product Launch";

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: sign up in three steps from the login screen (SignUpActivity and its fragments). */
+/** Sign up in three steps from the login screen (SignUpActivity and its fragments). */
 public class SignUpTest extends ServerTestBase {
 
     @Before

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Opens the app's launcher under Robolectric and prints what the screen shows. With
  * -Dpushmodels.server=http://host:port/restfull.php it talks to that server (e.g. the stand-in
  * started by the README's command); without it, it starts its own stand-in like the other tests.
- * It is also the test of J1 without a stored login: the launcher shows the login form.
+ * It is also the test of the start without a stored login: the launcher shows the login form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

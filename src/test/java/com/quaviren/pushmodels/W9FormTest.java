@@ -13,7 +13,7 @@ import com.quaviren.pushmodels.views.SettingsView;
 
 import org.junit.Test;
 
-/** J17: W9 form and user agreement from Settings. */
+/** W9 form and user agreement from Settings. */
 public class W9FormTest extends ServerTestBase {
 
     @Test
