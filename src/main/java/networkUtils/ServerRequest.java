@@ -20,7 +20,7 @@ import com.quaviren.pushmodels.R;
 import com.quaviren.pushmodels.controllers.LoginController;
 import com.loopj.android.http.AsyncHttpClient;
 
-import draneDor.CustomDialog;
+import customcells.CustomDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;

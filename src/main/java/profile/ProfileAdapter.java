@@ -15,14 +15,14 @@ import callbacks.SelectCallback;
 import com.quaviren.pushmodels.Activities.SelectWorkCities;
 import com.quaviren.pushmodels.views.signup.SelectItemsActivity;
 
-import draneDor.profilenewcells.ProfileButtonsCell;
-import draneDor.profilenewcells.ProfileCellCityToWorkNew;
-import draneDor.profilenewcells.ProfileCellComboNew;
-import draneDor.profilenewcells.ProfileCellDateSelectNew;
-import draneDor.profilenewcells.ProfileCellEditText;
-import draneDor.profilenewcells.ProfileCellRadioNew;
-import draneDor.profilenewcells.ProfileCellSelectNew;
-import draneDor.profilenewcells.ProfileImageCell;
+import customcells.profilenewcells.ProfileButtonsCell;
+import customcells.profilenewcells.ProfileCellCityToWorkNew;
+import customcells.profilenewcells.ProfileCellComboNew;
+import customcells.profilenewcells.ProfileCellDateSelectNew;
+import customcells.profilenewcells.ProfileCellEditText;
+import customcells.profilenewcells.ProfileCellRadioNew;
+import customcells.profilenewcells.ProfileCellSelectNew;
+import customcells.profilenewcells.ProfileImageCell;
 
 import java.io.Serializable;
 import java.util.ArrayList;

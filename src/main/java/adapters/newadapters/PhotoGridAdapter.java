@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import models.newmodels.events.EventImage;
 
-import melroLia.PictureDialog;
+import customviews.PictureDialog;
 import networkUtils.ServerRequest;
 
 /**

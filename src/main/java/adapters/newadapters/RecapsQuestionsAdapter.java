@@ -12,11 +12,11 @@ import android.widget.BaseAdapter;
 import callbacks.RecapsCallback;
 
 import com.quaviren.pushmodels.models.RecapQuestionModel;
-import com.quaviren.pushmodels.views.recaps.draneDor.QuestionCheckBoxCell;
-import com.quaviren.pushmodels.views.recaps.draneDor.QuestionRadioCell;
-import com.quaviren.pushmodels.views.recaps.draneDor.QuestionSeekBar;
-import com.quaviren.pushmodels.views.recaps.draneDor.QuestionSelectCell;
-import com.quaviren.pushmodels.views.recaps.draneDor.QuestionTextCell;
+import com.quaviren.pushmodels.views.recaps.customcells.QuestionCheckBoxCell;
+import com.quaviren.pushmodels.views.recaps.customcells.QuestionRadioCell;
+import com.quaviren.pushmodels.views.recaps.customcells.QuestionSeekBar;
+import com.quaviren.pushmodels.views.recaps.customcells.QuestionSelectCell;
+import com.quaviren.pushmodels.views.recaps.customcells.QuestionTextCell;
 import com.quaviren.pushmodels.views.signup.SelectItemsActivity;
 
 import java.util.ArrayList;

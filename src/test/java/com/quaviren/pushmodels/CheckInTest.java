@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import utils.PreferenceUtils;
-import welraLor.DatabaseHelper;
+import database.DatabaseHelper;
 
 /** Check in and out on the event details screen, wrong password, offline save and replay. */
 public class CheckInTest extends EventsTestBase {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
 import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 
-import melroLia.PictureDialog;
+import customviews.PictureDialog;
 import models.newmodels.events.EventImage;
 import networkUtils.ServerRequest;
 

@@ -22,7 +22,7 @@ import com.quaviren.pushmodels.views.event.EventsDetailsFragment;
 import com.quaviren.pushmodels.views.event.EventsViewFragment;
 import com.quaviren.pushmodels.views.feedback.FeedbackFragment;
 
-import draneDor.profilenewcells.ProfileCellComboNew;
+import customcells.profilenewcells.ProfileCellComboNew;
 
 import opportunities.OpportunitiesViewFragment;
 

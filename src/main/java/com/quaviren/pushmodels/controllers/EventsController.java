@@ -32,7 +32,7 @@ import com.quaviren.pushmodels.MainActivity;
 import com.quaviren.pushmodels.PushModels;
 import com.quaviren.pushmodels.controllers.new_controllers.NewEventsController;
 
-import welraLor.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;

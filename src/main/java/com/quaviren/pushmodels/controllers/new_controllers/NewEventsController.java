@@ -26,7 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quaviren.pushmodels.PushModels;
 import com.quaviren.pushmodels.controllers.EventsController;
 
-import welraLor.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;

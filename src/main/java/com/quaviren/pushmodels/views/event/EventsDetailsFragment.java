@@ -73,7 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import melroLia.Dialogs;
+import customviews.Dialogs;
 
 /**
  * Shows one event taken by position from the NewEventsController list, with photo and receipt

@@ -17,7 +17,7 @@ import models.newmodels.events.EventImage;
 
 import utils.ImageViewCustom;
 
-import melroLia.newviewsutil.PictureDialogNew;
+import customviews.newviewsutil.PictureDialogNew;
 
 /**
  * Cell showing one EventImage scaled to screen width. Tapping the image opens PictureDialogNew;

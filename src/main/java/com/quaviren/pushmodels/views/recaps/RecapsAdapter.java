@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellImage;
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellRecap;
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellRecapImage;
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellRecapPercentage;
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellRecapRadio;
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellRecapSelect;
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellRecapTextArea;
-import com.quaviren.pushmodels.views.recaps.draneDor.CustomCellSeekBar;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellImage;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellRecap;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellRecapImage;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellRecapPercentage;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellRecapRadio;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellRecapSelect;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellRecapTextArea;
+import com.quaviren.pushmodels.views.recaps.customcells.CustomCellSeekBar;
 
 import java.util.ArrayList;
 
