@@ -12,8 +12,10 @@ import android.widget.BaseAdapter;
 
 import callbacks.SelectCallback;
 
+import com.quaviren.pushmodels.MainActivity;
 import com.quaviren.pushmodels.Activities.SelectWorkCities;
 import com.quaviren.pushmodels.views.signup.SelectItemsActivity;
+import com.yalantis.ucrop.UCrop;
 
 import customcells.profilenewcells.ProfileButtonsCell;
 import customcells.profilenewcells.ProfileCellCityToWorkNew;
@@ -143,7 +145,7 @@ public class ProfileAdapter extends BaseAdapter implements Serializable
                             i.putExtra("possibleValue",lisre);
                             i.putExtra("mItem",mItems.get(position));
                             i.putExtra("itemPosition",position);
-                            ((Activity)context).startActivityForResult(i,15);
+                            ((Activity)context).startActivityForResult(i,MainActivity.PROFILE_REQUEST_CODE);
                         }
                         else
                         {
@@ -227,14 +229,14 @@ public class ProfileAdapter extends BaseAdapter implements Serializable
 
             case ProfileItemCityToWork:
 
-                // Uses request code 9. The reply replaces the whole item at the returned position.
+                // Uses request code WORK_CITIES. The reply replaces the whole item at the returned position.
                 ProfileCellCityToWorkNew.OnCityClick onCityClick = new ProfileCellCityToWorkNew.OnCityClick() {
                     @Override
                     public void onCityClick() {
                         Intent i = new Intent(context,SelectWorkCities.class);
                         i.putExtra("profileItemWorkCities",mItems.get(position));
                         i.putExtra("itemPosition",position);
-                        ((Activity) context).startActivityForResult(i,9);
+                        ((Activity) context).startActivityForResult(i,MainActivity.WORK_CITIES);
                     }
                 };
                 ProfileCellCityToWorkNew pcctwn = new ProfileCellCityToWorkNew(context, mItems.get(position));
@@ -261,7 +263,7 @@ public class ProfileAdapter extends BaseAdapter implements Serializable
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if ( requestCode == 15 && data != null)
+        if ( requestCode == MainActivity.PROFILE_REQUEST_CODE && data != null)
         {
             PMProfileItem profileItem = (PMProfileItem) data.getSerializableExtra("profileItem");
 
@@ -310,11 +312,11 @@ public class ProfileAdapter extends BaseAdapter implements Serializable
 
         }
         // Image results are passed on only while a ProfileImageCell instance exists.
-        if (( requestCode == 1888 || requestCode == 1889 || requestCode == 1891 || requestCode == 69) && ProfileImageCell.profileImageCell != null)
+        if (( requestCode == 1888 || requestCode == 1889 || requestCode == 1891 || requestCode == UCrop.REQUEST_CROP) && ProfileImageCell.profileImageCell != null)
         {
             ProfileImageCell.profileImageCell.onActivityResult(requestCode,resultCode,data);
         }
-        if(requestCode == 5000 || requestCode == 9)
+        if(requestCode == MainActivity.PROFILE_CELL_COMBO || requestCode == MainActivity.WORK_CITIES)
         {
             if( data != null)
             {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quaviren.pushmodels.MainActivity;
 import com.quaviren.pushmodels.Activities.MainActivityWithToggle;
 import com.quaviren.pushmodels.R;
 import com.quaviren.pushmodels.views.ProfileCellComboActivity;
@@ -75,7 +76,7 @@ public class ProfileCellComboNew extends RelativeLayout implements TextWatcher {
                 intent.putExtra("item", mItem);
                 // The result is handed to the cell that asked for it, not to the last one built.
                 profileCellComboNew = ProfileCellComboNew.this;
-                ((MainActivityWithToggle) context).startActivityForResult(intent, 5000);
+                ((MainActivityWithToggle) context).startActivityForResult(intent, MainActivity.PROFILE_CELL_COMBO);
 
             }
         });
@@ -122,7 +123,7 @@ public class ProfileCellComboNew extends RelativeLayout implements TextWatcher {
      * The host activity has to forward its result here. Only request code 5000 is handled.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5000) {
+        if (requestCode == MainActivity.PROFILE_CELL_COMBO) {
             ArrayList items = (ArrayList) data.getSerializableExtra("items");
             // Replaces the item's options wholesale with the returned list. The summary text is
             // not recalculated here.
