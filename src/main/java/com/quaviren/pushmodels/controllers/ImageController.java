@@ -148,7 +148,7 @@ public class ImageController {
 		photoUpload = listener;
 	}
 
-	private static void closeQuietly(InputStream is) {
+	static void closeQuietly(InputStream is) {
 		if (is != null) {
 			try {
 				is.close();

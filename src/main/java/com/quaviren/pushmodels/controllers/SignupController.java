@@ -24,7 +24,6 @@ import com.quaviren.pushmodels.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -923,7 +922,7 @@ public class SignupController implements OnRequiredSignupInformationReceived {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(headShotInputStream);
+                ImageController.closeQuietly(headShotInputStream);
             }
 
             // The mid shot is optional. A null or empty URI skips it.
@@ -939,7 +938,7 @@ public class SignupController implements OnRequiredSignupInformationReceived {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(inputStream);
+                    ImageController.closeQuietly(inputStream);
                 }
             }
 
@@ -956,7 +955,7 @@ public class SignupController implements OnRequiredSignupInformationReceived {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(inputStream);
+                    ImageController.closeQuietly(inputStream);
                 }
             }
 
@@ -1272,15 +1271,5 @@ public class SignupController implements OnRequiredSignupInformationReceived {
             }
         });
         adb.create().show();
-    }
-
-    private static void closeQuietly(InputStream inputStream) {
-        if (inputStream == null)
-            return;
-        try {
-            inputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }
