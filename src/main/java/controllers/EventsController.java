@@ -372,9 +372,9 @@ public class EventsController implements LocationListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DatabaseHelper db = new DatabaseHelper(mContext);
-                        // The saved time is Calendar's toString text, which is sent later
+                        // The saved time, in the server's own date format, is sent later
                         // unchanged as checkInSavedTime.
-                        String time = Calendar.getInstance().toString();
+                        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
                         Location location = getCurrentLocation();
                         SavedEventModel model = new SavedEventModel(event.ue_id(), event.ue_check_in_password(), time);
                         // The coordinates stay at the model's defaults when no location is
@@ -711,7 +711,7 @@ public class EventsController implements LocationListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DatabaseHelper db = new DatabaseHelper(mContext);
-                        String time = Calendar.getInstance().toString();
+                        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
                         Location location = getCurrentLocation();
                         SavedEventModel model = new SavedEventModel(event.ue_id(), event.ue_check_in_password(), time);
                         if (location != null)
@@ -863,7 +863,7 @@ public class EventsController implements LocationListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DatabaseHelper db = new DatabaseHelper(mContext);
-                        String time = Calendar.getInstance().toString();
+                        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
                         Location location = getCurrentLocation();
                         SavedEventModel model = new SavedEventModel(event.ue_id(), event.ue_check_in_password(), time);
                         if (location != null)

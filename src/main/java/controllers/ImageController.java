@@ -26,6 +26,7 @@ import models.newmodels.events.EventImage;
 import models.newmodels.events.UserEvent;
 
 import networkApi.UploadProfilePhotoRequest;
+import networkApi.VolleySingleton;
 
 import networkUtils.ServerRequest;
 
@@ -300,7 +301,7 @@ public class ImageController {
 		    	if(progressDialog != null) progressDialog.dismiss();
 		    }
 		});
-	
+		VolleySingleton.getInstance(context).addToRequestQueue(mRequest);
 	}
 	
 	public interface OnSendEventsPicturesListener {

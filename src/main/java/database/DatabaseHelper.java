@@ -200,7 +200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * The table is kept to one row. Update has no where clause, so it rewrites every row, and
-     * insert runs only when the table is empty. The id column is never set.
+     * insert runs only when the table is empty. The id and password columns are never set.
      */
     public void updateCurrentUser(CurrentUserModel model) {
 
@@ -210,7 +210,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         values.put("username", model.getmUserName());
-        values.put("password", model.getmPassword());
         values.put("remember", model.getmRemember());
 
         if (currentUser != null) {

@@ -81,7 +81,7 @@ public class SignupModelJsonObjectCreator {
             // Add values from PrivacyPolicyModel
             object.put("model_min_hourly_rate", privacyPolicyModel.getMinimumHourlyRateModel());
             object.put("model_work_country", "");
-            object.put("model_min_flat_rate", privacyPolicyModel.getMinimumHourlyRateModel());
+            object.put("model_min_flat_rate", privacyPolicyModel.getMinimumFlatRateModel());
             object.put("model_receive_mail", "");
             object.put("model_receive_sms", "");
             object.put("user_comes_from", "");

@@ -372,18 +372,21 @@ public class ServerRequest extends AsyncHttpClient
                         if (mServerCall == ServerRequestCall.PMServerRequestType_getModelTests) {
 
                             httpPost = new HttpPost(getmUrlBuilder().getEncodedURL());
-                            StringEntity entity = new StringEntity(getmRawData().toString());
+                            StringEntity entity = new StringEntity(getmRawData().toString(), "UTF-8");
                             httpPost.setEntity(entity);
                         } else {
                             httpPost = new HttpPost(getmUrlBuilder().getEncodedURL());
 
-                            StringEntity entity = new StringEntity(getmRawData().toString());
+                            StringEntity entity = new StringEntity(getmRawData().toString(), "UTF-8");
                             httpPost.setEntity(entity);
                         }
                     }
-		        	// 1. create HttpClient
+		        	// 1. create HttpClient, with the same 30 s timeouts as a GET
 
-		            DefaultHttpClient httpclient = new DefaultHttpClient();
+		        	HttpParams httpParameters = new BasicHttpParams();
+		        	HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+		        	HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 
                     // 3. execute POST request to the given URL
@@ -407,7 +410,7 @@ public class ServerRequest extends AsyncHttpClient
 	            	result = null;
 	            } catch (IOException e) {
 	            	e.printStackTrace();
-	                result = null;
+	                result = e instanceof SocketTimeoutException ? "timeout" : null;
 	            }
 	        } else if (params[0].equals("get")) {
 	        	HttpGet httpget = new HttpGet(getmUrlBuilder().getEncodedURL()); 
@@ -442,7 +445,7 @@ public class ServerRequest extends AsyncHttpClient
 	            } catch (IOException e) {
 	            	e.printStackTrace();
 	            	// Only SocketTimeoutException becomes "timeout". Every other failure yields
-	            	// null, so the handler sees onRequestCompleted(null or stale response) instead
+	            	// null, so the handler sees onRequestCompleted(null) instead
 	            	// of onRequestTimeout.
 	            	if(e instanceof SocketTimeoutException){
 	            		result = "timeout";
@@ -465,8 +468,8 @@ public class ServerRequest extends AsyncHttpClient
 			}
 		    
 			// Only a timeout sets error, which skips onRequestCompleted. A null result or
-			// unparseable JSON still calls onRequestCompleted. When result is null, mResponse
-			// keeps whatever it held before, which is null on the first run.
+			// unparseable JSON still calls onRequestCompleted, with null.
+			mResponse = null;
 			boolean error = false;
 			if (result != null) {
 				// This is the sentinel set by doInBackground. A body consisting of exactly this

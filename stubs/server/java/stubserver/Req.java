@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * The app reaches the server three ways: ServerRequest (token in the query, JSON body sent as
- * text/plain ISO-8859-1, or multipart with the JSON in part "androidData"), Volley
+ * text/plain UTF-8, or multipart with the JSON in part "androidData"), Volley
  * (application/json, token in the query) and GETs with URL parameters only. This class reads all
  * of them into one view: {@link #params} holds the JSON body (or the androidData part merged with
  * the plain text parts, or form fields), {@link #query} the URL parameters, {@link #files} the file
@@ -84,7 +84,7 @@ final class Req {
                     }
                 }
             } else {
-                // ServerRequest posts JSON as text/plain in ISO-8859-1; Volley as UTF-8 JSON.
+                // ServerRequest posts JSON as UTF-8 text/plain; Volley as UTF-8 JSON.
                 String text = new String(body, charsetOf(contentType, StandardCharsets.UTF_8));
                 JsonObject json = Json.parseObject(text);
                 if (json != null) {

@@ -76,6 +76,8 @@ public class CheckInTest extends EventsTestBase {
         press(waitForDialog("The Internet connection appears to be offline."), AlertDialog.BUTTON_POSITIVE);
         DatabaseHelper db = new DatabaseHelper(main);
         assertEquals(1, db.getAllSavedEvents().size());
+        // The save time is a date the server can read.
+        assertTrue(db.getAllSavedEvents().get(0).getmTimeSaved().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(0, serverEvent(EVENT).get("ue_is_checked_in").getAsInt());
 
         // Without a user, as after a log out, the saved row is not offered.

@@ -28,7 +28,7 @@ public class FeedbackTest extends ServerTestBase {
     @Test
     public void feedbackOnPastEventIsSentWithItsId() throws Exception {
         View form = openFeedback().getView();
-        ((EditText) form.findViewById(R.id.signup_edit_text)).setText("Great team");
+        ((EditText) form.findViewById(R.id.signup_edit_text)).setText("Great team, спасибо");
         form.findViewById(R.id.feedback_related_yes_radio_button).performClick();
         form.findViewById(R.id.feedback_select_event).performClick();
 
@@ -47,13 +47,13 @@ public class FeedbackTest extends ServerTestBase {
         waitFor(() -> shown() instanceof FeedbackFragment);
         form = shown().getView();
         assertEquals("Summer Festival", text(form, R.id.feedback_select_event));
-        assertEquals("Great team", text(form, R.id.signup_edit_text));
+        assertEquals("Great team, спасибо", text(form, R.id.signup_edit_text));
         View send = form.findViewById(R.id.send_feedback_button);
         assertEquals("Thank you for your feedback!", message(dialogAfter(send)));
         List<String> sent = sentFeedback();
         assertEquals(1, sent.size());
         assertEquals("504", new JSONObject(sent.get(0)).getString("ue_id"));
-        assertEquals("Great team", new JSONObject(sent.get(0)).getString("message"));
+        assertEquals("Great team, спасибо", new JSONObject(sent.get(0)).getString("message"));
         assertEquals("", text(form, R.id.signup_edit_text));
     }
 

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.onesignal.OSNotification;
@@ -108,6 +109,8 @@ public class LoginTest extends ServerTestBase {
         assertEquals("ann", PreferenceUtils.getPreferenceValue(app, "pref_username", null));
         assertEquals("101", PreferenceUtils.getPreferenceValue(app, "pref_model_id", null));
         assertEquals("Ann", PreferenceUtils.getPreferenceValue(app, "modelFirstName", null));
+        // The password is not kept on the device.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue("ann-secret"));
         waitFor(() -> calls("/api/userEvent/addPushNotificationToken").equals(PUSH_ID));
 
         assertTrue(activity.isFinishing());

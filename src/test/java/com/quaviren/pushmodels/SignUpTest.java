@@ -1,6 +1,7 @@
 package com.quaviren.pushmodels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +51,9 @@ public class SignUpTest extends ServerTestBase {
     public void signUpInThreeStepsAwaitsApprovalAndTheSameUsernameIsThenTaken() throws Exception {
         SignUpActivity signUp = openSignUp();
         fillPersonalInformation(signUp, "dana");
+        // Backing out of a new pick keeps the photos taken.
+        cancelPhoto(signUp, R.id.signup_head_shot_image_view);
+        cancelPhoto(signUp, R.id.signup_mid_shot_image_view);
         signUp.findViewById(R.id.signup_personal_information_right_button).performClick();
         idle();
         fillStatsAndInterests(signUp);
@@ -80,6 +89,35 @@ public class SignUpTest extends ServerTestBase {
         AlertDialog failed = submit(signUp);
         assertEquals("Signup failed", title(failed));
         assertEquals("This username is already taken.", message(failed));
+    }
+
+    @Test
+    public void galleryHeadShotIsCroppedIntoTheAppsOwnFileOrSentAsPicked() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create("gallery");
+        SignUpActivity signUp = openSignUp();
+        fillPersonalInformation(signUp, "erin");
+        // A gallery that gives no file path does not stop the pick: the file made for the camera
+        // is cropped.
+        Intent crop = galleryPick(signUp, "content://gallery/none");
+        assertTrue(new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath()).isFile());
+        shadowOf(signUp).receiveResult(crop, Activity.RESULT_CANCELED, null);
+
+        File picked = writeJpeg(new File(signUp.getCacheDir(), "my head shot.jpg"), 40, 20);
+        crop = galleryPick(signUp, "content://gallery" + picked.getPath());
+        assertEquals(Uri.fromFile(picked), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        assertFalse(picked.getPath().equals(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath()));
+        shadowOf(signUp).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        idle();
+        signUp.findViewById(R.id.signup_personal_information_right_button).performClick();
+        idle();
+        assertFalse(ShadowToast.showedToast("File name contain spaces"));
+        fillStatsAndInterests(signUp);
+        signUp.findViewById(R.id.signup_stats_interests_right_button).performClick();
+        idle();
+        fillPrivacyPolicy(signUp);
+        assertEquals("Signup successful", title(submit(signUp)));
+        List<String> calls = calls("/api/users/signUpModel");
+        assertTrue(calls.get(calls.size() - 1).contains("\"model_headshot_img image.jpg 40x20\""));
     }
 
     @Test
@@ -236,6 +274,57 @@ public class SignUpTest extends ServerTestBase {
             shadowOf(a).receiveResult(cropIntent, Activity.RESULT_CANCELED, null);
         }
         idle();
+    }
+
+    /** Taps a photo and backs out of the source chooser. */
+    private static void cancelPhoto(SignUpActivity a, int imageViewId) throws Exception {
+        a.findViewById(imageViewId).performClick();
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    /** Taps the head shot, answers the chooser with this gallery item and returns the crop started. */
+    private static Intent galleryPick(SignUpActivity a, String item) throws Exception {
+        a.findViewById(R.id.signup_head_shot_image_view).performClick();
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.parse(item)));
+        idle();
+        return nextStarted(a);
+    }
+
+    /** A gallery whose items are file paths; an item with no file has no path column. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(uri.getPath());
+            MatrixCursor rows = new MatrixCursor(new String[]{file.exists() ? MediaStore.Images.Media.DATA : "_display_name"});
+            rows.addRow(new Object[]{file.exists() ? file.getPath() : file.getName()});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static EditText edit(Activity a, int containerId) {

@@ -395,10 +395,9 @@ public class EventsController implements LocationListener {
                     public void onClick(DialogInterface dialog, int which) {
                         DatabaseHelper db = new DatabaseHelper(mContext);
                         Calendar cal = Calendar.getInstance();
-                        // Calendar.toString() gives the object's field dump, not a formatted date.
-                        // This text is stored as the save time and later posted unchanged as
-                        // checkInSavedTime.
-                        String timeSaved = cal.toString();
+                        // Stored as the save time, in the server's own date format, and later
+                        // posted unchanged as checkInSavedTime.
+                        String timeSaved = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(cal.getTime());
                         Location location = getCurrentLocation();
 
                         // The same row shape is stored for a check-in and a check-out; nothing
@@ -807,8 +806,8 @@ public class EventsController implements LocationListener {
                     public void onClick(DialogInterface dialog, int which) {
                         DatabaseHelper db = new DatabaseHelper(mContext);
                         Calendar cal = Calendar.getInstance();
-                        // Same field-dump save time as in checkIn.
-                        String timeSaved = cal.toString();
+                        // Same save time as in checkIn.
+                        String timeSaved = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(cal.getTime());
                         Location location = getCurrentLocation();
 
                         SavedEventModel model = new SavedEventModel(event.ue_id(), event.ue_check_in_password(), timeSaved);
@@ -966,8 +965,8 @@ public class EventsController implements LocationListener {
                     public void onClick(DialogInterface dialog, int which) {
                         DatabaseHelper db = new DatabaseHelper(mContext);
                         Calendar cal = Calendar.getInstance();
-                        // Same field-dump save time as in checkIn.
-                        String timeSaved = cal.toString();
+                        // Same save time as in checkIn.
+                        String timeSaved = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(cal.getTime());
                         Location location = getCurrentLocation();
 
                         SavedEventModel model = new SavedEventModel(event.ue_id(), event.ue_check_in_password(), timeSaved);

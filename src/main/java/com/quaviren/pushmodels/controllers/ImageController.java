@@ -27,6 +27,7 @@ import models.newmodels.events.EventImage;
 import models.newmodels.events.UserEvent;
 
 import networkApi.UploadProfilePhotoRequest;
+import networkApi.VolleySingleton;
 
 import networkUtils.ServerRequest;
 import networkUtils.ServerRequest.ServerRequestCall;
@@ -362,7 +363,7 @@ public class ImageController {
 				}
 			}
 		});
-		
+		VolleySingleton.getInstance(ctx).addToRequestQueue(uploadRequest);
 		
 	}
 

@@ -111,7 +111,6 @@ public class LoginController {
 
                                 result = "success";
 
-                                PreferenceUtils.writePreferenceValue(mContext,"password",password);
                                 PreferenceUtils.writePreferenceValue(mContext,"username",username);
                                 String touchId =  PreferenceUtils.getPreferenceValue(mContext, username + "touchId", "");
 
@@ -119,7 +118,6 @@ public class LoginController {
                                         PreferenceUtils.writePreferenceValue(mContext, username + "touchId","touchId = false");
                                     }
 
-                                PreferenceUtils.writePreferenceValue(mContext,username,password);
                                 W9FormData.getInstance().getModelData().setCountry(userModel.getModelCountry());
 
                                 Answers.getInstance().logContentView(new ContentViewEvent()

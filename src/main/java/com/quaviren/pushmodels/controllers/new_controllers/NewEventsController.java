@@ -359,7 +359,7 @@ public class NewEventsController {
                         public void onClick(DialogInterface dialog, int which) {
                             // Save the event for later check out
                             DatabaseHelper helper = new DatabaseHelper(mContext);
-                            String timeOfSaving = Calendar.getInstance().toString();
+                            String timeOfSaving = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
                             // The saved model carries the same id, password and coordinates the
                             // request body would have sent. Check-out saving leaves the event's
                             // flags untouched.
@@ -522,7 +522,7 @@ public class NewEventsController {
                         public void onClick(DialogInterface dialog, int which) {
                             // Save the event for later check in
                             DatabaseHelper helper = new DatabaseHelper(mContext);
-                            String timeOfSaving = Calendar.getInstance().toString();
+                            String timeOfSaving = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
                             SavedEventModel model = new SavedEventModel(event.getId(), event.getCheckInPassword(), timeOfSaving);
                             if (location != null) {
                                 model.setmLatitude(location.getLatitude());

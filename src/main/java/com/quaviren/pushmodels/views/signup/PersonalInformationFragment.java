@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -50,7 +51,6 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,6 +117,9 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
      * accepted when the newer path has no file.
      */
     private static String previousHeadShotImageUrl;
+
+    /** The mid or body shot path from before its pick, put back when the pick is cancelled. */
+    private String shotPathBeforePick;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -698,8 +701,12 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
         File file = null;
         boolean referenceExist = false;
 
+        if (uri == null) {
+            return false;
+        }
+
         try {
-            file = new File(URI.create(uri).getPath());
+            file = new File(uri);
             referenceExist = file.exists();
             if (referenceExist) {
                 return true;
@@ -789,9 +796,11 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
                     personalInformation.setHeadShotUri(cameraFile != null ? cameraFile.getAbsolutePath() : "");
                     break;
                 case MID_SHOT_PICTURE:
+                    shotPathBeforePick = personalInformation.getMidShotUri();
                     personalInformation.setMidShotUri(cameraFile != null ? cameraFile.getAbsolutePath() : "");
                     break;
                 case BODY_SHOT_PICTURE:
+                    shotPathBeforePick = personalInformation.getBodyShotUri();
                     personalInformation.setBodyShotUri(cameraFile != null ? cameraFile.getAbsolutePath() : "");
                     break;
             }
@@ -842,7 +851,15 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_CANCELED) {
-
+            // A cancelled pick leaves the path on the empty camera file, so it goes back to the
+            // earlier shot, or to none.
+            if (requestCode == HEAD_SHOT_PICTURE) {
+                personalInformation.setHeadShotUri(previousHeadShotImageUrl);
+            } else if (requestCode == MID_SHOT_PICTURE) {
+                personalInformation.setMidShotUri(shotPathBeforePick);
+            } else if (requestCode == BODY_SHOT_PICTURE) {
+                personalInformation.setBodyShotUri(shotPathBeforePick);
+            }
         } else if (resultCode == Activity.RESULT_OK || requestCode == 203 || requestCode == UCrop.REQUEST_CROP) {
             // Picker results start a crop, and crop results update the model and preview. The crop
             // is started from the activity, so its result arrives here only if the activity passes
@@ -853,17 +870,21 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
 
                         currentPhotoType = CROP_HEAD_SHOT_PICTURE;
 
+                        // The crop writes into the file preset for the camera in
+                        // createChooserDialog, so a picked gallery image is left as it is.
+                        Uri destinationUri = Uri.fromFile(new File(personalInformation.getHeadShotUri() != null ? personalInformation.getHeadShotUri() : ""));
+
                         // A gallery pick returns a content URI that is turned into a file path. A
                         // camera capture returns no data, so the path preset in
-                        // createChooserDialog stays.
+                        // createChooserDialog stays, as it does when no path is found.
                         if (data != null && data.getData() != null) {
-                            personalInformation.setHeadShotUri(getRealPathFromURI(getActivity(), data.getData()));
+                            String pickedPath = getRealPathFromURI(getActivity(), data.getData());
+                            if (pickedPath != null) {
+                                personalInformation.setHeadShotUri(pickedPath);
+                            }
                         }
 
                         Uri sourceUri = Uri.fromFile(new File(personalInformation.getHeadShotUri() != null ? personalInformation.getHeadShotUri() : ""));
-                        // Source and destination are the same file, so the crop overwrites the
-                        // picked image.
-                        Uri destinationUri = Uri.fromFile(new File(personalInformation.getHeadShotUri() != null ? personalInformation.getHeadShotUri() : ""));
                         // Head shots crop to 3:2, mid shots to 1:1 and body shots to 5:4.
                         UCrop.of(sourceUri, destinationUri).withAspectRatio(3.0f, 2.0f).start(getActivity());
 
@@ -873,12 +894,15 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
 
                         currentPhotoType = CROP_MID_SHOT_PICTURE;
 
+                        destinationUri = Uri.fromFile(new File(personalInformation.getMidShotUri() != null ? personalInformation.getMidShotUri() : ""));
                         if (data != null && data.getData() != null) {
-                            personalInformation.setMidShotUri(getRealPathFromURI(getActivity(), data.getData()));
+                            String pickedPath = getRealPathFromURI(getActivity(), data.getData());
+                            if (pickedPath != null) {
+                                personalInformation.setMidShotUri(pickedPath);
+                            }
                         }
 
                         sourceUri = Uri.fromFile(new File(personalInformation.getMidShotUri() != null ? personalInformation.getMidShotUri() : ""));
-                        destinationUri = Uri.fromFile(new File(personalInformation.getMidShotUri() != null ? personalInformation.getMidShotUri() : ""));
                         UCrop.of(sourceUri, destinationUri).withAspectRatio(1.0f, 1.0f).start(getActivity());
 
                         break;
@@ -887,12 +911,15 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
 
                         currentPhotoType = CROP_BODY_SHOT_PICTURE;
 
+                        destinationUri = Uri.fromFile(new File(personalInformation.getBodyShotUri() != null ? personalInformation.getBodyShotUri() : ""));
                         if (data != null && data.getData() != null) {
-                            personalInformation.setBodyShotUri(getRealPathFromURI(getActivity(), data.getData()));
+                            String pickedPath = getRealPathFromURI(getActivity(), data.getData());
+                            if (pickedPath != null) {
+                                personalInformation.setBodyShotUri(pickedPath);
+                            }
                         }
 
                         sourceUri = Uri.fromFile(new File(personalInformation.getBodyShotUri() != null ? personalInformation.getBodyShotUri() : ""));
-                        destinationUri = Uri.fromFile(new File(personalInformation.getBodyShotUri() != null ? personalInformation.getBodyShotUri() : ""));
                         UCrop.of(sourceUri, destinationUri).withAspectRatio(5.0f, 4.0f).start(getActivity());
 
                         break;
@@ -1004,13 +1031,13 @@ public class PersonalInformationFragment extends Fragment implements CustomActio
             Cursor cursor = null;
             try {
                 String[] proj = { MediaStore.Images.Media.DATA };
-                // Reads the file path from the MediaStore DATA column. A null cursor raises a
-                // NullPointerException, which is caught and yields null.
+                // Reads the file path from the MediaStore DATA column. A null cursor, a missing
+                // column or an empty cursor raises an exception, which is caught and yields null.
                 cursor = context.getContentResolver().query(uri, proj, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 return cursor.getString(column_index);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IllegalArgumentException | CursorIndexOutOfBoundsException e) {
                 e.printStackTrace();
             } finally {
                 if (cursor != null) {
