@@ -383,10 +383,7 @@ public class ServerRequest extends AsyncHttpClient
                     }
 		        	// 1. create HttpClient, with the same 30 s timeouts as a GET
 
-		        	HttpParams httpParameters = new BasicHttpParams();
-		        	HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-		        	HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-		            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+		            DefaultHttpClient httpclient = newHttpClient();
 
 
                     // 3. execute POST request to the given URL
@@ -415,16 +412,7 @@ public class ServerRequest extends AsyncHttpClient
 	        } else if (params[0].equals("get")) {
 	        	HttpGet httpget = new HttpGet(getmUrlBuilder().getEncodedURL()); 
 
-	        	// 30000 ms, i.e. 30 s, for establishing the connection and again for each wait on
-	        	// socket data.
-	        	int timeoutConnection = 30000;
-	        	int timeoutSocket = 30000;
-
-	        	HttpParams httpParameters = new BasicHttpParams();
-	        	HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-	        	HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-
-	        	DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+	        	DefaultHttpClient httpclient = newHttpClient();
 	        	try {
 
 		            // 3. execute GET request to the given URL
@@ -570,6 +558,19 @@ public class ServerRequest extends AsyncHttpClient
 			}
 		}
 		
+		private DefaultHttpClient newHttpClient() {
+	        	// 30000 ms, i.e. 30 s, for establishing the connection and again for each wait on
+	        	// socket data.
+	        	int timeoutConnection = 30000;
+	        	int timeoutSocket = 30000;
+
+	        	HttpParams httpParameters = new BasicHttpParams();
+	        	HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+	        	HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+	        	return new DefaultHttpClient(httpParameters);
+		}
+
 		private String convertInputStreamToString(InputStream inputStream) throws IOException {
 	        // readLine drops line terminators, so a multi-line body is joined without newlines
 	        // before JSON parsing.
